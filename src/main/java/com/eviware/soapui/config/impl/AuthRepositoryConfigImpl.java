@@ -56,7 +56,7 @@ public class AuthRepositoryConfigImpl extends XmlComplexContentImpl implements A
     public List<BasicAuthEntryConfig> getBasicAuthEntryList() {
         synchronized (monitor()) {
             check_orphaned();
-            return new JavaListXmlObject(this::getBasicAuthEntryArray, this::setBasicAuthEntryArray,
+            return new JavaListXmlObject<>(this::getBasicAuthEntryArray, this::setBasicAuthEntryArray,
                     this::insertNewBasicAuthEntry, this::removeBasicAuthEntry, this::sizeOfBasicAuthEntryArray);
         }
     }
@@ -159,7 +159,7 @@ public class AuthRepositoryConfigImpl extends XmlComplexContentImpl implements A
     public List<DigestAuthEntryConfig> getDigestAuthEntryList() {
         synchronized (monitor()) {
             check_orphaned();
-            return new JavaListXmlObject(this::getDigestAuthEntryArray, this::setDigestAuthEntryArray,
+            return new JavaListXmlObject<>(this::getDigestAuthEntryArray, this::setDigestAuthEntryArray,
                     this::insertNewDigestAuthEntry, this::removeDigestAuthEntry, this::sizeOfDigestAuthEntryArray);
         }
     }
@@ -241,7 +241,7 @@ public class AuthRepositoryConfigImpl extends XmlComplexContentImpl implements A
     public List<NTLMAuthEntryConfig> getNtlmAuthEntryList() {
         synchronized (monitor()) {
             check_orphaned();
-            return new JavaListXmlObject(this::getNtlmAuthEntryArray, this::setNtlmAuthEntryArray,
+            return new JavaListXmlObject<>(this::getNtlmAuthEntryArray, this::setNtlmAuthEntryArray,
                     this::insertNewNtlmAuthEntry, this::removeNtlmAuthEntry, this::sizeOfNtlmAuthEntryArray);
         }
     }
@@ -319,7 +319,7 @@ public class AuthRepositoryConfigImpl extends XmlComplexContentImpl implements A
     public List<KerberosAuthEntryConfig> getKerberosAuthEntryList() {
         synchronized (monitor()) {
             check_orphaned();
-            return new JavaListXmlObject(this::getKerberosAuthEntryArray, this::setKerberosAuthEntryArray,
+            return new JavaListXmlObject<>(this::getKerberosAuthEntryArray, this::setKerberosAuthEntryArray,
                     this::insertNewKerberosAuthEntry, this::removeKerberosAuthEntry, this::sizeOfKerberosAuthEntryArray);
         }
     }
@@ -397,7 +397,7 @@ public class AuthRepositoryConfigImpl extends XmlComplexContentImpl implements A
     public List<OAuth20AuthEntryConfig> getOAuth20AuthEntryList() {
         synchronized (monitor()) {
             check_orphaned();
-            return new JavaListXmlObject(this::getOAuth20AuthEntryArray, this::setOAuth20AuthEntryArray,
+            return new JavaListXmlObject<>(this::getOAuth20AuthEntryArray, this::setOAuth20AuthEntryArray,
                     this::insertNewOAuth20AuthEntry, this::removeOAuth20AuthEntry, this::sizeOfOAuth20AuthEntryArray);
         }
     }
@@ -476,7 +476,7 @@ public class AuthRepositoryConfigImpl extends XmlComplexContentImpl implements A
     public List<OAuth20AzureAuthEntryConfig> getOAuth20AzureAuthEntryList() {
         synchronized (monitor()) {
             check_orphaned();
-            return new JavaListXmlObject(this::getOAuth20AzureAuthEntryArray, this::setOAuth20AzureAuthEntryArray,
+            return new JavaListXmlObject<>(this::getOAuth20AzureAuthEntryArray, this::setOAuth20AzureAuthEntryArray,
                     this::insertNewOAuth20AzureAuthEntry, this::removeOAuth20AzureAuthEntry,
                     this::sizeOfOAuth20AzureAuthEntryArray);
         }
@@ -555,7 +555,7 @@ public class AuthRepositoryConfigImpl extends XmlComplexContentImpl implements A
     public List<OAuth10AuthEntryConfig> getOAuth10AuthEntryList() {
         synchronized (monitor()) {
             check_orphaned();
-            return new JavaListXmlObject(this::getOAuth10AuthEntryArray, this::setOAuth10AuthEntryArray,
+            return new JavaListXmlObject<>(this::getOAuth10AuthEntryArray, this::setOAuth10AuthEntryArray,
                     this::insertNewOAuth10AuthEntry, this::removeOAuth10AuthEntry, this::sizeOfOAuth10AuthEntryArray);
         }
     }
@@ -633,7 +633,7 @@ public class AuthRepositoryConfigImpl extends XmlComplexContentImpl implements A
     public List<AwsSignatureAuthEntryConfig> getAwsSignatureAuthEntryList() {
         synchronized (monitor()) {
             check_orphaned();
-            return new JavaListXmlObject(this::getAwsSignatureAuthEntryArray, this::setAwsSignatureAuthEntryArray,
+            return new JavaListXmlObject<>(this::getAwsSignatureAuthEntryArray, this::setAwsSignatureAuthEntryArray,
                     this::insertNewAwsSignatureAuthEntry, this::removeAwsSignatureAuthEntry,
                     this::sizeOfAwsSignatureAuthEntryArray);
         }

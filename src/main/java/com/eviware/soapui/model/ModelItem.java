@@ -1,0 +1,15 @@
+package com.eviware.soapui.model;
+
+import javax.swing.ImageIcon;
+
+public interface ModelItem {
+    String NAME_PROPERTY = ModelItem.class.getName() + "@name";
+    String DESCRIPTION_PROPERTY = ModelItem.class.getName() + "@description";
+    String ICON_PROPERTY = ModelItem.class.getName() + "@icon";
+
+    String getName();
+
+    ImageIcon getIcon();
+
+    ModelItem getParent();
+}

@@ -1,0 +1,14 @@
+package com.eviware.soapui.model.testsuite;
+
+public interface TestRunner {
+
+    enum Status {
+        INITIALIZED, RUNNING, CANCELED, FINISHED, FAILED
+    }
+
+    Status getStatus();
+
+    boolean isRunning();
+
+    void cancel(String reason);
+}

@@ -1,0 +1,5 @@
+package com.eviware.soapui.settings;
+
+public interface UISettings {
+    String SHOW_STEP_ASSERTIONS_HINT = "UISettings@show-step-assertions-hint";
+}

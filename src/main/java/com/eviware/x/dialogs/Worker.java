@@ -1,0 +1,10 @@
+package com.eviware.x.dialogs;
+
+public interface Worker {
+
+    Object construct(XProgressMonitor monitor);
+
+    void finished();
+
+    void onCancel();
+}

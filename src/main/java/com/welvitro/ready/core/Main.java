@@ -1,0 +1,42 @@
+package com.welvitro.ready.core;
+
+import com.eviware.soapui.support.UISupport;
+
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * Starts the desktop application.
+ */
+public final class Main {
+
+    private Main() {
+    }
+
+    public static void main(String[] args) {
+        ApplicationEnvironment.init();
+        SwingUtilities.invokeLater(() -> {
+            MainWindow window = createMainWindow();
+            window.addWindowListener(new WindowAdapter() {
+                @Override
+                public void windowClosed(WindowEvent e) {
+                    ApplicationEnvironment.shutdown();
+                    System.exit(0);
+                }
+            });
+            window.setVisible(true);
+        });
+    }
+
+    /**
+     * Builds the main window and registers it as the parent of the application's dialogs. Must be
+     * called on the event dispatch thread.
+     */
+    public static MainWindow createMainWindow() {
+        MainWindow window = new MainWindow();
+        UISupport.setMainFrame(window);
+        return window;
+    }
+}

@@ -1,0 +1,181 @@
+package com.welvitro.ready.core;
+
+import com.eviware.soapui.model.settings.Settings;
+
+import java.awt.BorderLayout;
+import java.awt.Rectangle;
+import java.awt.Toolkit;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.Action;
+import javax.swing.JDesktopPane;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JToolBar;
+import javax.swing.JTree;
+import javax.swing.KeyStroke;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+/**
+ * The main window: menu bar, toolbar, and a split pane with the navigator on the left and the
+ * desktop on the right. Its bounds and divider position are kept in the settings.
+ */
+public class MainWindow extends JFrame {
+    public static final String BOUNDS_SETTING = "MainWindow@bounds";
+    public static final String DIVIDER_SETTING = "MainWindow@divider";
+
+    private final Action openProjectAction = createAction("Open project...", KeyEvent.VK_O, null);
+    private final Action saveAction = createAction("Save", KeyEvent.VK_S, null);
+    private final Action preferencesAction = createAction("Preferences...", 0, null);
+    private final Action exitAction = createAction("Exit", KeyEvent.VK_Q, this::exit);
+    private final Action tourAction = createAction("Tour", 0, null);
+
+    private final JSplitPane splitPane;
+    private final JTree navigatorTree;
+    private final JDesktopPane desktop;
+
+    public MainWindow() {
+        super(ApplicationEnvironment.APPLICATION_TITLE);
+        setName("MainWindow");
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+
+        setJMenuBar(buildMenuBar());
+
+        navigatorTree = new JTree(new DefaultMutableTreeNode("Projects"));
+        navigatorTree.setName("NavigatorTree");
+        JPanel navigator = new JPanel(new BorderLayout());
+        navigator.setName("Navigator");
+        navigator.add(new JLabel("Navigator"), BorderLayout.NORTH);
+        navigator.add(new JScrollPane(navigatorTree), BorderLayout.CENTER);
+
+        desktop = new JDesktopPane();
+        desktop.setName("Desktop");
+
+        splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, navigator, desktop);
+        splitPane.setName("MainSplitPane");
+
+        getContentPane().add(buildToolbar(), BorderLayout.NORTH);
+        getContentPane().add(splitPane, BorderLayout.CENTER);
+
+        restoreLayout(ApplicationEnvironment.getSettings());
+
+        addWindowListener(new WindowAdapter() {
+            @Override
+            public void windowClosing(WindowEvent e) {
+                exit();
+            }
+        });
+    }
+
+    private JMenuBar buildMenuBar() {
+        JMenu fileMenu = new JMenu("File");
+        fileMenu.setMnemonic(KeyEvent.VK_F);
+        fileMenu.add(openProjectAction);
+        fileMenu.add(saveAction);
+        fileMenu.addSeparator();
+        fileMenu.add(preferencesAction);
+        fileMenu.addSeparator();
+        fileMenu.add(exitAction);
+
+        JMenu helpMenu = new JMenu("Help");
+        helpMenu.setMnemonic(KeyEvent.VK_H);
+        helpMenu.add(tourAction);
+
+        JMenuBar menuBar = new JMenuBar();
+        menuBar.add(fileMenu);
+        menuBar.add(helpMenu);
+        return menuBar;
+    }
+
+    private JToolBar buildToolbar() {
+        JToolBar toolbar = new JToolBar();
+        toolbar.setName("MainToolbar");
+        toolbar.setFloatable(false);
+        toolbar.add(openProjectAction);
+        toolbar.add(saveAction);
+        toolbar.addSeparator();
+        toolbar.add(preferencesAction);
+        return toolbar;
+    }
+
+    private void restoreLayout(Settings settings) {
+        Rectangle bounds = parseBounds(settings.getString(BOUNDS_SETTING, null));
+        if (bounds != null) {
+            setBounds(bounds);
+        } else {
+            setSize(1200, 800);
+            setLocationRelativeTo(null);
+        }
+        splitPane.setDividerLocation((int) settings.getLong(DIVIDER_SETTING, 280));
+    }
+
+    private static Rectangle parseBounds(String value) {
+        if (value == null) {
+            return null;
+        }
+        String[] parts = value.split(",");
+        if (parts.length != 4) {
+            return null;
+        }
+        try {
+            return new Rectangle(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
+                    Integer.parseInt(parts[2].trim()), Integer.parseInt(parts[3].trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    public void saveLayout(Settings settings) {
+        Rectangle bounds = getBounds();
+        settings.setString(BOUNDS_SETTING, bounds.x + "," + bounds.y + "," + bounds.width + "," + bounds.height);
+        settings.setString(DIVIDER_SETTING, String.valueOf(splitPane.getDividerLocation()));
+    }
+
+    /**
+     * Stores the window layout, saves the settings and closes the window.
+     */
+    public void exit() {
+        saveLayout(ApplicationEnvironment.getSettings());
+        ApplicationEnvironment.saveSettings();
+        dispose();
+    }
+
+    public JTree getNavigatorTree() {
+        return navigatorTree;
+    }
+
+    public JDesktopPane getDesktop() {
+        return desktop;
+    }
+
+    public JSplitPane getSplitPane() {
+        return splitPane;
+    }
+
+    /**
+     * An action without a task stays disabled until its feature is available.
+     */
+    private static Action createAction(String name, int key, Runnable task) {
+        Action action = new AbstractAction(name) {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                task.run();
+            }
+        };
+        if (key != 0) {
+            action.putValue(Action.ACCELERATOR_KEY,
+                    KeyStroke.getKeyStroke(key, Toolkit.getDefaultToolkit().getMenuShortcutKeyMaskEx()));
+        }
+        action.setEnabled(task != null);
+        return action;
+    }
+}

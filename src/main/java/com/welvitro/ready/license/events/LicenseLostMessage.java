@@ -1,0 +1,4 @@
+package com.welvitro.ready.license.events;
+
+public class LicenseLostMessage {
+}

@@ -1,0 +1,5 @@
+package com.welvitro.ready.ui.swing.common;
+
+public interface HasErrorMode {
+    void setErrorMode(boolean errorModeEnable);
+}

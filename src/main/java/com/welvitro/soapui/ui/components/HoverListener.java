@@ -1,0 +1,5 @@
+package com.welvitro.soapui.ui.components;
+
+public interface HoverListener {
+    void hoverStatusChanged(Hoverable hoverable);
+}

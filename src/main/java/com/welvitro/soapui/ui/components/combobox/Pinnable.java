@@ -1,0 +1,7 @@
+package com.welvitro.soapui.ui.components.combobox;
+
+public interface Pinnable {
+    boolean isPinned();
+
+    void setPinned(boolean isPinned);
+}
