@@ -69,9 +69,9 @@ public class ExpandablePanelInspector extends JPanel implements JInspectorPanel 
             wrapperPanel.setBackground(getBackground());
         }
 
-        // Only when nothing was left open anywhere, expand the first inspector. Its wrapper was
-        // collapsed in its constructor, so toggle shows it and records its id.
-        if (openInspectors.isEmpty() && inspectors.size() == 1) {
+        // Only when nothing was left open anywhere, expand the first inspector if it may be used. Its
+        // wrapper was collapsed in its constructor, so toggle shows it and records its id.
+        if (openInspectors.isEmpty() && inspectors.size() == 1 && wrapperPanel.licenseOk()) {
             wrapperPanel.toggle();
         }
         wrappers.add(wrapperPanel);
@@ -113,7 +113,7 @@ public class ExpandablePanelInspector extends JPanel implements JInspectorPanel 
             }
         }
         final InspectorWrapperPanel toShow = panel;
-        if (toShow != null) {
+        if (toShow != null && toShow.licenseOk()) {
             // The content is shown later on the event thread. Only the first wrapper with a
             // matching title is shown; name must not be null.
             SwingUtilities.invokeLater(new Runnable() {
