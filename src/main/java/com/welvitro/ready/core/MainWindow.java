@@ -1,5 +1,7 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.actions.ApplyProxyToolbarButton;
+import com.eviware.soapui.actions.SoapUIPreferencesAction;
 import com.eviware.soapui.model.settings.Settings;
 
 import java.awt.BorderLayout;
@@ -12,6 +14,8 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
+import javax.swing.Box;
+import javax.swing.JComponent;
 import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
@@ -35,7 +39,7 @@ public class MainWindow extends JFrame {
 
     private final Action openProjectAction = createAction("Open project...", KeyEvent.VK_O, null);
     private final Action saveAction = createAction("Save", KeyEvent.VK_S, null);
-    private final Action preferencesAction = createAction("Preferences...", 0, null);
+    private final Action preferencesAction = new SoapUIPreferencesAction();
     private final Action exitAction = createAction("Exit", KeyEvent.VK_Q, this::exit);
     private final Action tourAction = createAction("Tour", 0, null);
 
@@ -104,6 +108,10 @@ public class MainWindow extends JFrame {
         toolbar.add(saveAction);
         toolbar.addSeparator();
         toolbar.add(preferencesAction);
+        toolbar.add(Box.createHorizontalGlue());
+        JComponent proxyButton = ApplyProxyToolbarButton.getInstanceProxyButtonAction().getComponent();
+        proxyButton.setMaximumSize(proxyButton.getPreferredSize());
+        toolbar.add(proxyButton);
         return toolbar;
     }
 

@@ -39,6 +39,7 @@ public class SimpleForm {
     private static final int COMPONENT_COLUMN = 4;
     private static final int DEFAULT_SPACE = 5;
     private static final String DEFAULT_ALIGNMENTS = "fill,center";
+    private static final String ITEM_KEYS = "SimpleForm.itemKeys";
 
     protected JPanel panel;
     protected Map<String, JComponent> components = new HashMap<>();
@@ -205,6 +206,15 @@ public class SimpleForm {
         return appendComboBox(label, new DefaultComboBoxModel(values), tooltip);
     }
 
+    /**
+     * Shows the map's values as the items; getValues and setValues use the keys as strings.
+     */
+    public JComboBox appendComboBox(String label, Map<?, String> items) {
+        JComboBox comboBox = appendComboBox(label, items.values().toArray(), null);
+        comboBox.putClientProperty(ITEM_KEYS, items);
+        return comboBox;
+    }
+
     public JComboBox appendComboBox(String label, ComboBoxModel model, String tooltip) {
         JComboBox comboBox = new JComboBox(model);
         setToolTip(comboBox, tooltip);
@@ -271,6 +281,10 @@ public class SimpleForm {
         }
         if (component instanceof JComboBox<?> comboBox) {
             Object selectedItem = comboBox.getSelectedItem();
+            if (selectedItem != null && comboBox.getClientProperty(ITEM_KEYS) instanceof Map<?, ?> items) {
+                return items.entrySet().stream().filter(item -> selectedItem.equals(item.getValue()))
+                        .map(item -> String.valueOf(item.getKey())).findFirst().orElse(String.valueOf(selectedItem));
+            }
             return selectedItem == null ? null : String.valueOf(selectedItem);
         }
         if (component instanceof AbstractButton button) {
@@ -286,7 +300,10 @@ public class SimpleForm {
         if (component instanceof JTextComponent textComponent) {
             textComponent.setText(value);
         } else if (component instanceof JComboBox<?> comboBox) {
-            comboBox.setSelectedItem(value);
+            comboBox.setSelectedItem(comboBox.getClientProperty(ITEM_KEYS) instanceof Map<?, ?> items
+                    ? items.entrySet().stream().filter(item -> String.valueOf(item.getKey()).equals(value))
+                            .<Object>map(Map.Entry::getValue).findFirst().orElse(value)
+                    : value);
         } else if (component instanceof AbstractButton button) {
             button.setSelected(Boolean.parseBoolean(value));
         } else if (component instanceof FileFormComponent fileFormComponent) {

@@ -1,0 +1,4 @@
+package com.welvitro.analytics.api;
+
+public interface AnalyticsEvent {
+}

@@ -1,0 +1,98 @@
+package com.eviware.soapui.actions;
+
+import com.eviware.soapui.model.settings.Settings;
+import com.welvitro.ready.core.ApplicationEnvironment;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.nio.file.Path;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class SoapUIPreferencesActionTest {
+    @TempDir
+    Path home;
+    private String userHome;
+
+    @BeforeEach
+    void startEnvironment() {
+        userHome = System.getProperty("user.home");
+        System.setProperty("user.home", home.toString());
+        ApplicationEnvironment.init();
+    }
+
+    @AfterEach
+    void stopEnvironment() {
+        ApplicationEnvironment.shutdown();
+        System.setProperty("user.home", userHome);
+    }
+
+    static <T extends Component> T find(Container container, Class<T> type, Predicate<T> filter) {
+        for (Component component : container.getComponents()) {
+            if (type.isInstance(component) && filter.test(type.cast(component))) {
+                return type.cast(component);
+            }
+            if (component instanceof Container child) {
+                T found = find(child, type, filter);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static Container openPage(JDialog dialog) {
+        return find(dialog, GroupedPrefsList.class, list -> true).getSelected().getForm().getPanel();
+    }
+
+    private static void press(JDialog dialog, String button) {
+        find(dialog, AbstractButton.class, b -> button.equals(b.getText())).doClick();
+    }
+
+    @Test
+    void okStoresThePageValuesWhichComeBackAfterARestart() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            JDialog dialog = new SoapUIPreferencesAction().createDialog();
+            find(openPage(dialog), JTextField.class, field -> true).setText("7");
+            press(dialog, "Cancel");
+
+            dialog = new SoapUIPreferencesAction().createDialog();
+            Container page = openPage(dialog);
+            JTextField limit = find(page, JTextField.class, field -> true);
+            assertEquals("25", limit.getText());
+            limit.setText("40");
+            find(page, JComboBox.class, combo -> true).setSelectedItem("Conditional Match");
+            find(page, AbstractButton.class, box -> "Ignore headers".equals(box.getText())).setSelected(true);
+            press(dialog, "OK");
+        });
+
+        ApplicationEnvironment.shutdown();
+        ApplicationEnvironment.init();
+        Settings settings = ApplicationEnvironment.getSettings();
+        assertEquals(40, settings.getLong(VirtTransactionLogPrefs.LIMIT, 0));
+        assertEquals("CONDITIONAL_MATCH", settings.getString(VirtTransactionLogPrefs.DEFAULT_DISPATCH_STRATEGY, null));
+        assertTrue(settings.getBoolean(VirtTransactionLogPrefs.IGNORE_HEADERS, false));
+        assertFalse(settings.getBoolean(VirtTransactionLogPrefs.IGNORE_EMPTY_ARRAYS, true));
+
+        SwingUtilities.invokeAndWait(() -> {
+            Container page = openPage(new SoapUIPreferencesAction().createDialog());
+            assertEquals("40", find(page, JTextField.class, field -> true).getText());
+            assertEquals("Conditional Match", find(page, JComboBox.class, combo -> true).getSelectedItem());
+        });
+    }
+}
