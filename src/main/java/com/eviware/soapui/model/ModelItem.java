@@ -7,7 +7,11 @@ public interface ModelItem {
     String DESCRIPTION_PROPERTY = ModelItem.class.getName() + "@description";
     String ICON_PROPERTY = ModelItem.class.getName() + "@icon";
 
+    String getId();
+
     String getName();
+
+    String getDescription();
 
     ImageIcon getIcon();
 

@@ -1,7 +1,9 @@
 package com.welvitro.ready.core;
 
 import com.eviware.soapui.SoapUICore;
+import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.model.settings.Settings;
+import com.eviware.soapui.model.workspace.Workspace;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -16,6 +18,7 @@ public final class ApplicationEnvironment {
     public static final String SETTINGS_FILE = "settings.properties";
 
     private static volatile SoapUICore soapUICore;
+    private static Workspace workspace;
 
     private ApplicationEnvironment() {
     }
@@ -52,6 +55,13 @@ public final class ApplicationEnvironment {
             }
         }
         return core.getSettings();
+    }
+
+    public static synchronized Workspace getWorkspace() {
+        if (workspace == null) {
+            workspace = new WorkspaceImpl();
+        }
+        return workspace;
     }
 
     public static synchronized void saveSettings() {

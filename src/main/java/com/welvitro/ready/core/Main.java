@@ -4,11 +4,12 @@ import com.eviware.soapui.support.UISupport;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 
 import javax.swing.SwingUtilities;
 
 /**
- * Starts the desktop application.
+ * Starts the desktop application and opens the project files named on the command line.
  */
 public final class Main {
 
@@ -27,6 +28,9 @@ public final class Main {
                 }
             });
             window.setVisible(true);
+            for (String arg : args) {
+                window.openProject(new File(arg));
+            }
         });
     }
 

@@ -1,6 +1,10 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.settings.Settings;
+import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.types.StringList;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
@@ -9,6 +13,8 @@ import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
+import java.util.Map;
 
 import javax.swing.AbstractAction;
 import javax.swing.Action;
@@ -32,9 +38,10 @@ import javax.swing.tree.DefaultMutableTreeNode;
 public class MainWindow extends JFrame {
     public static final String BOUNDS_SETTING = "MainWindow@bounds";
     public static final String DIVIDER_SETTING = "MainWindow@divider";
+    private static final String PROJECT_FILES = "Project files (*.xml)";
 
-    private final Action openProjectAction = createAction("Open project...", KeyEvent.VK_O, null);
-    private final Action saveAction = createAction("Save", KeyEvent.VK_S, null);
+    private final Action openProjectAction = createAction("Open project...", KeyEvent.VK_O, this::openProject);
+    private final Action saveAction = createAction("Save", KeyEvent.VK_S, this::saveProjects);
     private final Action preferencesAction = createAction("Preferences...", 0, null);
     private final Action exitAction = createAction("Exit", KeyEvent.VK_Q, this::exit);
     private final Action tourAction = createAction("Tour", 0, null);
@@ -147,6 +154,49 @@ public class MainWindow extends JFrame {
         saveLayout(ApplicationEnvironment.getSettings());
         ApplicationEnvironment.saveSettings();
         dispose();
+    }
+
+    /**
+     * Asks for a project file and opens it.
+     */
+    public void openProject() {
+        File file = UISupport.getFileDialogs().openFile(this, "Open Project",
+                Map.of(PROJECT_FILES, new StringList(new Object[] {".xml"})), PROJECT_FILES, null);
+        if (file != null) {
+            openProject(file);
+        }
+    }
+
+    /**
+     * Opens a project file in the workspace; a file that cannot be read is reported.
+     */
+    public Project openProject(File file) {
+        try {
+            return ApplicationEnvironment.getWorkspace().openProject(file);
+        } catch (Exception e) {
+            UISupport.showErrorMessage("Failed to open project [" + file + "]: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Saves every open project; one without a file yet asks where to go.
+     */
+    public void saveProjects() {
+        for (Project project : ApplicationEnvironment.getWorkspace().getProjectList()) {
+            WsdlProject wsdlProject = (WsdlProject) project;
+            File file = project.getPath() != null ? new File(project.getPath())
+                    : UISupport.getFileDialogs().saveAs(this, "Save Project [" + project.getName() + "]", ".xml",
+                            PROJECT_FILES, new File(project.getName() + "-project.xml"));
+            if (file == null) {
+                continue;
+            }
+            try {
+                wsdlProject.saveIn(file);
+            } catch (Exception e) {
+                UISupport.showErrorMessage("Failed to save project [" + project.getName() + "]: " + e.getMessage());
+            }
+        }
     }
 
     public JTree getNavigatorTree() {

@@ -11,4 +11,9 @@ public interface TestRunner {
     boolean isRunning();
 
     void cancel(String reason);
+
+    /**
+     * Why the run was canceled or failed; null otherwise.
+     */
+    String getReason();
 }

@@ -1,0 +1,153 @@
+package com.eviware.soapui.impl.wsdl;
+
+import com.eviware.soapui.config.ProjectConfig;
+import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
+import com.eviware.soapui.config.TestSuiteConfig;
+import com.eviware.soapui.model.project.Project;
+import com.eviware.soapui.model.project.ProjectListener;
+import com.eviware.soapui.model.tree.nodes.support.SecurityTestsModelItem;
+import com.eviware.soapui.model.workspace.Workspace;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlOptions;
+
+/**
+ * A project and its file. The model items wrap the elements of the project document, so the
+ * document always holds the project's state and saving writes it out whole.
+ */
+public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements Project {
+    public static final String NAMESPACE = "http://eviware.com/soapui/config";
+
+    private final Workspace workspace;
+    private final SoapuiProjectDocumentConfig projectDocument;
+    private final List<WsdlTestSuite> testSuites = new ArrayList<>();
+    private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
+    private final SecurityTestsModelItem securityTestsModelItem = new SecurityTestsModelItem(this);
+    private String path;
+
+    public WsdlProject(Workspace workspace, String name) {
+        this(workspace, SoapuiProjectDocumentConfig.Factory.newInstance(), null);
+        getConfig().setName(name);
+    }
+
+    public WsdlProject(Workspace workspace, File file) throws IOException, XmlException {
+        this(workspace, SoapuiProjectDocumentConfig.Factory.parse(file), file.getAbsolutePath());
+    }
+
+    private WsdlProject(Workspace workspace, SoapuiProjectDocumentConfig projectDocument, String path) {
+        super(projectElement(projectDocument), workspace, "/project.png");
+        this.workspace = workspace;
+        this.projectDocument = projectDocument;
+        this.path = path;
+        for (TestSuiteConfig testSuiteConfig : getConfig().getTestSuiteList()) {
+            testSuites.add(new WsdlTestSuite(this, testSuiteConfig));
+        }
+    }
+
+    private static ProjectConfig projectElement(SoapuiProjectDocumentConfig projectDocument) {
+        ProjectConfig project = projectDocument.getSoapuiProject();
+        return project != null ? project : projectDocument.addNewSoapuiProject();
+    }
+
+    @Override
+    public Workspace getWorkspace() {
+        return workspace;
+    }
+
+    @Override
+    public String getPath() {
+        return path;
+    }
+
+    public SoapuiProjectDocumentConfig getProjectDocument() {
+        return projectDocument;
+    }
+
+    @Override
+    public List<WsdlTestSuite> getTestSuiteList() {
+        return Collections.unmodifiableList(testSuites);
+    }
+
+    public WsdlTestSuite addNewTestSuite(String name) {
+        TestSuiteConfig testSuiteConfig = getConfig().addNewTestSuite();
+        testSuiteConfig.setName(name);
+        WsdlTestSuite testSuite = new WsdlTestSuite(this, testSuiteConfig);
+        testSuites.add(testSuite);
+        for (ProjectListener listener : projectListeners) {
+            listener.testSuiteAdded(testSuite);
+        }
+        return testSuite;
+    }
+
+    /**
+     * Listeners hear of the removal while the suite's config is still in the document.
+     */
+    public void removeTestSuite(WsdlTestSuite testSuite) {
+        int index = testSuites.indexOf(testSuite);
+        if (index < 0) {
+            return;
+        }
+        testSuites.remove(index);
+        for (ProjectListener listener : projectListeners) {
+            listener.testSuiteRemoved(testSuite);
+        }
+        getConfig().removeTestSuite(index);
+    }
+
+    public SecurityTestsModelItem getSecurityTestsModelItem() {
+        return securityTestsModelItem;
+    }
+
+    @Override
+    public void addProjectListener(ProjectListener listener) {
+        projectListeners.add(listener);
+    }
+
+    @Override
+    public void removeProjectListener(ProjectListener listener) {
+        projectListeners.remove(listener);
+    }
+
+    @Override
+    public void beforeSave() {
+        for (WsdlTestSuite testSuite : testSuites) {
+            testSuite.beforeSave();
+        }
+    }
+
+    public void save() throws IOException {
+        if (path == null) {
+            throw new IllegalStateException("Project [" + getName() + "] has no file yet");
+        }
+        saveIn(new File(path));
+    }
+
+    /**
+     * Writes the project to a temporary file beside the target first, so a failed write leaves the
+     * old file as it was. The file becomes the project's path.
+     */
+    public void saveIn(File file) throws IOException {
+        beforeSave();
+        Path target = file.getAbsoluteFile().toPath();
+        Path temp = Files.createTempFile(target.getParent(), file.getName(), ".tmp");
+        try {
+            projectDocument.save(temp.toFile(), new XmlOptions().setSavePrettyPrint()
+                    .setSaveAggressiveNamespaces().setSaveSuggestedPrefixes(Map.of(NAMESPACE, "con")));
+            Files.move(temp, target, StandardCopyOption.REPLACE_EXISTING);
+        } finally {
+            Files.deleteIfExists(temp);
+        }
+        path = target.toString();
+    }
+}

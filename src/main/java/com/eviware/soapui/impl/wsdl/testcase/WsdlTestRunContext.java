@@ -1,0 +1,74 @@
+package com.eviware.soapui.impl.wsdl.testcase;
+
+import com.eviware.soapui.model.testsuite.TestCase;
+import com.eviware.soapui.model.testsuite.TestCaseRunContext;
+import com.eviware.soapui.model.testsuite.TestStep;
+import com.eviware.soapui.support.types.StringToObjectMap;
+
+/**
+ * The context of a test case run, or of one step run on its own.
+ */
+public class WsdlTestRunContext implements TestCaseRunContext {
+    private final StringToObjectMap properties = new StringToObjectMap();
+    private final WsdlTestCaseRunner testRunner;
+    private final TestCase testCase;
+    private TestStep currentStep;
+    private int currentStepIndex = -1;
+
+    public WsdlTestRunContext(WsdlTestCaseRunner testRunner, StringToObjectMap properties) {
+        this.testRunner = testRunner;
+        this.testCase = testRunner.getTestCase();
+        if (properties != null) {
+            this.properties.putAll(properties);
+        }
+    }
+
+    public WsdlTestRunContext(TestStep testStep) {
+        this.testRunner = null;
+        this.testCase = testStep.getTestCase();
+        setCurrentStep(testCase.getTestStepList().indexOf(testStep), testStep);
+    }
+
+    @Override
+    public TestCase getTestCase() {
+        return testCase;
+    }
+
+    /**
+     * Null for a step run on its own.
+     */
+    @Override
+    public WsdlTestCaseRunner getTestRunner() {
+        return testRunner;
+    }
+
+    @Override
+    public TestStep getCurrentStep() {
+        return currentStep;
+    }
+
+    @Override
+    public int getCurrentStepIndex() {
+        return currentStepIndex;
+    }
+
+    void setCurrentStep(int index, TestStep testStep) {
+        currentStepIndex = index;
+        currentStep = testStep;
+    }
+
+    @Override
+    public Object getProperty(String name) {
+        return properties.get(name);
+    }
+
+    @Override
+    public void setProperty(String name, Object value) {
+        properties.put(name, value);
+    }
+
+    @Override
+    public boolean hasProperty(String name) {
+        return properties.containsKey(name);
+    }
+}

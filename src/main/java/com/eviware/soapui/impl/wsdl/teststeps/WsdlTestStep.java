@@ -1,0 +1,63 @@
+package com.eviware.soapui.impl.wsdl.teststeps;
+
+import com.eviware.soapui.config.TestStepConfig;
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.testsuite.TestCaseRunContext;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.model.testsuite.TestStep;
+
+/**
+ * A step of a test case; its type-specific settings are in the config's config element.
+ */
+public abstract class WsdlTestStep extends AbstractWsdlModelItem<TestStepConfig> implements TestStep {
+    public static final String DISABLED_PROPERTY = WsdlTestStep.class.getName() + "@disabled";
+
+    private final WsdlTestCase testCase;
+    private final boolean hasEditor;
+
+    protected WsdlTestStep(WsdlTestCase testCase, TestStepConfig config, boolean hasEditor, boolean forLoadTest) {
+        super(config, testCase, null);
+        this.testCase = testCase;
+        this.hasEditor = hasEditor;
+    }
+
+    @Override
+    public WsdlTestCase getTestCase() {
+        return testCase;
+    }
+
+    public boolean hasEditor() {
+        return hasEditor;
+    }
+
+    @Override
+    public boolean isDisabled() {
+        return getConfig().getDisabled();
+    }
+
+    public void setDisabled(boolean disabled) {
+        boolean old = isDisabled();
+        getConfig().setDisabled(disabled);
+        notifyPropertyChanged(DISABLED_PROPERTY, old, disabled);
+    }
+
+    /**
+     * Called for every enabled step of a test case before its first step runs.
+     */
+    public void prepare(TestCaseRunner testRunner, TestCaseRunContext testRunContext) throws Exception {
+    }
+
+    /**
+     * Called for every enabled step of a test case after its run, however it ended.
+     */
+    public void finish(TestCaseRunner testRunner, TestCaseRunContext testRunContext) {
+    }
+
+    /**
+     * Asks a running step to stop; returns whether it could.
+     */
+    public boolean cancel() {
+        return false;
+    }
+}

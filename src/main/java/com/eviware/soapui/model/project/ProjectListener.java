@@ -1,0 +1,12 @@
+package com.eviware.soapui.model.project;
+
+import com.eviware.soapui.model.testsuite.TestSuite;
+
+public interface ProjectListener {
+
+    default void testSuiteAdded(TestSuite testSuite) {
+    }
+
+    default void testSuiteRemoved(TestSuite testSuite) {
+    }
+}

@@ -1,0 +1,15 @@
+package com.eviware.soapui.model.testsuite;
+
+public interface TestCaseRunContext extends TestRunContext {
+
+    TestCase getTestCase();
+
+    TestCaseRunner getTestRunner();
+
+    /**
+     * The step running now, or the last one run; null before the first step.
+     */
+    TestStep getCurrentStep();
+
+    int getCurrentStepIndex();
+}
