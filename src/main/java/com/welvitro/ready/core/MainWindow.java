@@ -31,6 +31,8 @@ import javax.swing.JTree;
 import javax.swing.KeyStroke;
 import javax.swing.tree.DefaultMutableTreeNode;
 
+import org.apache.xmlbeans.XmlException;
+
 /**
  * The main window: menu bar, toolbar, and a split pane with the navigator on the left and the
  * desktop on the right. Its bounds and divider position are kept in the settings.
@@ -174,7 +176,8 @@ public class MainWindow extends JFrame {
         try {
             return ApplicationEnvironment.getWorkspace().openProject(file);
         } catch (Exception e) {
-            UISupport.showErrorMessage("Failed to open project [" + file + "]: " + e.getMessage());
+            UISupport.showErrorMessage("Failed to open project [" + file + "]: "
+                    + (e instanceof XmlException ? "it is not a project file" : e.getMessage()));
             return null;
         }
     }

@@ -70,10 +70,6 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         return path;
     }
 
-    public SoapuiProjectDocumentConfig getProjectDocument() {
-        return projectDocument;
-    }
-
     @Override
     public List<WsdlTestSuite> getTestSuiteList() {
         return Collections.unmodifiableList(testSuites);
@@ -140,7 +136,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
     public void saveIn(File file) throws IOException {
         beforeSave();
         Path target = file.getAbsoluteFile().toPath();
-        Path temp = Files.createTempFile(target.getParent(), file.getName(), ".tmp");
+        Path temp = target.resolveSibling(target.getFileName() + ".saving");
         try {
             projectDocument.save(temp.toFile(), new XmlOptions().setSavePrettyPrint()
                     .setSaveAggressiveNamespaces().setSaveSuggestedPrefixes(Map.of(NAMESPACE, "con")));

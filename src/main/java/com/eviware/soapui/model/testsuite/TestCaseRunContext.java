@@ -10,6 +10,4 @@ public interface TestCaseRunContext extends TestRunContext {
      * The step running now, or the last one run; null before the first step.
      */
     TestStep getCurrentStep();
-
-    int getCurrentStepIndex();
 }

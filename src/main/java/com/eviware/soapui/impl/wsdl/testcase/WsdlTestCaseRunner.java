@@ -61,7 +61,7 @@ public class WsdlTestCaseRunner implements TestCaseRunner {
             for (int i = 0; i < steps.size() && status == Status.RUNNING; i++) {
                 WsdlTestStep step = steps.get(i);
                 currentStep = step;
-                runContext.setCurrentStep(testCase.getTestStepList().indexOf(step), step);
+                runContext.setCurrentStep(step);
                 for (TestRunListener listener : listeners) {
                     listener.beforeStep(this, runContext, step);
                 }

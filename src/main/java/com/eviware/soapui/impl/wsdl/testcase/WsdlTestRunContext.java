@@ -13,7 +13,6 @@ public class WsdlTestRunContext implements TestCaseRunContext {
     private final WsdlTestCaseRunner testRunner;
     private final TestCase testCase;
     private TestStep currentStep;
-    private int currentStepIndex = -1;
 
     public WsdlTestRunContext(WsdlTestCaseRunner testRunner, StringToObjectMap properties) {
         this.testRunner = testRunner;
@@ -26,7 +25,7 @@ public class WsdlTestRunContext implements TestCaseRunContext {
     public WsdlTestRunContext(TestStep testStep) {
         this.testRunner = null;
         this.testCase = testStep.getTestCase();
-        setCurrentStep(testCase.getTestStepList().indexOf(testStep), testStep);
+        this.currentStep = testStep;
     }
 
     @Override
@@ -47,13 +46,7 @@ public class WsdlTestRunContext implements TestCaseRunContext {
         return currentStep;
     }
 
-    @Override
-    public int getCurrentStepIndex() {
-        return currentStepIndex;
-    }
-
-    void setCurrentStep(int index, TestStep testStep) {
-        currentStepIndex = index;
+    void setCurrentStep(TestStep testStep) {
         currentStep = testStep;
     }
 

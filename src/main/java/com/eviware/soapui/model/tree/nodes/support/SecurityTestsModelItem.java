@@ -17,10 +17,6 @@ public class SecurityTestsModelItem implements ModelItem {
         this.project = project;
     }
 
-    public Project getProject() {
-        return project;
-    }
-
     @Override
     public String getId() {
         return project.getId() + "-security-tests";
