@@ -132,11 +132,11 @@ public class GlobalStyles {
 
     public static class ReadyApiStyles {
         public static class Colors {
-            public static final Color TEST_PASSED = new Color(0x3FA34D);
-            public static final Color TEST_FAILED = new Color(0xD64541);
-            public static final Color TEST_PASSED_COLOR_BLIND = new Color(0x1F77B4);
-            public static final Color TEST_FAILED_COLOR_BLIND = new Color(0xF28E2B);
-            public static final Color TEST_CANCELED = new Color(0x9EA2A8);
+            public static final Color TEST_PASSED = new Color(0xCFEBD4);
+            public static final Color TEST_FAILED = new Color(0xF7D4D2);
+            public static final Color TEST_PASSED_COLOR_BLIND = new Color(0xCCE0F2);
+            public static final Color TEST_FAILED_COLOR_BLIND = new Color(0xFCE0C4);
+            public static final Color TEST_CANCELED = new Color(0x7D828A);
         }
     }
 

@@ -1,0 +1,5 @@
+package com.eviware.soapui.ui.readydialog.support;
+
+public enum EditorType {
+    Unspecified, ApiRequest, TestStep
+}
