@@ -4,6 +4,7 @@ import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.ui.desktop.SoapUIDesktop;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -19,6 +20,7 @@ public final class ApplicationEnvironment {
 
     private static volatile SoapUICore soapUICore;
     private static Workspace workspace;
+    private static SoapUIDesktop desktop;
 
     private ApplicationEnvironment() {
     }
@@ -62,6 +64,13 @@ public final class ApplicationEnvironment {
             workspace = new WorkspaceImpl();
         }
         return workspace;
+    }
+
+    public static synchronized SoapUIDesktop getDesktop() {
+        if (desktop == null) {
+            desktop = new SoapUIDesktop();
+        }
+        return desktop;
     }
 
     public static synchronized void saveSettings() {

@@ -3,10 +3,12 @@ package com.welvitro.ready.core;
 import com.eviware.soapui.actions.ApplyProxyToolbarButton;
 import com.eviware.soapui.actions.SoapUIPreferencesAction;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.types.StringList;
+import com.eviware.soapui.ui.Navigator;
 
 import java.awt.BorderLayout;
 import java.awt.Rectangle;
@@ -22,18 +24,13 @@ import javax.swing.AbstractAction;
 import javax.swing.Action;
 import javax.swing.Box;
 import javax.swing.JComponent;
-import javax.swing.JDesktopPane;
 import javax.swing.JFrame;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JToolBar;
 import javax.swing.JTree;
 import javax.swing.KeyStroke;
-import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.apache.xmlbeans.XmlException;
 
@@ -53,8 +50,7 @@ public class MainWindow extends JFrame {
     private final Action tourAction = createAction("Tour", 0, null);
 
     private final JSplitPane splitPane;
-    private final JTree navigatorTree;
-    private final JDesktopPane desktop;
+    private final Navigator navigator;
 
     public MainWindow() {
         super(ApplicationEnvironment.APPLICATION_TITLE);
@@ -63,17 +59,8 @@ public class MainWindow extends JFrame {
 
         setJMenuBar(buildMenuBar());
 
-        navigatorTree = new JTree(new DefaultMutableTreeNode("Projects"));
-        navigatorTree.setName("NavigatorTree");
-        JPanel navigator = new JPanel(new BorderLayout());
-        navigator.setName("Navigator");
-        navigator.add(new JLabel("Navigator"), BorderLayout.NORTH);
-        navigator.add(new JScrollPane(navigatorTree), BorderLayout.CENTER);
-
-        desktop = new JDesktopPane();
-        desktop.setName("Desktop");
-
-        splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, navigator, desktop);
+        navigator = new Navigator(ApplicationEnvironment.getWorkspace());
+        splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, navigator, getDesktop());
         splitPane.setName("MainSplitPane");
 
         getContentPane().add(buildToolbar(), BorderLayout.NORTH);
@@ -163,6 +150,7 @@ public class MainWindow extends JFrame {
     public void exit() {
         saveLayout(ApplicationEnvironment.getSettings());
         ApplicationEnvironment.saveSettings();
+        navigator.getTreeModel().release();
         dispose();
     }
 
@@ -195,27 +183,16 @@ public class MainWindow extends JFrame {
      */
     public void saveProjects() {
         for (Project project : ApplicationEnvironment.getWorkspace().getProjectList()) {
-            WsdlProject wsdlProject = (WsdlProject) project;
-            File file = project.getPath() != null ? new File(project.getPath())
-                    : UISupport.getFileDialogs().saveAs(this, "Save Project [" + project.getName() + "]", ".xml",
-                            PROJECT_FILES, new File(project.getName() + "-project.xml"));
-            if (file == null) {
-                continue;
-            }
-            try {
-                wsdlProject.saveIn(file);
-            } catch (Exception e) {
-                UISupport.showErrorMessage("Failed to save project [" + project.getName() + "]: " + e.getMessage());
-            }
+            SaveProjectAction.save((WsdlProject) project);
         }
     }
 
     public JTree getNavigatorTree() {
-        return navigatorTree;
+        return navigator.getNavigatorTree();
     }
 
-    public JDesktopPane getDesktop() {
-        return desktop;
+    public JComponent getDesktop() {
+        return ApplicationEnvironment.getDesktop().getDesktopComponent();
     }
 
     public JSplitPane getSplitPane() {

@@ -1,0 +1,40 @@
+package com.eviware.soapui.impl.wsdl.actions.support;
+
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
+import com.eviware.soapui.security.SecurityTest;
+import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
+import com.welvitro.ready.core.ApplicationEnvironment;
+
+/**
+ * Removes a test suite, test case, test step or security test after the user confirms, closing
+ * the desktop panels that show it or its children.
+ */
+public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlModelItem<?>> {
+
+    public DeleteModelItemAction() {
+        super("Delete", "Removes this item");
+    }
+
+    @Override
+    public void perform(AbstractWsdlModelItem<?> modelItem, Object param) {
+        if (!UISupport.confirm("Delete [" + modelItem.getName() + "]?", "Delete")) {
+            return;
+        }
+        ApplicationEnvironment.getDesktop().closeDependantPanels(modelItem);
+        if (modelItem instanceof WsdlTestSuite testSuite) {
+            testSuite.getProject().removeTestSuite(testSuite);
+        } else if (modelItem instanceof WsdlTestCase testCase) {
+            testCase.getTestSuite().removeTestCase(testCase);
+        } else if (modelItem instanceof WsdlTestStep testStep) {
+            testStep.getTestCase().removeTestStep(testStep);
+        } else if (modelItem instanceof SecurityTest securityTest) {
+            securityTest.getTestCase().removeSecurityTest(securityTest);
+        } else {
+            throw new IllegalArgumentException("Cannot delete [" + modelItem.getName() + "]");
+        }
+    }
+}

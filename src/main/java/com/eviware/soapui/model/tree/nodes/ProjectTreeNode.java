@@ -1,0 +1,74 @@
+package com.eviware.soapui.model.tree.nodes;
+
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.model.project.ProjectListener;
+import com.eviware.soapui.model.testsuite.TestCase;
+import com.eviware.soapui.model.testsuite.TestSuite;
+import com.eviware.soapui.model.testsuite.TestSuiteListener;
+import com.eviware.soapui.model.tree.AbstractModelItemTreeNode;
+import com.eviware.soapui.model.tree.SoapUITreeModel;
+import com.eviware.soapui.security.SecurityTest;
+
+/**
+ * A project: its test suites, then its Security Tests node, which this node keeps up to date with
+ * the security tests of every suite.
+ */
+public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
+    private final InternalListener listener = new InternalListener();
+    private final SecurityTestsTreeNode securityTestsTreeNode;
+
+    public ProjectTreeNode(WsdlProject project, SoapUITreeModel treeModel) {
+        super(project, project.getWorkspace(), treeModel);
+        for (WsdlTestSuite testSuite : project.getTestSuiteList()) {
+            childNodes.add(new TestSuiteTreeNode(testSuite, treeModel));
+            testSuite.addTestSuiteListener(listener);
+        }
+        securityTestsTreeNode = new SecurityTestsTreeNode(this);
+        childNodes.add(securityTestsTreeNode);
+        treeModel.mapModelItems(childNodes);
+        project.addProjectListener(listener);
+    }
+
+    public WsdlProject getProject() {
+        return getModelItem();
+    }
+
+    @Override
+    public void release() {
+        getProject().removeProjectListener(listener);
+        getProject().getTestSuiteList().forEach(testSuite -> testSuite.removeTestSuiteListener(listener));
+        super.release();
+    }
+
+    private class InternalListener implements ProjectListener, TestSuiteListener {
+        @Override
+        public void testSuiteAdded(TestSuite testSuite) {
+            testSuite.addTestSuiteListener(this);
+            addChildNode(getProject().getTestSuiteList().indexOf(testSuite),
+                    new TestSuiteTreeNode((WsdlTestSuite) testSuite, getTreeModel()));
+        }
+
+        @Override
+        public void testSuiteRemoved(TestSuite testSuite) {
+            testSuite.removeTestSuiteListener(this);
+            testSuite.getTestCaseList().forEach(this::testCaseRemoved);
+            removeChildNode(testSuite);
+        }
+
+        @Override
+        public void testCaseRemoved(TestCase testCase) {
+            testCase.getSecurityTestList().forEach(this::securityTestRemoved);
+        }
+
+        @Override
+        public void securityTestAdded(SecurityTest securityTest) {
+            securityTestsTreeNode.securityTestInserted(securityTest);
+        }
+
+        @Override
+        public void securityTestRemoved(SecurityTest securityTest) {
+            securityTestsTreeNode.securityTestRemoved(securityTest);
+        }
+    }
+}

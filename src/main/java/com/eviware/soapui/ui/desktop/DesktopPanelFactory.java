@@ -1,0 +1,53 @@
+package com.eviware.soapui.ui.desktop;
+
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.security.SecurityTest;
+import com.eviware.soapui.ui.support.ModelItemOverviewDesktopPanel;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Function;
+
+/**
+ * Where the desktop panel of a model item comes from: a builder registered for its class or the
+ * nearest superclass.
+ */
+public final class DesktopPanelFactory {
+    private static final Map<Class<?>, Function<ModelItem, DesktopPanel>> builders = new ConcurrentHashMap<>();
+
+    static {
+        register(WsdlProject.class, project -> new ModelItemOverviewDesktopPanel<>(project, "Test Suites",
+                project::getTestSuiteList));
+        register(WsdlTestSuite.class, testSuite -> new ModelItemOverviewDesktopPanel<>(testSuite, "Test Cases",
+                testSuite::getTestCaseList));
+        register(WsdlTestCase.class, testCase -> new ModelItemOverviewDesktopPanel<>(testCase, "Test Steps",
+                testCase::getTestStepList));
+        register(WsdlTestStep.class, testStep -> new ModelItemOverviewDesktopPanel<>(testStep, null, null));
+        register(SecurityTest.class, securityTest -> new ModelItemOverviewDesktopPanel<>(securityTest, "Test Steps",
+                securityTest.getTestCase()::getTestStepList));
+    }
+
+    private DesktopPanelFactory() {
+    }
+
+    public static <T extends ModelItem> void register(Class<T> type, Function<T, ? extends DesktopPanel> builder) {
+        builders.put(type, item -> builder.apply(type.cast(item)));
+    }
+
+    /**
+     * Null for an item whose class has no panel.
+     */
+    public static DesktopPanel createDesktopPanel(ModelItem modelItem) {
+        for (Class<?> type = modelItem.getClass(); type != null; type = type.getSuperclass()) {
+            Function<ModelItem, DesktopPanel> builder = builders.get(type);
+            if (builder != null) {
+                return builder.apply(modelItem);
+            }
+        }
+        return null;
+    }
+}

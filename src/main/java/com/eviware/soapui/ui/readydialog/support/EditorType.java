@@ -1,0 +1,7 @@
+package com.eviware.soapui.ui.readydialog.support;
+
+public enum EditorType {
+    Unspecified,
+    ApiRequest,
+    TestStep
+}

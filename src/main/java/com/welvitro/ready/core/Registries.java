@@ -1,0 +1,55 @@
+package com.welvitro.ready.core;
+
+import com.eviware.soapui.impl.wsdl.actions.project.AddNewTestSuiteAction;
+import com.eviware.soapui.impl.wsdl.actions.project.CloseProjectAction;
+import com.eviware.soapui.impl.wsdl.actions.project.ProjectOverviewNewSecurityTestAction;
+import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
+import com.eviware.soapui.impl.wsdl.actions.support.DeleteModelItemAction;
+import com.eviware.soapui.impl.wsdl.actions.support.RenameModelItemAction;
+import com.eviware.soapui.impl.wsdl.actions.testcase.AddGroovyScriptStepAction;
+import com.eviware.soapui.impl.wsdl.actions.testcase.AddNewSecurityTestAction;
+import com.eviware.soapui.impl.wsdl.actions.testcase.RunTestCaseAction;
+import com.eviware.soapui.impl.wsdl.actions.testsuite.AddNewTestCaseAction;
+import com.eviware.soapui.model.tree.nodes.SecurityTestsTreeNode;
+import com.eviware.soapui.support.action.SoapUIAction;
+import com.eviware.soapui.support.action.SoapUIActionRegistry;
+
+import java.util.List;
+
+/**
+ * The application's registries. The action registry holds the actions of the model items and the
+ * groups that make up their menus.
+ */
+public final class Registries {
+    private static final String SEPARATOR = SoapUIActionRegistry.SEPARATOR;
+    private static SoapUIActionRegistry actionRegistry;
+
+    private Registries() {
+    }
+
+    public static synchronized SoapUIActionRegistry getActionRegistry() {
+        if (actionRegistry == null) {
+            actionRegistry = new SoapUIActionRegistry();
+            registerModelItemActions(actionRegistry);
+        }
+        return actionRegistry;
+    }
+
+    private static void registerModelItemActions(SoapUIActionRegistry registry) {
+        List<SoapUIAction<?>> actions = List.of(new AddNewTestSuiteAction(), new SaveProjectAction(),
+                new CloseProjectAction(), new ProjectOverviewNewSecurityTestAction(), new AddNewTestCaseAction(),
+                new AddGroovyScriptStepAction(), new AddNewSecurityTestAction(), new RunTestCaseAction(),
+                new RenameModelItemAction(), new DeleteModelItemAction());
+        actions.forEach(registry::addAction);
+        String rename = "RenameModelItemAction";
+        String delete = "DeleteModelItemAction";
+        registry.addActionGroup("WsdlProjectActions", "AddNewTestSuiteAction", "ProjectOverviewNewSecurityTestAction",
+                SEPARATOR, rename, SEPARATOR, "SaveProjectAction", "CloseProjectAction");
+        registry.addActionGroup("WsdlTestSuiteActions", "AddNewTestCaseAction", SEPARATOR, rename, delete);
+        registry.addActionGroup("WsdlTestCaseActions", "AddGroovyScriptStepAction", "AddNewSecurityTestAction",
+                SEPARATOR, "RunTestCaseAction", SEPARATOR, rename, delete);
+        registry.addActionGroup("WsdlTestStepActions", rename, delete);
+        registry.addActionGroup("SecurityTestActions", rename, delete);
+        registry.addActionGroup(SecurityTestsTreeNode.SECURITY_TESTS_TREE_NODE_ACTIONS, "ProjectOverviewNewSecurityTestAction");
+    }
+}
