@@ -4,7 +4,7 @@ import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.workspace.Workspace;
-import com.eviware.soapui.ui.desktop.SoapUIDesktop;
+import com.eviware.soapui.ui.desktop.TabbedDesktop;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -20,7 +20,7 @@ public final class ApplicationEnvironment {
 
     private static volatile SoapUICore soapUICore;
     private static Workspace workspace;
-    private static SoapUIDesktop desktop;
+    private static TabbedDesktop desktop;
 
     private ApplicationEnvironment() {
     }
@@ -66,9 +66,9 @@ public final class ApplicationEnvironment {
         return workspace;
     }
 
-    public static synchronized SoapUIDesktop getDesktop() {
+    public static synchronized TabbedDesktop getDesktop() {
         if (desktop == null) {
-            desktop = new SoapUIDesktop();
+            desktop = new TabbedDesktop();
         }
         return desktop;
     }

@@ -1,7 +1,7 @@
 package com.welvitro.ready.core;
 
 import com.eviware.soapui.actions.ApplyProxyToolbarButton;
-import com.eviware.soapui.actions.SoapUIPreferencesAction;
+import com.eviware.soapui.actions.PreferencesAction;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
 import com.eviware.soapui.model.project.Project;
@@ -45,7 +45,7 @@ public class MainWindow extends JFrame {
 
     private final Action openProjectAction = createAction("Open project...", KeyEvent.VK_O, this::openProject);
     private final Action saveAction = createAction("Save", KeyEvent.VK_S, this::saveProjects);
-    private final Action preferencesAction = new SoapUIPreferencesAction();
+    private final Action preferencesAction = new PreferencesAction();
     private final Action exitAction = createAction("Exit", KeyEvent.VK_Q, this::exit);
     private final Action tourAction = createAction("Tour", 0, null);
 

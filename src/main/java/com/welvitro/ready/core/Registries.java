@@ -11,8 +11,8 @@ import com.eviware.soapui.impl.wsdl.actions.testcase.AddNewSecurityTestAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.RunTestCaseAction;
 import com.eviware.soapui.impl.wsdl.actions.testsuite.AddNewTestCaseAction;
 import com.eviware.soapui.model.tree.nodes.SecurityTestsTreeNode;
-import com.eviware.soapui.support.action.SoapUIAction;
-import com.eviware.soapui.support.action.SoapUIActionRegistry;
+import com.eviware.soapui.support.action.ModelItemAction;
+import com.eviware.soapui.support.action.ActionRegistry;
 
 import java.util.List;
 
@@ -21,22 +21,22 @@ import java.util.List;
  * groups that make up their menus.
  */
 public final class Registries {
-    private static final String SEPARATOR = SoapUIActionRegistry.SEPARATOR;
-    private static SoapUIActionRegistry actionRegistry;
+    private static final String SEPARATOR = ActionRegistry.SEPARATOR;
+    private static ActionRegistry actionRegistry;
 
     private Registries() {
     }
 
-    public static synchronized SoapUIActionRegistry getActionRegistry() {
+    public static synchronized ActionRegistry getActionRegistry() {
         if (actionRegistry == null) {
-            actionRegistry = new SoapUIActionRegistry();
+            actionRegistry = new ActionRegistry();
             registerModelItemActions(actionRegistry);
         }
         return actionRegistry;
     }
 
-    private static void registerModelItemActions(SoapUIActionRegistry registry) {
-        List<SoapUIAction<?>> actions = List.of(new AddNewTestSuiteAction(), new SaveProjectAction(),
+    private static void registerModelItemActions(ActionRegistry registry) {
+        List<ModelItemAction<?>> actions = List.of(new AddNewTestSuiteAction(), new SaveProjectAction(),
                 new CloseProjectAction(), new ProjectOverviewNewSecurityTestAction(), new AddNewTestCaseAction(),
                 new AddGroovyScriptStepAction(), new AddNewSecurityTestAction(), new RunTestCaseAction(),
                 new RenameModelItemAction(), new DeleteModelItemAction());

@@ -67,11 +67,11 @@ class SoapUIPreferencesActionTest {
     @Test
     void okStoresThePageValuesWhichComeBackAfterARestart() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
-            JDialog dialog = new SoapUIPreferencesAction().createDialog();
+            JDialog dialog = new PreferencesAction().createDialog();
             find(openPage(dialog), JTextField.class, field -> true).setText("7");
             press(dialog, "Cancel");
 
-            dialog = new SoapUIPreferencesAction().createDialog();
+            dialog = new PreferencesAction().createDialog();
             Container page = openPage(dialog);
             JTextField limit = find(page, JTextField.class, field -> true);
             assertEquals("25", limit.getText());
@@ -90,7 +90,7 @@ class SoapUIPreferencesActionTest {
         assertFalse(settings.getBoolean(VirtTransactionLogPrefs.IGNORE_EMPTY_ARRAYS, true));
 
         SwingUtilities.invokeAndWait(() -> {
-            Container page = openPage(new SoapUIPreferencesAction().createDialog());
+            Container page = openPage(new PreferencesAction().createDialog());
             assertEquals("40", find(page, JTextField.class, field -> true).getText());
             assertEquals("Conditional Match", find(page, JComboBox.class, combo -> true).getSelectedItem());
         });

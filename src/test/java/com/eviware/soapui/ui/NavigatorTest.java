@@ -11,7 +11,7 @@ import com.eviware.soapui.model.tree.SoapUITreeNode;
 import com.eviware.soapui.security.SecurityTest;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
-import com.eviware.soapui.ui.desktop.SoapUIDesktop;
+import com.eviware.soapui.ui.desktop.TabbedDesktop;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.core.Main;
 import com.welvitro.ready.core.MainWindow;
@@ -131,7 +131,7 @@ class NavigatorTest {
         WsdlTestSuite orders = project.getTestSuiteList().get(0);
         WsdlTestCase placeOrder = orders.getTestCaseList().get(0);
         SecurityTest orderInjection = placeOrder.getSecurityTestList().get(0);
-        SoapUIDesktop desktop = ApplicationEnvironment.getDesktop();
+        TabbedDesktop desktop = ApplicationEnvironment.getDesktop();
         JTabbedPane tabs = (JTabbedPane) desktop.getDesktopComponent();
         onEdt(() -> {
             tree.setSelectionPath(model.getPath(model.getTreeNode(orderInjection)));

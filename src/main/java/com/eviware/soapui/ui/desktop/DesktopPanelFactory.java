@@ -2,7 +2,10 @@ package com.eviware.soapui.ui.desktop;
 
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.panels.testcase.TestCaseRunPanel;
+import com.eviware.soapui.impl.wsdl.panels.teststeps.GroovyScriptStepPanel;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.security.SecurityTest;
@@ -24,9 +27,11 @@ public final class DesktopPanelFactory {
                 project::getTestSuiteList));
         register(WsdlTestSuite.class, testSuite -> new ModelItemOverviewDesktopPanel<>(testSuite, "Test Cases",
                 testSuite::getTestCaseList));
-        register(WsdlTestCase.class, testCase -> new ModelItemOverviewDesktopPanel<>(testCase, "Test Steps",
-                testCase::getTestStepList));
+        register(WsdlTestCase.class, testCase -> new ModelItemOverviewDesktopPanel<>(testCase, "Run",
+                new TestCaseRunPanel(testCase), "Test Steps", testCase::getTestStepList));
         register(WsdlTestStep.class, testStep -> new ModelItemOverviewDesktopPanel<>(testStep, null, null));
+        register(WsdlGroovyScriptTestStep.class, testStep -> new ModelItemOverviewDesktopPanel<>(testStep, "Script",
+                new GroovyScriptStepPanel(testStep), null, null));
         register(SecurityTest.class, securityTest -> new ModelItemOverviewDesktopPanel<>(securityTest, "Test Steps",
                 securityTest.getTestCase()::getTestStepList));
     }

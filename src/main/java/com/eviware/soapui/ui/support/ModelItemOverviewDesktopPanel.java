@@ -3,6 +3,7 @@ package com.eviware.soapui.ui.support;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.panels.testcase.TestCaseRunPanel;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.project.ProjectListener;
@@ -21,8 +22,10 @@ import java.awt.event.MouseEvent;
 import java.util.List;
 import java.util.function.Supplier;
 
+import javax.swing.Action;
 import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
+import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JTextArea;
 import javax.swing.text.Document;
@@ -32,6 +35,8 @@ import javax.swing.text.Document;
  * a child's panel) and a tab editing its description.
  */
 public class ModelItemOverviewDesktopPanel<T extends AbstractWsdlModelItem<?>> extends ModelItemTabViewDesktopPanel<T> {
+    private final String mainTitle;
+    private final JComponent mainView;
     private final String childrenTitle;
     private final Supplier<List<? extends ModelItem>> children;
     private final DefaultListModel<ModelItem> childList = new DefaultListModel<>();
@@ -42,7 +47,17 @@ public class ModelItemOverviewDesktopPanel<T extends AbstractWsdlModelItem<?>> e
      * Without a children title there is no children tab.
      */
     public ModelItemOverviewDesktopPanel(T modelItem, String childrenTitle, Supplier<List<? extends ModelItem>> children) {
+        this(modelItem, null, null, childrenTitle, children);
+    }
+
+    /**
+     * The main view, when given, is the first tab.
+     */
+    public ModelItemOverviewDesktopPanel(T modelItem, String mainTitle, JComponent mainView, String childrenTitle,
+            Supplier<List<? extends ModelItem>> children) {
         super(modelItem);
+        this.mainTitle = mainTitle;
+        this.mainView = mainView;
         this.childrenTitle = childrenTitle;
         this.children = children;
         testSuite = findTestSuite(modelItem);
@@ -76,6 +91,9 @@ public class ModelItemOverviewDesktopPanel<T extends AbstractWsdlModelItem<?>> e
 
     @Override
     protected void addTabs() {
+        if (mainView != null) {
+            addTabView(mainTitle, mainView);
+        }
         if (childrenTitle != null) {
             JList<ModelItem> list = new JList<>(childList);
             list.setName(childrenTitle);
@@ -117,6 +135,16 @@ public class ModelItemOverviewDesktopPanel<T extends AbstractWsdlModelItem<?>> e
         if (children != null) {
             children.get().forEach(childList::addElement);
         }
+    }
+
+    @Override
+    public Action getRunAction() {
+        return mainView instanceof TestCaseRunPanel runPanel ? runPanel.getRunAction() : null;
+    }
+
+    @Override
+    public Action getCancelAction() {
+        return mainView instanceof TestCaseRunPanel runPanel ? runPanel.getCancelAction() : null;
     }
 
     @Override

@@ -1,12 +1,12 @@
 package com.eviware.soapui.support.action.support;
 
 import com.eviware.soapui.model.ModelItem;
-import com.eviware.soapui.support.action.SoapUIAction;
+import com.eviware.soapui.support.action.ModelItemAction;
 
 /**
  * An action whose id is its class's simple name.
  */
-public abstract class AbstractSoapUIAction<T extends ModelItem> implements SoapUIAction<T> {
+public abstract class AbstractSoapUIAction<T extends ModelItem> implements ModelItemAction<T> {
     private final String name;
     private final String description;
 

@@ -2,8 +2,8 @@ package com.eviware.soapui.support.action.swing;
 
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.UISupport;
-import com.eviware.soapui.support.action.SoapUIAction;
-import com.eviware.soapui.support.action.SoapUIActionRegistry;
+import com.eviware.soapui.support.action.ModelItemAction;
+import com.eviware.soapui.support.action.ActionRegistry;
 import com.welvitro.ready.core.Registries;
 
 import java.awt.event.ActionEvent;
@@ -36,11 +36,11 @@ public class ActionListBuilder {
      * Without separators the group's separators are left out.
      */
     public static ActionList buildActions(String actionsId, ModelItem modelItem, boolean separators) {
-        SoapUIActionRegistry registry = Registries.getActionRegistry();
+        ActionRegistry registry = Registries.getActionRegistry();
         ActionList actions = new ActionList();
         List<String> group = registry.getActionGroup(actionsId);
         for (String id : group == null ? List.<String>of() : group) {
-            if (!SoapUIActionRegistry.SEPARATOR.equals(id)) {
+            if (!ActionRegistry.SEPARATOR.equals(id)) {
                 actions.addAction(createSwingAction(registry.getAction(id), modelItem));
             } else if (separators) {
                 actions.addSeparator();
@@ -49,7 +49,7 @@ public class ActionListBuilder {
         return actions;
     }
 
-    private static Action createSwingAction(SoapUIAction<ModelItem> action, ModelItem target) {
+    private static Action createSwingAction(ModelItemAction<ModelItem> action, ModelItem target) {
         Action swingAction = new AbstractAction(action.getName()) {
             @Override
             public void actionPerformed(ActionEvent e) {

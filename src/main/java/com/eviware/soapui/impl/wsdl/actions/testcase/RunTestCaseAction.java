@@ -3,6 +3,8 @@ package com.eviware.soapui.impl.wsdl.actions.testcase;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 import com.eviware.soapui.support.types.StringToObjectMap;
+import com.eviware.soapui.ui.desktop.DesktopPanel;
+import com.eviware.soapui.ui.support.ModelItemHeaderDesktopPanel;
 import com.welvitro.ready.core.ApplicationEnvironment;
 
 /**
@@ -16,7 +18,11 @@ public class RunTestCaseAction extends AbstractSoapUIAction<WsdlTestCase> {
 
     @Override
     public void perform(WsdlTestCase testCase, Object param) {
-        ApplicationEnvironment.getDesktop().showDesktopPanel(testCase);
-        testCase.run(new StringToObjectMap(), true);
+        DesktopPanel panel = ApplicationEnvironment.getDesktop().showDesktopPanel(testCase);
+        if (panel instanceof ModelItemHeaderDesktopPanel<?> headerPanel && headerPanel.getRunAction() != null) {
+            headerPanel.getRunAction().actionPerformed(null);
+        } else {
+            testCase.run(new StringToObjectMap(), true);
+        }
     }
 }

@@ -26,10 +26,10 @@ import net.miginfocom.swing.MigLayout;
  * the right. The forms are filled from the settings when the dialog opens; OK stores every page's
  * values in the settings, Cancel drops them.
  */
-public class SoapUIPreferencesAction extends AbstractAction {
+public class PreferencesAction extends AbstractAction {
     public static final String TITLE = "Preferences";
 
-    public SoapUIPreferencesAction() {
+    public PreferencesAction() {
         super(TITLE + "...");
     }
 

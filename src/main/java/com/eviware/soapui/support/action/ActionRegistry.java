@@ -10,23 +10,23 @@ import java.util.concurrent.ConcurrentHashMap;
  * Actions by id, and groups of action ids that make up the menus of model items. A group entry
  * {@link #SEPARATOR} separates its actions.
  */
-public class SoapUIActionRegistry {
+public class ActionRegistry {
     public static final String SEPARATOR = "-";
 
-    private final Map<String, SoapUIAction<?>> actions = new ConcurrentHashMap<>();
+    private final Map<String, ModelItemAction<?>> actions = new ConcurrentHashMap<>();
     private final Map<String, List<String>> actionGroups = new ConcurrentHashMap<>();
 
-    public void addAction(SoapUIAction<?> action) {
+    public void addAction(ModelItemAction<?> action) {
         actions.put(action.getId(), action);
     }
 
     @SuppressWarnings("unchecked")
-    public <T extends ModelItem> SoapUIAction<T> getAction(String id) {
-        SoapUIAction<?> action = actions.get(id);
+    public <T extends ModelItem> ModelItemAction<T> getAction(String id) {
+        ModelItemAction<?> action = actions.get(id);
         if (action == null) {
             throw new IllegalArgumentException("No action [" + id + "]");
         }
-        return (SoapUIAction<T>) action;
+        return (ModelItemAction<T>) action;
     }
 
     public void addActionGroup(String groupId, String... actionIds) {

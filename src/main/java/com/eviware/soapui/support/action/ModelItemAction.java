@@ -5,7 +5,7 @@ import com.eviware.soapui.model.ModelItem;
 /**
  * An action on a model item, kept in the action registry under its id.
  */
-public interface SoapUIAction<T extends ModelItem> {
+public interface ModelItemAction<T extends ModelItem> {
 
     String getId();
 

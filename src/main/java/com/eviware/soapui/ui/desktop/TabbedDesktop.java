@@ -17,11 +17,11 @@ import javax.swing.JTabbedPane;
 /**
  * The desktop: one tab for each open panel, whose title and icon follow the panel's.
  */
-public class SoapUIDesktop {
+public class TabbedDesktop {
     private final JTabbedPane tabs = new JTabbedPane();
     private final List<DesktopPanel> panels = new ArrayList<>();
 
-    public SoapUIDesktop() {
+    public TabbedDesktop() {
         tabs.setName("Desktop");
     }
 
