@@ -87,7 +87,7 @@ class ApplyProxyToolbarButtonTest {
         settings.setString(ProxySettings.PORT, String.valueOf(proxy.getAddress().getPort()));
         AtomicReference<ApplyProxyToolbarButton> button = new AtomicReference<>();
         onEdt(() -> button.set(new ApplyProxyToolbarButton()));
-        DropDownMenu menu = SoapUIPreferencesActionTest.find(button.get().getComponent(), DropDownMenu.class, m -> true);
+        DropDownMenu menu = PreferencesActionTest.find(button.get().getComponent(), DropDownMenu.class, m -> true);
         assertEquals(viaProxy, get());
         assertIcon(menu, "/proxy_on_toolbar.svg");
 

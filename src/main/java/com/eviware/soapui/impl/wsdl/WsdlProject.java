@@ -1,7 +1,7 @@
 package com.eviware.soapui.impl.wsdl;
 
 import com.eviware.soapui.config.ProjectConfig;
-import com.eviware.soapui.config.SoapuiProjectDocumentConfig;
+import com.eviware.soapui.config.ProjectDocumentConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.project.ProjectListener;
@@ -30,22 +30,22 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
     public static final String NAMESPACE = "http://eviware.com/soapui/config";
 
     private final Workspace workspace;
-    private final SoapuiProjectDocumentConfig projectDocument;
+    private final ProjectDocumentConfig projectDocument;
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
     private final SecurityTestsModelItem securityTestsModelItem = new SecurityTestsModelItem(this);
     private String path;
 
     public WsdlProject(Workspace workspace, String name) {
-        this(workspace, SoapuiProjectDocumentConfig.Factory.newInstance(), null);
+        this(workspace, ProjectDocumentConfig.Factory.newInstance(), null);
         getConfig().setName(name);
     }
 
     public WsdlProject(Workspace workspace, File file) throws IOException, XmlException {
-        this(workspace, SoapuiProjectDocumentConfig.Factory.parse(file), file.getAbsolutePath());
+        this(workspace, ProjectDocumentConfig.Factory.parse(file), file.getAbsolutePath());
     }
 
-    private WsdlProject(Workspace workspace, SoapuiProjectDocumentConfig projectDocument, String path) {
+    private WsdlProject(Workspace workspace, ProjectDocumentConfig projectDocument, String path) {
         super(projectElement(projectDocument), workspace, "/project.png");
         this.workspace = workspace;
         this.projectDocument = projectDocument;
@@ -55,9 +55,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         }
     }
 
-    private static ProjectConfig projectElement(SoapuiProjectDocumentConfig projectDocument) {
-        ProjectConfig project = projectDocument.getSoapuiProject();
-        return project != null ? project : projectDocument.addNewSoapuiProject();
+    private static ProjectConfig projectElement(ProjectDocumentConfig projectDocument) {
+        ProjectConfig project = projectDocument.getProject();
+        return project != null ? project : projectDocument.addNewProject();
     }
 
     @Override

@@ -69,7 +69,7 @@ class WsdlProjectTest {
         assertEquals("assert 2 + 2 == 4", ((WsdlGroovyScriptTestStep) testCase.getTestStepList().get(0)).getScript());
         assertEquals("Injection", testCase.getSecurityTestList().get(0).getName());
         assertSame(testCase, testCase.getSecurityTestList().get(0).getTestCase());
-        assertTrue(Files.readString(file.toPath()).contains("<con:soapui-project"));
+        assertTrue(Files.readString(file.toPath()).contains("<con:project"));
     }
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class SoapUIPreferencesActionTest {
+class PreferencesActionTest {
     @TempDir
     Path home;
     private String userHome;
