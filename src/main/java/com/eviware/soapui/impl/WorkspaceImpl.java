@@ -64,7 +64,6 @@ public class WorkspaceImpl implements Workspace {
         return add(new WsdlProject(this, path.toFile()));
     }
 
-    @Override
     public WsdlProject createProject(String name) {
         return add(new WsdlProject(this, name));
     }

@@ -27,10 +27,6 @@ public final class StringUtils {
         return isNullOrEmpty(value) ? null : value;
     }
 
-    public static String defaultIfEmpty(String value, String defaultValue) {
-        return isNullOrEmpty(value) ? defaultValue : value;
-    }
-
     /**
      * Exact comparison; null equals only null.
      */

@@ -34,10 +34,6 @@ public final class ApplicationEnvironment {
         soapUICore = null;
     }
 
-    public static boolean isInitialized() {
-        return soapUICore != null;
-    }
-
     public static Path getSettingsFolder() {
         return Paths.get(System.getProperty("user.home"), SETTINGS_FOLDER);
     }

@@ -32,10 +32,6 @@ public class FileSettings implements Settings {
         }
     }
 
-    public Path getFile() {
-        return file;
-    }
-
     @Override
     public synchronized String getString(String id, String defaultValue) {
         return values.getProperty(id, defaultValue);

@@ -5,13 +5,11 @@ import com.eviware.soapui.actions.PreferencesAction;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
 import com.eviware.soapui.model.project.Project;
-import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.types.StringList;
 import com.eviware.soapui.ui.Navigator;
 
 import java.awt.BorderLayout;
-import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
@@ -39,8 +37,6 @@ import org.apache.xmlbeans.XmlException;
  * desktop on the right. Its bounds and divider position are kept in the settings.
  */
 public class MainWindow extends JFrame {
-    public static final String BOUNDS_SETTING = "MainWindow@bounds";
-    public static final String DIVIDER_SETTING = "MainWindow@divider";
     private static final String PROJECT_FILES = "Project files (*.xml)";
 
     private final Action openProjectAction = createAction("Open project...", KeyEvent.VK_O, this::openProject);
@@ -66,7 +62,9 @@ public class MainWindow extends JFrame {
         getContentPane().add(buildToolbar(), BorderLayout.NORTH);
         getContentPane().add(splitPane, BorderLayout.CENTER);
 
-        restoreLayout(ApplicationEnvironment.getSettings());
+        setSize(1200, 800);
+        setLocationRelativeTo(null);
+        splitPane.setDividerLocation(280);
 
         addWindowListener(new WindowAdapter() {
             @Override
@@ -111,52 +109,12 @@ public class MainWindow extends JFrame {
         return toolbar;
     }
 
-    private void restoreLayout(Settings settings) {
-        Rectangle bounds = parseBounds(settings.getString(BOUNDS_SETTING, null));
-        if (bounds != null) {
-            setBounds(bounds);
-        } else {
-            setSize(1200, 800);
-            setLocationRelativeTo(null);
-        }
-        splitPane.setDividerLocation((int) settings.getLong(DIVIDER_SETTING, 280));
-    }
-
-    private static Rectangle parseBounds(String value) {
-        if (value == null) {
-            return null;
-        }
-        String[] parts = value.split(",");
-        if (parts.length != 4) {
-            return null;
-        }
-        try {
-            return new Rectangle(Integer.parseInt(parts[0].trim()), Integer.parseInt(parts[1].trim()),
-                    Integer.parseInt(parts[2].trim()), Integer.parseInt(parts[3].trim()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
-    }
-
-    public void saveLayout(Settings settings) {
-        Rectangle bounds = getBounds();
-        settings.setString(BOUNDS_SETTING, bounds.x + "," + bounds.y + "," + bounds.width + "," + bounds.height);
-        settings.setString(DIVIDER_SETTING, String.valueOf(splitPane.getDividerLocation()));
-    }
-
-    /**
-     * Stores the window layout, saves the settings and closes the window.
-     */
     public void exit() {
-        saveLayout(ApplicationEnvironment.getSettings());
         ApplicationEnvironment.saveSettings();
         navigator.getTreeModel().release();
         dispose();
     }
 
-    /**
-     * Asks for a project file and opens it.
-     */
     public void openProject() {
         File file = UISupport.getFileDialogs().openFile(this, "Open Project",
                 Map.of(PROJECT_FILES, new StringList(new Object[] {".xml"})), PROJECT_FILES, null);
@@ -193,10 +151,6 @@ public class MainWindow extends JFrame {
 
     public JComponent getDesktop() {
         return ApplicationEnvironment.getDesktop().getDesktopComponent();
-    }
-
-    public JSplitPane getSplitPane() {
-        return splitPane;
     }
 
     /**

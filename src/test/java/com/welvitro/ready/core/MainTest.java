@@ -28,7 +28,7 @@ class MainTest {
         System.setProperty("user.home", home.toString());
         try {
             Main.main(new String[0]);
-            assertTrue(ApplicationEnvironment.isInitialized());
+            assertNotNull(ApplicationEnvironment.getSoapUICore());
             SwingUtilities.invokeAndWait(() -> {
                 JFrame frame = UISupport.getMainFrame();
                 assertNotNull(frame);

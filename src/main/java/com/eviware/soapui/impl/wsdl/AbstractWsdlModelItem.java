@@ -96,10 +96,6 @@ public abstract class AbstractWsdlModelItem<T extends ModelItemConfig> implement
         propertyChangeSupport.removePropertyChangeListener(listener);
     }
 
-    public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
-        propertyChangeSupport.removePropertyChangeListener(propertyName, listener);
-    }
-
     public void notifyPropertyChanged(String propertyName, Object oldValue, Object newValue) {
         propertyChangeSupport.firePropertyChange(propertyName, oldValue, newValue);
     }

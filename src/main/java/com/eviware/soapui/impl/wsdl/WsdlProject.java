@@ -60,17 +60,17 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         return project != null ? project : projectDocument.addNewProject();
     }
 
-    @Override
     public Workspace getWorkspace() {
         return workspace;
     }
 
-    @Override
+    /**
+     * The file the project was opened from or last saved in; null for a project never saved.
+     */
     public String getPath() {
         return path;
     }
 
-    @Override
     public List<WsdlTestSuite> getTestSuiteList() {
         return Collections.unmodifiableList(testSuites);
     }
@@ -105,12 +105,10 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         return securityTestsModelItem;
     }
 
-    @Override
     public void addProjectListener(ProjectListener listener) {
         projectListeners.add(listener);
     }
 
-    @Override
     public void removeProjectListener(ProjectListener listener) {
         projectListeners.remove(listener);
     }
@@ -120,13 +118,6 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         for (WsdlTestSuite testSuite : testSuites) {
             testSuite.beforeSave();
         }
-    }
-
-    public void save() throws IOException {
-        if (path == null) {
-            throw new IllegalStateException("Project [" + getName() + "] has no file yet");
-        }
-        saveIn(new File(path));
     }
 
     /**

@@ -25,7 +25,6 @@ public class WsdlTestSuite extends AbstractWsdlModelItem<TestSuiteConfig> implem
         }
     }
 
-    @Override
     public WsdlProject getProject() {
         return project;
     }

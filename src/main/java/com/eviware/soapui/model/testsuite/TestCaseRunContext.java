@@ -4,8 +4,6 @@ public interface TestCaseRunContext extends TestRunContext {
 
     TestCase getTestCase();
 
-    TestCaseRunner getTestRunner();
-
     /**
      * The step running now, or the last one run; null before the first step.
      */

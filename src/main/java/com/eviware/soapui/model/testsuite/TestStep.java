@@ -6,7 +6,5 @@ public interface TestStep extends ModelItem {
 
     TestCase getTestCase();
 
-    boolean isDisabled();
-
     TestStepResult run(TestCaseRunner testRunner, TestCaseRunContext testRunContext);
 }

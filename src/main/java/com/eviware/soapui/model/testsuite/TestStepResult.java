@@ -14,8 +14,6 @@ public interface TestStepResult {
 
     String[] getMessages();
 
-    Throwable getError();
-
     long getTimeTaken();
 
     /**

@@ -21,8 +21,6 @@ public interface Workspace extends ModelItem {
      */
     Project openProject(File file) throws IOException, XmlException;
 
-    Project createProject(String name);
-
     void closeProject(Project project);
 
     void addWorkspaceListener(WorkspaceListener listener);

@@ -55,10 +55,6 @@ public class SimpleForm {
         return panel;
     }
 
-    public void setLabelFont(Font labelFont) {
-        this.labelFont = labelFont;
-    }
-
     private FormLayout getLayout() {
         return (FormLayout) panel.getLayout();
     }
@@ -196,10 +192,6 @@ public class SimpleForm {
         setToolTip(passwordField, tooltip);
         append(label, passwordField, "left,center");
         return passwordField;
-    }
-
-    public JComboBox appendComboBox(String label, Object[] values) {
-        return appendComboBox(label, values, null);
     }
 
     public JComboBox appendComboBox(String label, Object[] values, String tooltip) {

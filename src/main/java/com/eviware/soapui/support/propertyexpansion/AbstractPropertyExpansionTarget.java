@@ -6,14 +6,8 @@ import com.eviware.soapui.model.propertyexpansion.PropertyExpansion;
 import java.awt.Point;
 
 public abstract class AbstractPropertyExpansionTarget {
-    private final ModelItem modelItem;
 
     protected AbstractPropertyExpansionTarget(ModelItem modelItem) {
-        this.modelItem = modelItem;
-    }
-
-    public ModelItem getModelItem() {
-        return modelItem;
     }
 
     public abstract void insertPropertyExpansion(PropertyExpansion expansion, Point pt);

@@ -38,6 +38,4 @@ public interface DesktopPanel {
     boolean dependsOn(ModelItem modelItem);
 
     void addPropertyChangeListener(String propertyName, PropertyChangeListener listener);
-
-    void removePropertyChangeListener(String propertyName, PropertyChangeListener listener);
 }

@@ -21,10 +21,6 @@ public abstract class ModelItemDesktopPanel<T extends ModelItem> extends JPanel 
     private final T modelItem;
     private final ModelItem navigatorModelItem;
 
-    public ModelItemDesktopPanel(T modelItem) {
-        this(modelItem, modelItem);
-    }
-
     public ModelItemDesktopPanel(T modelItem, ModelItem navigatorModelItem) {
         this.modelItem = modelItem;
         this.navigatorModelItem = navigatorModelItem;

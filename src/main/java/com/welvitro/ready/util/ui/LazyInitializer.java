@@ -4,16 +4,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The lazily created components of a panel, which can be created all at once.
+ * The lazily created components of a panel.
  */
 public class LazyInitializer {
     private final List<LazyInitializationComponent> components = new ArrayList<>();
 
     public void add(LazyInitializationComponent component) {
         components.add(component);
-    }
-
-    public void initializeAll() {
-        components.forEach(LazyInitializationComponent::get);
     }
 }

@@ -25,7 +25,7 @@ import javax.swing.plaf.basic.BasicGraphicsUtils;
 
 /**
  * Button that paints its own rounded background, outline and text in colours chosen by state:
- * disabled, clicked, checked, hovered (or keyboard focused) and enabled. Subclasses supply the
+ * disabled, clicked, hovered (or keyboard focused) and enabled. Subclasses supply the
  * colours, fonts and sizes, and must call doInitialize() once those are available.
  */
 public abstract class BaseButton extends JButton {
@@ -36,7 +36,6 @@ public abstract class BaseButton extends JButton {
     private int iconMargin = -1;
     private boolean beta;
     private ImageIcon betaIcon;
-    private boolean checked;
 
     /**
      * Horizontal padding: the text margin when there is text, the icon margin for an icon alone.
@@ -169,15 +168,6 @@ public abstract class BaseButton extends JButton {
         repaint();
     }
 
-    public void setChecked(boolean checked) {
-        this.checked = checked;
-        Font font = checked ? getCheckedFont() : getDefaultFont();
-        if (font != null) {
-            setFont(font);
-        }
-        repaint();
-    }
-
     @Override
     public Dimension getPreferredSize() {
         return isPreferredSizeSet() ? super.getPreferredSize() : getButtonSize();
@@ -203,16 +193,13 @@ public abstract class BaseButton extends JButton {
         return beta && betaIcon != null;
     }
 
-    private Color stateColor(Color disabled, Color clicked, Color checkedColor, Color hovered, Color enabled) {
+    private Color stateColor(Color disabled, Color clicked, Color hovered, Color enabled) {
         ButtonModel model = getModel();
         if (!isEnabled()) {
             return disabled;
         }
         if (model.isPressed() && model.isArmed()) {
             return clicked;
-        }
-        if (checked) {
-            return checkedColor;
         }
         if (model.isRollover() || (isFocusPainted() && isFocusOwner())) {
             return hovered;
@@ -221,17 +208,17 @@ public abstract class BaseButton extends JButton {
     }
 
     private Color backgroundColor() {
-        return stateColor(getDisabledColor(), getClickedColor(), getCheckedColor(), getHoveredColor(), getEnabledColor());
+        return stateColor(getDisabledColor(), getClickedColor(), getHoveredColor(), getEnabledColor());
     }
 
     private Color outlineColor() {
-        return stateColor(getDisabledBorderColor(), getClickedBorderColor(), getCheckedBorderColor(),
-                getHoveredBorderColor(), getEnabledBorderColor());
+        return stateColor(getDisabledBorderColor(), getClickedBorderColor(), getHoveredBorderColor(),
+                getEnabledBorderColor());
     }
 
     private Color textColor() {
-        return stateColor(getDisabledTextColor(), getClickedTextColor(), getCheckedTextColor(),
-                getHoveredTextColor(), getEnabledTextColor());
+        return stateColor(getDisabledTextColor(), getClickedTextColor(), getHoveredTextColor(),
+                getEnabledTextColor());
     }
 
     private static class StyledButtonUI extends BasicButtonUI {

@@ -8,7 +8,11 @@ import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepRegistry;
 import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.testsuite.TestCase;
+import com.eviware.soapui.model.testsuite.TestCaseRunContext;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.model.testsuite.TestRunListener;
 import com.eviware.soapui.model.testsuite.TestStep;
+import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.model.testsuite.TestStepResult.TestStepStatus;
 import com.eviware.soapui.model.testsuite.TestSuite;
 import com.eviware.soapui.model.testsuite.TestSuiteListener;
@@ -51,7 +55,7 @@ class WsdlProjectTest {
         WsdlTestSuite orders = project.addNewTestSuite("Orders");
         project.addNewTestSuite("Payments");
         WsdlTestCase placeOrder = orders.addNewTestCase("Place order");
-        placeOrder.setFailOnError(false);
+        placeOrder.getConfig().setFailOnError(false);
         addGroovyStep(placeOrder, "Check total", "assert 2 + 2 == 4");
         placeOrder.addNewSecurityTest("Injection");
         File file = dir.resolve("shop-project.xml").toFile();
@@ -113,9 +117,16 @@ class WsdlProjectTest {
 
         WsdlTestCase reopened = new WorkspaceImpl().openProject(file).getTestSuiteList().get(0).getTestCaseList().get(0);
         assertEquals("later-type", reopened.getTestStepList().get(0).getConfig().getType());
-        var runner = reopened.run(new StringToObjectMap(), false);
-        assertEquals(TestStepStatus.FAILED, runner.getResults().get(0).getStatus());
-        assertEquals("Unknown test step type [later-type]", runner.getResults().get(0).getMessages()[0]);
+        List<TestStepResult> results = new ArrayList<>();
+        reopened.addTestRunListener(new TestRunListener() {
+            @Override
+            public void afterStep(TestCaseRunner testRunner, TestCaseRunContext runContext, TestStepResult result) {
+                results.add(result);
+            }
+        });
+        reopened.run(new StringToObjectMap(), false);
+        assertEquals(TestStepStatus.FAILED, results.get(0).getStatus());
+        assertEquals("Unknown test step type [later-type]", results.get(0).getMessages()[0]);
     }
 
     @Test

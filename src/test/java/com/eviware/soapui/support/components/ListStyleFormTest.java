@@ -25,7 +25,7 @@ class ListStyleFormTest {
         SwingUtilities.invokeAndWait(() -> {
             JTextField limit = form.appendTextField("Logs to keep", "");
             JPasswordField secret = form.appendPasswordField("Secret", "");
-            JComboBox<?> strategy = form.appendComboBox("Strategy", new Object[]{"SEQUENCE", "RANDOM"});
+            JComboBox<?> strategy = form.appendComboBox("Strategy", new Object[]{"SEQUENCE", "RANDOM"}, null);
             JCheckBox expand = form.appendCheckBox("Expand", "Enable expansion", false);
 
             Map<String, String> empty = new HashMap<>();

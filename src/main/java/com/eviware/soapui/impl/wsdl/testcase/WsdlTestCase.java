@@ -68,7 +68,6 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
         return testSuite.getProject();
     }
 
-    @Override
     public List<WsdlTestStep> getTestStepList() {
         return Collections.unmodifiableList(testSteps);
     }
@@ -128,10 +127,6 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
      */
     public boolean isFailOnError() {
         return getConfig().getFailOnError();
-    }
-
-    public void setFailOnError(boolean failOnError) {
-        getConfig().setFailOnError(failOnError);
     }
 
     @Override

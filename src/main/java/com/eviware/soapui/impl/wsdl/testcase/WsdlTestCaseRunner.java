@@ -10,9 +10,7 @@ import com.eviware.soapui.support.types.StringToObjectMap;
 import com.welvitro.ready.core.ThreadPools;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Runs the enabled steps of a test case in order. A failed step fails the run; the run stops there
@@ -22,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class WsdlTestCaseRunner implements TestCaseRunner {
     private final WsdlTestCase testCase;
     private final WsdlTestRunContext runContext;
-    private final List<TestStepResult> results = new CopyOnWriteArrayList<>();
     private volatile Status status = Status.INITIALIZED;
     private volatile String reason;
     private volatile WsdlTestStep currentStep;
@@ -69,7 +66,6 @@ public class WsdlTestCaseRunner implements TestCaseRunner {
                     break;
                 }
                 TestStepResult result = runStep(step);
-                results.add(result);
                 for (TestRunListener listener : listeners) {
                     listener.afterStep(this, runContext, result);
                 }
@@ -146,15 +142,5 @@ public class WsdlTestCaseRunner implements TestCaseRunner {
     @Override
     public WsdlTestCase getTestCase() {
         return testCase;
-    }
-
-    @Override
-    public WsdlTestRunContext getRunContext() {
-        return runContext;
-    }
-
-    @Override
-    public List<TestStepResult> getResults() {
-        return Collections.unmodifiableList(results);
     }
 }

@@ -10,12 +10,10 @@ import com.eviware.soapui.support.types.StringToObjectMap;
  */
 public class WsdlTestRunContext implements TestCaseRunContext {
     private final StringToObjectMap properties = new StringToObjectMap();
-    private final WsdlTestCaseRunner testRunner;
     private final TestCase testCase;
     private TestStep currentStep;
 
     public WsdlTestRunContext(WsdlTestCaseRunner testRunner, StringToObjectMap properties) {
-        this.testRunner = testRunner;
         this.testCase = testRunner.getTestCase();
         if (properties != null) {
             this.properties.putAll(properties);
@@ -23,7 +21,6 @@ public class WsdlTestRunContext implements TestCaseRunContext {
     }
 
     public WsdlTestRunContext(TestStep testStep) {
-        this.testRunner = null;
         this.testCase = testStep.getTestCase();
         this.currentStep = testStep;
     }
@@ -31,14 +28,6 @@ public class WsdlTestRunContext implements TestCaseRunContext {
     @Override
     public TestCase getTestCase() {
         return testCase;
-    }
-
-    /**
-     * Null for a step run on its own.
-     */
-    @Override
-    public WsdlTestCaseRunner getTestRunner() {
-        return testRunner;
     }
 
     @Override

@@ -11,15 +11,11 @@ import com.eviware.soapui.model.testsuite.TestStep;
  * A step of a test case; its type-specific settings are in the config's config element.
  */
 public abstract class WsdlTestStep extends AbstractWsdlModelItem<TestStepConfig> implements TestStep {
-    public static final String DISABLED_PROPERTY = WsdlTestStep.class.getName() + "@disabled";
-
     private final WsdlTestCase testCase;
-    private final boolean hasEditor;
 
     protected WsdlTestStep(WsdlTestCase testCase, TestStepConfig config, boolean hasEditor, boolean forLoadTest) {
         super(config, testCase, null);
         this.testCase = testCase;
-        this.hasEditor = hasEditor;
     }
 
     @Override
@@ -27,19 +23,8 @@ public abstract class WsdlTestStep extends AbstractWsdlModelItem<TestStepConfig>
         return testCase;
     }
 
-    public boolean hasEditor() {
-        return hasEditor;
-    }
-
-    @Override
     public boolean isDisabled() {
         return getConfig().getDisabled();
-    }
-
-    public void setDisabled(boolean disabled) {
-        boolean old = isDisabled();
-        getConfig().setDisabled(disabled);
-        notifyPropertyChanged(DISABLED_PROPERTY, old, disabled);
     }
 
     /**

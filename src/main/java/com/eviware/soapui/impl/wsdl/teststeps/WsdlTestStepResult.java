@@ -41,11 +41,6 @@ public class WsdlTestStepResult implements TestStepResult {
         messages.add(message);
     }
 
-    @Override
-    public Throwable getError() {
-        return error;
-    }
-
     public void setError(Throwable error) {
         this.error = error;
     }

@@ -33,14 +33,26 @@ class WsdlTestCaseRunnerTest {
         return testCase;
     }
 
-    private static List<TestStepStatus> statuses(WsdlTestCaseRunner runner) {
-        return runner.getResults().stream().map(TestStepResult::getStatus).toList();
+    private static List<TestStepResult> results(WsdlTestCase testCase) {
+        List<TestStepResult> results = new ArrayList<>();
+        testCase.addTestRunListener(new TestRunListener() {
+            @Override
+            public void afterStep(TestCaseRunner testRunner, TestCaseRunContext runContext, TestStepResult result) {
+                results.add(result);
+            }
+        });
+        return results;
+    }
+
+    private static List<TestStepStatus> statuses(List<TestStepResult> results) {
+        return results.stream().map(TestStepResult::getStatus).toList();
     }
 
     @Test
     void failedStepFailsTheRunWithItsMessageAndStopsIt() {
         WsdlTestCase testCase = testCase("context.setProperty('total', 4)", "assert context.getProperty('total') == 5",
                 "log.info('not reached')");
+        List<TestStepResult> results = results(testCase);
         List<String> events = new ArrayList<>();
         testCase.addTestRunListener(new TestRunListener() {
             @Override
@@ -67,8 +79,8 @@ class WsdlTestCaseRunnerTest {
         WsdlTestCaseRunner runner = testCase.run(new StringToObjectMap(), false);
 
         assertEquals(Status.FAILED, runner.getStatus());
-        assertEquals(List.of(TestStepStatus.OK, TestStepStatus.FAILED), statuses(runner));
-        String message = runner.getResults().get(1).getMessages()[0];
+        assertEquals(List.of(TestStepStatus.OK, TestStepStatus.FAILED), statuses(results));
+        String message = results.get(1).getMessages()[0];
         assertTrue(message.contains("assert context.getProperty('total') == 5"), message);
         assertTrue(runner.getReason().startsWith("Test step [Step 2] failed: assert"), runner.getReason());
         assertEquals(List.of("beforeRun RUNNING", "beforeStep Step 1 true", "afterStep Step 1 OK",
@@ -78,26 +90,28 @@ class WsdlTestCaseRunnerTest {
     @Test
     void runGoesOnPastAFailureWhenTheTestCaseSaysSo() {
         WsdlTestCase testCase = testCase("throw new IllegalStateException('broken')", "", "");
-        testCase.setFailOnError(false);
-        testCase.getTestStepList().get(1).setDisabled(true);
+        testCase.getConfig().setFailOnError(false);
+        testCase.getTestStepList().get(1).getConfig().setDisabled(true);
+        List<TestStepResult> results = results(testCase);
 
         WsdlTestCaseRunner runner = testCase.run(new StringToObjectMap(), false);
 
         assertEquals(Status.FAILED, runner.getStatus());
-        assertEquals(List.of(TestStepStatus.FAILED, TestStepStatus.OK), statuses(runner));
-        assertEquals("broken", runner.getResults().get(0).getMessages()[0]);
-        assertEquals("Step 3", runner.getResults().get(1).getTestStep().getName());
+        assertEquals(List.of(TestStepStatus.FAILED, TestStepStatus.OK), statuses(results));
+        assertEquals("broken", results.get(0).getMessages()[0]);
+        assertEquals("Step 3", results.get(1).getTestStep().getName());
     }
 
     @Test
     void cancelStopsBeforeTheNextStep() {
         WsdlTestCase testCase = testCase("testRunner.cancel('enough')", "assert false");
+        List<TestStepResult> results = results(testCase);
 
         WsdlTestCaseRunner runner = testCase.run(new StringToObjectMap(), false);
 
         assertEquals(Status.CANCELED, runner.getStatus());
         assertEquals("enough", runner.getReason());
-        assertEquals(List.of(TestStepStatus.OK), statuses(runner));
+        assertEquals(List.of(TestStepStatus.OK), statuses(results));
     }
 
     @Test

@@ -11,7 +11,6 @@ import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 public abstract class WsdlTestStepFactory {
     private final String type;
     private final String name;
-    private final String description;
     private final String iconPath;
     private final int order;
 
@@ -21,7 +20,6 @@ public abstract class WsdlTestStepFactory {
     protected WsdlTestStepFactory(String type, String name, String description, String iconPath, int order) {
         this.type = type;
         this.name = name;
-        this.description = description;
         this.iconPath = iconPath;
         this.order = order;
     }
@@ -45,10 +43,6 @@ public abstract class WsdlTestStepFactory {
 
     public String getTestStepName() {
         return name;
-    }
-
-    public String getTestStepDescription() {
-        return description;
     }
 
     public String getTestStepIconPath() {
