@@ -58,7 +58,6 @@ public class PreferencesAction extends AbstractAction {
         JButton okButton = ButtonFactory.createModalDialogButton(true).withText("OK");
         okButton.addActionListener(event -> {
             prefs.forEach(pref -> pref.getFormValues(settings));
-            ApplicationEnvironment.saveSettings();
             dialog.dispose();
         });
         JButton cancelButton = ButtonFactory.createModalDialogButton(false).withText("Cancel");

@@ -30,7 +30,6 @@ public final class ApplicationEnvironment {
     }
 
     public static synchronized void shutdown() {
-        saveSettings();
         soapUICore = null;
     }
 
@@ -67,11 +66,5 @@ public final class ApplicationEnvironment {
             desktop = new TabbedDesktop();
         }
         return desktop;
-    }
-
-    public static synchronized void saveSettings() {
-        if (soapUICore != null && soapUICore.getSettings() instanceof FileSettings fileSettings) {
-            fileSettings.save();
-        }
     }
 }

@@ -81,7 +81,7 @@ public class FileSettings implements Settings {
         return values.containsKey(id);
     }
 
-    public synchronized void save() {
+    private void save() {
         try {
             Files.createDirectories(file.getParent());
             try (OutputStream out = Files.newOutputStream(file)) {

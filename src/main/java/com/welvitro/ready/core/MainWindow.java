@@ -110,7 +110,6 @@ public class MainWindow extends JFrame {
     }
 
     public void exit() {
-        ApplicationEnvironment.saveSettings();
         navigator.getTreeModel().release();
         dispose();
     }
