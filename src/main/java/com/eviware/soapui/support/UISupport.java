@@ -4,7 +4,6 @@ import com.eviware.soapui.impl.support.actions.ShowOnlineHelpAction;
 import com.eviware.soapui.support.components.JXToolBar;
 import com.eviware.soapui.support.svg.SVGCollectionManager;
 import com.eviware.soapui.support.svg.SVGIconState;
-import com.eviware.soapui.support.svg.SvgImage;
 import com.eviware.x.dialogs.XDialogs;
 import com.eviware.x.impl.swing.SwingFileDialogs;
 import com.eviware.x.impl.swing.ThemedSwingDialogs;
@@ -66,10 +65,10 @@ public class UISupport {
     private static final int[] FRAME_ICON_SIZES = {16, 32, 48, 64, 128, 256};
     private static final String COLOR_BLIND_MODE_PROPERTY = "ui.colorBlindMode";
 
-    public static final ImageIcon ICON_EXPANDED_DEFAULT = createSvgIcon("/arrow_down_default.svg", SVGIconState.DEFAULT);
-    public static final ImageIcon ICON_EXPANDED_HOVERED = createSvgIcon("/arrow_down_default.svg", SVGIconState.HOVERED);
-    public static final ImageIcon ICON_COLLAPSED_DEFAULT = createSvgIcon("/arrow_right_default.svg", SVGIconState.DEFAULT);
-    public static final ImageIcon ICON_COLLAPSED_HOVERED = createSvgIcon("/arrow_right_default.svg", SVGIconState.HOVERED);
+    public static final ImageIcon ICON_EXPANDED_DEFAULT = SVGCollectionManager.getOrCreateImage("/arrow_down_default.svg", SVGIconState.DEFAULT);
+    public static final ImageIcon ICON_EXPANDED_HOVERED = SVGCollectionManager.getOrCreateImage("/arrow_down_default.svg", SVGIconState.HOVERED);
+    public static final ImageIcon ICON_COLLAPSED_DEFAULT = SVGCollectionManager.getOrCreateImage("/arrow_right_default.svg", SVGIconState.DEFAULT);
+    public static final ImageIcon ICON_COLLAPSED_HOVERED = SVGCollectionManager.getOrCreateImage("/arrow_right_default.svg", SVGIconState.HOVERED);
 
     private static volatile JFrame mainFrame;
     private static XDialogs dialogs;
@@ -179,23 +178,22 @@ public class UISupport {
     }
 
     /**
-     * Loads an icon from the class path once and shares it. SVG files are rendered. A missing
-     * image gives an empty 16 by 16 icon.
+     * Loads an icon from the class path once and shares it. SVG files go through
+     * SVGCollectionManager, whose placeholder stands in for missing art; any other missing image
+     * gives an empty 16 by 16 icon.
      */
     public static ImageIcon createImageIcon(String path) {
         return icons.computeIfAbsent(path, UISupport::loadIcon);
     }
 
     private static ImageIcon loadIcon(String path) {
+        if (path.endsWith(".svg")) {
+            return SVGCollectionManager.getOrCreateImage(path.startsWith("/") ? path : "/" + path,
+                    SVGIconState.DEFAULT);
+        }
         URL url = getImageUrlByPath(path);
         if (url != null) {
-            if (!path.endsWith(".svg")) {
-                return new ImageIcon(url);
-            }
-            Image image = SvgImage.create(url);
-            if (image != null) {
-                return new ImageIcon(image);
-            }
+            return new ImageIcon(url);
         }
         log.warn("Image [{}] not found", path);
         return new ImageIcon(new BufferedImage(16, 16, BufferedImage.TYPE_INT_ARGB));
@@ -205,12 +203,8 @@ public class UISupport {
         if (path == null) {
             return null;
         }
-        return path.endsWith(".svg") ? createSvgIcon(path, SVGIconState.DEFAULT) : createImageIcon(path);
-    }
-
-    private static ImageIcon createSvgIcon(String path, SVGIconState state) {
-        ImageIcon icon = SVGCollectionManager.getOrCreateImage(path, state);
-        return icon != null ? icon : createImageIcon(path);
+        return path.endsWith(".svg") ? SVGCollectionManager.getOrCreateImage(path, SVGIconState.DEFAULT)
+                : createImageIcon(path);
     }
 
     public static synchronized List<Image> getFrameIcons() {
