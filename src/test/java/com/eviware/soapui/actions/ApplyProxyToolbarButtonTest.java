@@ -26,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.SwingUtilities;
 
+import static com.eviware.soapui.ComponentFinder.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -87,7 +88,7 @@ class ApplyProxyToolbarButtonTest {
         settings.setString(ProxySettings.PORT, String.valueOf(proxy.getAddress().getPort()));
         AtomicReference<ApplyProxyToolbarButton> button = new AtomicReference<>();
         onEdt(() -> button.set(new ApplyProxyToolbarButton()));
-        DropDownMenu menu = PreferencesActionTest.find(button.get().getComponent(), DropDownMenu.class, m -> true);
+        DropDownMenu menu = find(button.get().getComponent(), DropDownMenu.class);
         assertEquals(viaProxy, get());
         assertIcon(menu, "/proxy_on_toolbar.svg");
 

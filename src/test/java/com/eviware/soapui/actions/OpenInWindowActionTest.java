@@ -9,18 +9,17 @@ import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepRegistry;
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.jupiter.api.Test;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 
+import static com.eviware.soapui.ComponentFinder.button;
+import static com.eviware.soapui.ComponentFinder.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -36,23 +35,6 @@ class OpenInWindowActionTest {
         return step;
     }
 
-    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && test.test(type.cast(c))) {
-                return type.cast(c);
-            }
-            T found = c instanceof Container child ? find(child, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    private static AbstractButton button(Container root, String text) {
-        return find(root, AbstractButton.class, b -> text.equals(b.getText()));
-    }
-
     private static JDialog waitForDialog(String title) throws Exception {
         while (true) {
             for (Window window : Window.getWindows()) {
@@ -66,14 +48,14 @@ class OpenInWindowActionTest {
 
     private static String text(Container root) throws Exception {
         AtomicReference<String> text = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> text.set(find(root, RSyntaxTextArea.class, a -> true).getText()));
+        SwingUtilities.invokeAndWait(() -> text.set(find(root, RSyntaxTextArea.class).getText()));
         return text.get();
     }
 
     private static JDialog openScriptWindow(GroovyScriptStepPanel panel, String editedScript) throws Exception {
         SwingUtilities.invokeLater(() -> button(panel, "Open in Window").doClick());
         JDialog window = waitForDialog("Script");
-        SwingUtilities.invokeAndWait(() -> find(window, RSyntaxTextArea.class, a -> true).setText(editedScript));
+        SwingUtilities.invokeAndWait(() -> find(window, RSyntaxTextArea.class).setText(editedScript));
         return window;
     }
 

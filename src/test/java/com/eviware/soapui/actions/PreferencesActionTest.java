@@ -8,17 +8,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.nio.file.Path;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import static com.eviware.soapui.ComponentFinder.button;
+import static com.eviware.soapui.ComponentFinder.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -41,43 +40,28 @@ class PreferencesActionTest {
         System.setProperty("user.home", userHome);
     }
 
-    static <T extends Component> T find(Container container, Class<T> type, Predicate<T> filter) {
-        for (Component component : container.getComponents()) {
-            if (type.isInstance(component) && filter.test(type.cast(component))) {
-                return type.cast(component);
-            }
-            if (component instanceof Container child) {
-                T found = find(child, type, filter);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     private static Container openPage(JDialog dialog) {
-        return find(dialog, GroupedPrefsList.class, list -> true).getSelected().getForm().getPanel();
+        return find(dialog, GroupedPrefsList.class).getSelected().getForm().getPanel();
     }
 
     private static void press(JDialog dialog, String button) {
-        find(dialog, AbstractButton.class, b -> button.equals(b.getText())).doClick();
+        button(dialog, button).doClick();
     }
 
     @Test
     void okStoresThePageValuesWhichComeBackAfterARestart() throws Exception {
         SwingUtilities.invokeAndWait(() -> {
             JDialog dialog = new PreferencesAction().createDialog();
-            find(openPage(dialog), JTextField.class, field -> true).setText("7");
+            find(openPage(dialog), JTextField.class).setText("7");
             press(dialog, "Cancel");
 
             dialog = new PreferencesAction().createDialog();
             Container page = openPage(dialog);
-            JTextField limit = find(page, JTextField.class, field -> true);
+            JTextField limit = find(page, JTextField.class);
             assertEquals("25", limit.getText());
             limit.setText("40");
-            find(page, JComboBox.class, combo -> true).setSelectedItem("Conditional Match");
-            find(page, AbstractButton.class, box -> "Ignore headers".equals(box.getText())).setSelected(true);
+            find(page, JComboBox.class).setSelectedItem("Conditional Match");
+            button(page, "Ignore headers").setSelected(true);
             press(dialog, "OK");
         });
 
@@ -91,8 +75,8 @@ class PreferencesActionTest {
 
         SwingUtilities.invokeAndWait(() -> {
             Container page = openPage(new PreferencesAction().createDialog());
-            assertEquals("40", find(page, JTextField.class, field -> true).getText());
-            assertEquals("Conditional Match", find(page, JComboBox.class, combo -> true).getSelectedItem());
+            assertEquals("40", find(page, JTextField.class).getText());
+            assertEquals("Conditional Match", find(page, JComboBox.class).getSelectedItem());
         });
     }
 }

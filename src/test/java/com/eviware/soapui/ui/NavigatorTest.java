@@ -23,7 +23,6 @@ import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -48,6 +47,8 @@ import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
+import static com.eviware.soapui.ComponentFinder.button;
+import static com.eviware.soapui.ComponentFinder.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -235,21 +236,9 @@ class NavigatorTest {
         });
     }
 
-    private static <T extends Component> T find(Container root, Class<T> type, String text) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container child && find(child, type, text) != null) {
-                return find(child, type, text);
-            }
-        }
-        return null;
-    }
-
     private static Consumer<JDialog> click(String label) {
         return d -> {
-            AbstractButton button = find(d, AbstractButton.class, label);
+            AbstractButton button = button(d, label);
             assertNotNull(button, label);
             button.doClick();
         };
@@ -257,14 +246,14 @@ class NavigatorTest {
 
     private static Consumer<JDialog> type(String text) {
         return d -> {
-            find(d, JTextField.class, null).setText(text);
+            find(d, JTextField.class).setText(text);
             click("OK").accept(d);
         };
     }
 
     private static Consumer<JDialog> choose(String option) {
         return d -> {
-            JComboBox<?> combo = find(d, JComboBox.class, null);
+            JComboBox<?> combo = find(d, JComboBox.class);
             for (int i = 0; i < combo.getItemCount(); i++) {
                 if (option.equals(combo.getItemAt(i).toString())) {
                     combo.setSelectedIndex(i);

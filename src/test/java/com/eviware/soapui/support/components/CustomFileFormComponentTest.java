@@ -3,8 +3,6 @@ package com.eviware.soapui.support.components;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
@@ -19,24 +17,13 @@ import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import static com.eviware.soapui.ComponentFinder.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 class CustomFileFormComponentTest {
     @TempDir
     Path dir;
-
-    private static <T> T find(Container root, Class<T> type) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c)) {
-                return type.cast(c);
-            }
-            if (c instanceof Container child && find(child, type) != null) {
-                return find(child, type);
-            }
-        }
-        return null;
-    }
 
     @Test
     void chosenCertificatesFillTheFieldValueAndListener() throws Exception {

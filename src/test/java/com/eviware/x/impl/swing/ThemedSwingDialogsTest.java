@@ -4,8 +4,6 @@ import com.eviware.soapui.support.UISupport;
 import com.eviware.x.dialogs.XDialogs;
 import org.junit.jupiter.api.Test;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -14,13 +12,14 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import static com.eviware.soapui.ComponentFinder.button;
+import static com.eviware.soapui.ComponentFinder.find;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -30,21 +29,6 @@ import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class ThemedSwingDialogsTest {
-
-    static <T extends Component> T find(Container root, Class<T> type, String text) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText()))) {
-                return type.cast(c);
-            }
-            if (c instanceof Container child) {
-                T found = find(child, type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static CompletableFuture<Void> answer(String title, Consumer<JDialog> action) {
         return CompletableFuture.runAsync(() -> {
@@ -65,12 +49,12 @@ class ThemedSwingDialogsTest {
     }
 
     static Consumer<JDialog> click(String label) {
-        return d -> find(d, AbstractButton.class, label).doClick();
+        return d -> button(d, label).doClick();
     }
 
     static Consumer<JDialog> type(String text, String label) {
         return d -> {
-            find(d, JTextField.class, null).setText(text);
+            find(d, JTextField.class).setText(text);
             click(label).accept(d);
         };
     }
@@ -126,13 +110,13 @@ class ThemedSwingDialogsTest {
     void dontAskResultCarriesCheckbox() {
         XDialogs dialogs = UISupport.getDialogs();
         Consumer<JDialog> tickThenYes = d -> {
-            find(d, JCheckBox.class, null).doClick();
+            find(d, JCheckBox.class).doClick();
             click("Yes").accept(d);
         };
         assertEquals(new XDialogs.dontAskResult(true, true), ask("d1", tickThenYes, () -> dialogs.confirmDontAsk("Q", "d1")));
         assertEquals(new XDialogs.dontAskResult(false, false), ask("d2", click("No"), () -> dialogs.confirmDontAsk("Q", "d2")));
         assertTrue(ask("d3", d -> {
-            find(d, JCheckBox.class, null).doClick();
+            find(d, JCheckBox.class).doClick();
             click("OK").accept(d);
         }, () -> dialogs.showInfoMessageDontAsk("Info", "d3", "Help", "http://localhost/help")));
     }
@@ -150,7 +134,7 @@ class ThemedSwingDialogsTest {
         AtomicReference<String> shown = new AtomicReference<>();
         assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
             CompletableFuture<Void> answered = answer("Error", d -> {
-                shown.set(find(d, JTextArea.class, null).getText());
+                shown.set(find(d, JTextArea.class).getText());
                 click("OK").accept(d);
             });
             UISupport.showErrorMessage(longMessage);

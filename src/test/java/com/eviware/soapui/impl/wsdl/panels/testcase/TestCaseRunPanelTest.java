@@ -9,20 +9,18 @@ import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepRegistry;
 import com.welvitro.ready.ui.style.GlobalStyles.ReadyApiStyles.Colors;
 import org.junit.jupiter.api.Test;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Predicate;
 
-import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
+import static com.eviware.soapui.ComponentFinder.button;
+import static com.eviware.soapui.ComponentFinder.find;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -52,21 +50,8 @@ class TestCaseRunPanelTest {
         return value.get();
     }
 
-    private static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
-        for (Component c : root.getComponents()) {
-            if (type.isInstance(c) && test.test(type.cast(c))) {
-                return type.cast(c);
-            }
-            T found = c instanceof Container child ? find(child, type, test) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static void click(TestCaseRunPanel panel, String text) throws Exception {
-        SwingUtilities.invokeAndWait(() -> find(panel, AbstractButton.class, b -> text.equals(b.getText())).doClick());
+        SwingUtilities.invokeAndWait(() -> button(panel, text).doClick());
     }
 
     private static void waitForStatus(JLabel label, String text) throws Exception {
@@ -77,7 +62,7 @@ class TestCaseRunPanelTest {
 
     private static List<String> rows(TestCaseRunPanel panel) throws Exception {
         return onEdt(() -> {
-            JTable table = find(panel, JTable.class, t -> true);
+            JTable table = find(panel, JTable.class);
             List<String> rows = new ArrayList<>();
             for (int i = 0; i < table.getRowCount(); i++) {
                 rows.add(table.getValueAt(i, 0) + " " + table.getValueAt(i, 1) + " " + table.getValueAt(i, 3));
@@ -90,7 +75,7 @@ class TestCaseRunPanelTest {
     void runListsEachStepResultAndEndsOnTheFailedStatus() {
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
             TestCaseRunPanel panel = onEdt(() -> new TestCaseRunPanel(testCase("assert 1 + 1 == 2", "assert 'a' == 'b'")));
-            ProgressBarAdapter progress = find(panel, ProgressBarAdapter.class, p -> true);
+            ProgressBarAdapter progress = find(panel, ProgressBarAdapter.class);
             JLabel status = (JLabel) progress.getComponent(0);
 
             click(panel, "Run");
@@ -112,7 +97,7 @@ class TestCaseRunPanelTest {
         assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
             TestCaseRunPanel panel = onEdt(() -> new TestCaseRunPanel(
                     testCase("while (testRunner.isRunning()) { sleep 20 }", "assert false")));
-            JLabel status = (JLabel) find(panel, ProgressBarAdapter.class, p -> true).getComponent(0);
+            JLabel status = (JLabel) find(panel, ProgressBarAdapter.class).getComponent(0);
 
             click(panel, "Run");
             waitForStatus(status, "Step 1");
