@@ -1,13 +1,9 @@
 package com.eviware.soapui.model.testsuite;
 
+import com.eviware.soapui.model.propertyexpansion.PropertyExpansionContext;
+
 /**
  * The named values a run shares between its steps.
  */
-public interface TestRunContext {
-
-    Object getProperty(String name);
-
-    void setProperty(String name, Object value);
-
-    boolean hasProperty(String name);
+public interface TestRunContext extends PropertyExpansionContext {
 }
