@@ -5,6 +5,7 @@ import com.eviware.soapui.config.ProjectDocumentConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.project.ProjectListener;
+import com.eviware.soapui.model.testsuite.ProjectRunListener;
 import com.eviware.soapui.model.tree.nodes.support.SecurityTestsModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
 
@@ -33,6 +34,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
     private final ProjectDocumentConfig projectDocument;
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
+    private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
     private final SecurityTestsModelItem securityTestsModelItem = new SecurityTestsModelItem(this);
     private String path;
 
@@ -111,6 +113,14 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 
     public void removeProjectListener(ProjectListener listener) {
         projectListeners.remove(listener);
+    }
+
+    public void addProjectRunListener(ProjectRunListener listener) {
+        projectRunListeners.add(listener);
+    }
+
+    public List<ProjectRunListener> getProjectRunListeners() {
+        return new ArrayList<>(projectRunListeners);
     }
 
     @Override

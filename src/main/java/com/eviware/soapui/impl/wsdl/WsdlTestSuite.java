@@ -5,6 +5,7 @@ import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.testsuite.TestSuite;
 import com.eviware.soapui.model.testsuite.TestSuiteListener;
+import com.eviware.soapui.model.testsuite.TestSuiteRunListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -16,6 +17,7 @@ public class WsdlTestSuite extends AbstractWsdlModelItem<TestSuiteConfig> implem
     private final WsdlProject project;
     private final List<WsdlTestCase> testCases = new ArrayList<>();
     private final List<TestSuiteListener> testSuiteListeners = new CopyOnWriteArrayList<>();
+    private final List<TestSuiteRunListener> testSuiteRunListeners = new CopyOnWriteArrayList<>();
 
     public WsdlTestSuite(WsdlProject project, TestSuiteConfig config) {
         super(config, project, "/test_suite.png");
@@ -66,6 +68,20 @@ public class WsdlTestSuite extends AbstractWsdlModelItem<TestSuiteConfig> implem
     @Override
     public void removeTestSuiteListener(TestSuiteListener listener) {
         testSuiteListeners.remove(listener);
+    }
+
+    @Override
+    public void addTestSuiteRunListener(TestSuiteRunListener listener) {
+        testSuiteRunListeners.add(listener);
+    }
+
+    @Override
+    public void removeTestSuiteRunListener(TestSuiteRunListener listener) {
+        testSuiteRunListeners.remove(listener);
+    }
+
+    public List<TestSuiteRunListener> getTestSuiteRunListeners() {
+        return new ArrayList<>(testSuiteRunListeners);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.eviware.soapui.model.testsuite;
 
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.security.SecurityTest;
 
 import java.util.List;
@@ -14,4 +15,9 @@ public interface TestCase extends ModelItem {
     void addTestRunListener(TestRunListener listener);
 
     void removeTestRunListener(TestRunListener listener);
+
+    /**
+     * The test case's own settings; one it does not set is the application's.
+     */
+    Settings getSettings();
 }

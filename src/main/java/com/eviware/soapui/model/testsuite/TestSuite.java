@@ -13,4 +13,8 @@ public interface TestSuite extends ModelItem {
     void addTestSuiteListener(TestSuiteListener listener);
 
     void removeTestSuiteListener(TestSuiteListener listener);
+
+    void addTestSuiteRunListener(TestSuiteRunListener listener);
+
+    void removeTestSuiteRunListener(TestSuiteRunListener listener);
 }

@@ -5,11 +5,13 @@ import com.eviware.soapui.config.TestCaseConfig;
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.settings.XmlBeansSettingsImpl;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStepResult;
 import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepFactory;
 import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepRegistry;
+import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
@@ -17,6 +19,7 @@ import com.eviware.soapui.model.testsuite.TestRunListener;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.security.SecurityTest;
 import com.eviware.soapui.support.types.StringToObjectMap;
+import com.welvitro.ready.core.ApplicationEnvironment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -28,10 +31,13 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
     private final List<WsdlTestStep> testSteps = new ArrayList<>();
     private final List<SecurityTest> securityTests = new ArrayList<>();
     private final List<TestRunListener> testRunListeners = new CopyOnWriteArrayList<>();
+    private final Settings settings;
 
     public WsdlTestCase(WsdlTestSuite testSuite, TestCaseConfig config) {
         super(config, testSuite, "/test_case.png");
         this.testSuite = testSuite;
+        settings = new XmlBeansSettingsImpl(config.isSetSettings() ? config.getSettings() : config.addNewSettings(),
+                ApplicationEnvironment::getSettings);
         for (TestStepConfig testStepConfig : config.getTestStepList()) {
             testSteps.add(createTestStep(testStepConfig));
         }
@@ -137,6 +143,11 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
     @Override
     public void removeTestRunListener(TestRunListener listener) {
         testRunListeners.remove(listener);
+    }
+
+    @Override
+    public Settings getSettings() {
+        return settings;
     }
 
     public List<TestRunListener> getTestRunListeners() {

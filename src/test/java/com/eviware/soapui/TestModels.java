@@ -1,0 +1,45 @@
+package com.eviware.soapui;
+
+import com.eviware.soapui.config.TestStepConfig;
+import com.eviware.soapui.impl.WorkspaceImpl;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepRegistry;
+
+/**
+ * Projects, test cases and steps built for tests.
+ */
+public final class TestModels {
+
+    private TestModels() {
+    }
+
+    /**
+     * A project with the suite "Orders" holding one test case per script, "Case 1", "Case 2", ...,
+     * each of one Groovy step.
+     */
+    public static WsdlProject project(String... scripts) {
+        WsdlTestSuite suite = new WorkspaceImpl().createProject("Shop").addNewTestSuite("Orders");
+        for (int i = 0; i < scripts.length; i++) {
+            WsdlGroovyScriptTestStep step = (WsdlGroovyScriptTestStep) addStep(
+                    suite.addNewTestCase("Case " + (i + 1)), "groovy");
+            step.setScript(scripts[i]);
+        }
+        return suite.getProject();
+    }
+
+    public static WsdlTestCase testCase() {
+        return new WorkspaceImpl().createProject("P").addNewTestSuite("S").addNewTestCase("C");
+    }
+
+    /**
+     * Adds a new step of the type as its factory makes it.
+     */
+    public static WsdlTestStep addStep(WsdlTestCase testCase, String type) {
+        TestStepConfig config = WsdlTestStepRegistry.getInstance().getFactory(type).createNewTestStep(testCase, type);
+        return testCase.addTestStep(config);
+    }
+}
