@@ -4,6 +4,7 @@ import com.eviware.soapui.impl.support.actions.ShowOnlineHelpAction;
 import com.eviware.soapui.support.components.JXToolBar;
 import com.eviware.soapui.support.svg.SVGCollectionManager;
 import com.eviware.soapui.support.svg.SVGIconState;
+import com.eviware.soapui.support.swing.splitpane.SoapUIDivider;
 import com.eviware.x.dialogs.XDialogs;
 import com.eviware.x.impl.swing.SwingFileDialogs;
 import com.eviware.x.impl.swing.ThemedSwingDialogs;
@@ -49,6 +50,8 @@ import javax.swing.JSplitPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
+import javax.swing.plaf.basic.BasicSplitPaneDivider;
+import javax.swing.plaf.basic.BasicSplitPaneUI;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -264,6 +267,12 @@ public class UISupport {
 
     public static JSplitPane createHorizontalSplit() {
         JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
+        splitPane.setUI(new BasicSplitPaneUI() {
+            @Override
+            public BasicSplitPaneDivider createDefaultDivider() {
+                return new SoapUIDivider(this);
+            }
+        });
         splitPane.setBorder(null);
         splitPane.setContinuousLayout(true);
         return splitPane;

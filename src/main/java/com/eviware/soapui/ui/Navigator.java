@@ -7,6 +7,7 @@ import com.eviware.soapui.support.action.NavigatorActionDescription;
 import com.eviware.soapui.support.action.NavigatorActionProvider;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
 import com.welvitro.ready.core.ApplicationEnvironment;
+import com.welvitro.ready.ui.SelectedModelItemProvider;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -56,6 +57,8 @@ public class Navigator extends JPanel {
         });
         tree.addTreeSelectionListener(e -> {
             TreePath path = tree.getSelectionPath();
+            SelectedModelItemProvider.getInstance().setSelectedModelItem(path == null ? null
+                    : ((SoapUITreeNode) path.getLastPathComponent()).getModelItem());
             if (path != null) {
                 ApplicationEnvironment.getDesktop().showDesktopPanel(((SoapUITreeNode) path.getLastPathComponent()).getModelItem());
             }

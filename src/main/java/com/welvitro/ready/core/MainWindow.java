@@ -6,8 +6,14 @@ import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.svg.SVGCollectionManager;
+import com.eviware.soapui.support.svg.SVGIconState;
 import com.eviware.soapui.support.types.StringList;
 import com.eviware.soapui.ui.Navigator;
+import com.welvitro.ready.ui.style.ComboBoxStyle;
+import com.welvitro.ready.ui.style.GlobalStyles;
+import com.welvitro.soapui.ui.components.dropdownmenu.AuthAndSecurityPopupMenu;
+import com.welvitro.soapui.ui.components.dropdownmenu.DropDownMenu;
 
 import java.awt.BorderLayout;
 import java.awt.Toolkit;
@@ -103,6 +109,13 @@ public class MainWindow extends JFrame {
         toolbar.addSeparator();
         toolbar.add(preferencesAction);
         toolbar.add(Box.createHorizontalGlue());
+        ComboBoxStyle style = GlobalStyles.getToolbarDropDownStyle();
+        DropDownMenu authButton = new DropDownMenu(SVGCollectionManager.getOrCreateImage("/encrypted.svg", SVGIconState.DEFAULT),
+                SVGCollectionManager.getOrCreateImage("/encrypted.svg", SVGIconState.HOVERED), "Auth & Security",
+                new AuthAndSecurityPopupMenu(style), style);
+        authButton.setName("AuthAndSecurityButton");
+        authButton.setMaximumSize(authButton.getPreferredSize());
+        toolbar.add(authButton);
         JComponent proxyButton = ApplyProxyToolbarButton.getInstanceProxyButtonAction().getComponent();
         proxyButton.setMaximumSize(proxyButton.getPreferredSize());
         toolbar.add(proxyButton);

@@ -1,9 +1,11 @@
 package com.welvitro.ready.core;
 
 import com.eviware.soapui.impl.wsdl.actions.project.AddNewTestSuiteAction;
+import com.eviware.soapui.impl.wsdl.actions.project.AuthManagerAction;
 import com.eviware.soapui.impl.wsdl.actions.project.CloseProjectAction;
 import com.eviware.soapui.impl.wsdl.actions.project.ProjectOverviewNewSecurityTestAction;
 import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
+import com.eviware.soapui.impl.wsdl.actions.project.WsSecurityConfigAction;
 import com.eviware.soapui.impl.wsdl.actions.support.DeleteModelItemAction;
 import com.eviware.soapui.impl.wsdl.actions.support.RenameModelItemAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddGroovyScriptStepAction;
@@ -39,7 +41,8 @@ public final class Registries {
         List<ModelItemAction<?>> actions = List.of(new AddNewTestSuiteAction(), new SaveProjectAction(),
                 new CloseProjectAction(), new ProjectOverviewNewSecurityTestAction(), new AddNewTestCaseAction(),
                 new AddGroovyScriptStepAction(), new AddNewSecurityTestAction(), new RunTestCaseAction(),
-                new RenameModelItemAction(), new DeleteModelItemAction());
+                new RenameModelItemAction(), new DeleteModelItemAction(), new AuthManagerAction(),
+                new WsSecurityConfigAction());
         actions.forEach(registry::addAction);
         String rename = "RenameModelItemAction";
         String delete = "DeleteModelItemAction";

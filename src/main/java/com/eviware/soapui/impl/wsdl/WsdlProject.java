@@ -3,6 +3,8 @@ package com.eviware.soapui.impl.wsdl;
 import com.eviware.soapui.config.ProjectConfig;
 import com.eviware.soapui.config.ProjectDocumentConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
+import com.eviware.soapui.impl.AuthRepository.AuthRepository;
+import com.eviware.soapui.impl.AuthRepository.Impl.AuthRepositoryImpl;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.testsuite.ProjectRunListener;
@@ -37,6 +39,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
     private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
     private final SecurityTestsModelItem securityTestsModelItem = new SecurityTestsModelItem(this);
     private String path;
+    private AuthRepository authRepository;
 
     public WsdlProject(Workspace workspace, String name) {
         this(workspace, ProjectDocumentConfig.Factory.newInstance(), null);
@@ -101,6 +104,13 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
             listener.testSuiteRemoved(testSuite);
         }
         getConfig().removeTestSuite(index);
+    }
+
+    public synchronized AuthRepository getAuthRepository() {
+        if (authRepository == null) {
+            authRepository = new AuthRepositoryImpl(this);
+        }
+        return authRepository;
     }
 
     public SecurityTestsModelItem getSecurityTestsModelItem() {

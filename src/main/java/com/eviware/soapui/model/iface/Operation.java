@@ -6,4 +6,5 @@ import com.eviware.soapui.model.ModelItem;
  * An operation of an API.
  */
 public interface Operation extends ModelItem {
+    Interface getInterface();
 }

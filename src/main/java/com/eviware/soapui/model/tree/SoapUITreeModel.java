@@ -29,6 +29,13 @@ public class SoapUITreeModel implements TreeModel {
         mapModelItem(root);
     }
 
+    /**
+     * A model without a workspace node, whose nodes are made by its user.
+     */
+    protected SoapUITreeModel() {
+        root = null;
+    }
+
     @Override
     public WorkspaceTreeNode getRoot() {
         return root;
@@ -126,7 +133,9 @@ public class SoapUITreeModel implements TreeModel {
     }
 
     public void release() {
-        root.release();
+        if (root != null) {
+            root.release();
+        }
         listeners.clear();
     }
 }

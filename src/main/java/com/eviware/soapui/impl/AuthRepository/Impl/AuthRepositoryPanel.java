@@ -80,7 +80,7 @@ public class AuthRepositoryPanel extends JPanel implements Releasable {
             setSize(300, 64);
             setLayout(new BorderLayout());
             add(this.imageLabel, BorderLayout.WEST);
-            add(this.captionLabel, BorderLayout.BEFORE_LINE_BEGINS);
+            add(this.captionLabel, BorderLayout.CENTER);
             add(this.descriptionLabel, BorderLayout.AFTER_LAST_LINE);
         }
 
@@ -287,18 +287,6 @@ public class AuthRepositoryPanel extends JPanel implements Releasable {
         authPanelAddButton.setName("AddNewAuthProfile");
         UISupport.setFocusOnBorderLessButton(authPanelAddButton);
         setButtonAddKeyListener(authPanelAddButton);
-        UISupport.setFocusOnBorderLessButton(authPanelAddButton);
-        setButtonAddKeyListener(authPanelAddButton);
-        authPanelAddButton.addKeyListener(new KeyAdapter() {
-            public void keyPressed(KeyEvent e) {
-                // Key code 10 is KeyEvent.VK_ENTER. Consuming the event keeps it away from the
-                // split pane's ENTER binding.
-                if (e.getKeyCode() == 10) {
-                    authPanelAddButton.doClick();
-                    e.consume();
-                }
-            }
-        });
         authListToolBar.add(authPanelAddButton);
         ToolBarRemoveItem toolBarRemoveItem = new ToolBarRemoveItem();
         this.authPanelRemoveButton = new JButton(toolBarRemoveItem);

@@ -1,0 +1,7 @@
+package com.eviware.soapui.impl.support;
+
+/**
+ * A request sent over HTTP.
+ */
+public abstract class AbstractHttpRequest {
+}
