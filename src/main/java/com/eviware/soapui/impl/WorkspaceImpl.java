@@ -79,6 +79,7 @@ public class WorkspaceImpl implements Workspace {
     @Override
     public void closeProject(Project project) {
         if (projects.remove(project)) {
+            ((WsdlProject) project).release();
             for (WorkspaceListener listener : workspaceListeners) {
                 listener.projectRemoved(project);
             }

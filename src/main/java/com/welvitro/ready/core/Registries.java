@@ -1,5 +1,12 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.impl.wsdl.actions.mockoperation.NewMockResponseAction;
+import com.eviware.soapui.impl.wsdl.actions.mockresponse.CloneRestMockResponseAction;
+import com.eviware.soapui.impl.wsdl.actions.mockresponse.DeleteMockResponseAction;
+import com.eviware.soapui.impl.wsdl.actions.mockresponse.EditMockResponseAction;
+import com.eviware.soapui.impl.wsdl.actions.mockresponse.RenameMockResponseAction;
+import com.eviware.soapui.impl.wsdl.actions.mockservice.StartMockServiceAction;
+import com.eviware.soapui.impl.wsdl.actions.mockservice.StopMockServiceAction;
 import com.eviware.soapui.impl.wsdl.actions.project.AddNewTestSuiteAction;
 import com.eviware.soapui.impl.wsdl.actions.project.AuthManagerAction;
 import com.eviware.soapui.impl.wsdl.actions.project.CloseProjectAction;
@@ -24,6 +31,7 @@ import java.util.List;
  */
 public final class Registries {
     private static final String SEPARATOR = ActionRegistry.SEPARATOR;
+    private static final ListenerRegistry listenerRegistry = new ListenerRegistry();
     private static ActionRegistry actionRegistry;
 
     private Registries() {
@@ -37,12 +45,18 @@ public final class Registries {
         return actionRegistry;
     }
 
+    public static ListenerRegistry getListenerRegistry() {
+        return listenerRegistry;
+    }
+
     private static void registerModelItemActions(ActionRegistry registry) {
         List<ModelItemAction<?>> actions = List.of(new AddNewTestSuiteAction(), new SaveProjectAction(),
                 new CloseProjectAction(), new ProjectOverviewNewSecurityTestAction(), new AddNewTestCaseAction(),
                 new AddGroovyScriptStepAction(), new AddNewSecurityTestAction(), new RunTestCaseAction(),
                 new RenameModelItemAction(), new DeleteModelItemAction(), new AuthManagerAction(),
-                new WsSecurityConfigAction());
+                new WsSecurityConfigAction(), new StartMockServiceAction(), new StopMockServiceAction(),
+                new NewMockResponseAction(), new EditMockResponseAction(), new RenameMockResponseAction(),
+                new DeleteMockResponseAction(), new CloneRestMockResponseAction());
         actions.forEach(registry::addAction);
         String rename = "RenameModelItemAction";
         String delete = "DeleteModelItemAction";
@@ -54,5 +68,10 @@ public final class Registries {
         registry.addActionGroup("WsdlTestStepActions", rename, delete);
         registry.addActionGroup("SecurityTestActions", rename, delete);
         registry.addActionGroup(SecurityTestsTreeNode.SECURITY_TESTS_TREE_NODE_ACTIONS, "ProjectOverviewNewSecurityTestAction");
+        registry.addActionGroup("RestMockServiceActions", "StartMockServiceAction", "StopMockServiceAction", SEPARATOR,
+                rename, delete);
+        registry.addActionGroup("RestMockActionActions", "NewMockResponseAction", SEPARATOR, rename, delete);
+        registry.addActionGroup("RestMockResponseActions", "EditMockResponseAction", "RenameMockResponseAction",
+                "DeleteMockResponseAction", "CloneRestMockResponseAction");
     }
 }

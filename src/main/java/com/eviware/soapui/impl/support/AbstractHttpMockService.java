@@ -82,7 +82,9 @@ public abstract class AbstractHttpMockService<MockOperationType extends MockOper
     }
 
     protected void initHost(MockServiceConfigType config) {
-        config.setHost("localhost");
+        if (!config.isSetHost()) {
+            config.setHost("localhost");
+        }
     }
 
     /**

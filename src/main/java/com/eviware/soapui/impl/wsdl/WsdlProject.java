@@ -2,9 +2,11 @@ package com.eviware.soapui.impl.wsdl;
 
 import com.eviware.soapui.config.ProjectConfig;
 import com.eviware.soapui.config.ProjectDocumentConfig;
+import com.eviware.soapui.config.RESTMockServiceConfig;
 import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.impl.AuthRepository.AuthRepository;
 import com.eviware.soapui.impl.AuthRepository.Impl.AuthRepositoryImpl;
+import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.testsuite.ProjectRunListener;
@@ -35,6 +37,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
     private final Workspace workspace;
     private final ProjectDocumentConfig projectDocument;
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
+    private final List<RestMockService> restMockServices = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
     private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
     private final SecurityTestsModelItem securityTestsModelItem = new SecurityTestsModelItem(this);
@@ -57,6 +60,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         this.path = path;
         for (TestSuiteConfig testSuiteConfig : getConfig().getTestSuiteList()) {
             testSuites.add(new WsdlTestSuite(this, testSuiteConfig));
+        }
+        for (RESTMockServiceConfig mockServiceConfig : getConfig().getRestMockServiceList()) {
+            restMockServices.add(new RestMockService(this, mockServiceConfig));
         }
     }
 
@@ -111,6 +117,33 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
             authRepository = new AuthRepositoryImpl(this);
         }
         return authRepository;
+    }
+
+    public List<RestMockService> getRestMockServiceList() {
+        return Collections.unmodifiableList(restMockServices);
+    }
+
+    /**
+     * The service is stopped first.
+     */
+    public void removeRestMockService(RestMockService mockService) {
+        int index = restMockServices.indexOf(mockService);
+        if (index < 0) {
+            return;
+        }
+        mockService.stop();
+        restMockServices.remove(index);
+        for (ProjectListener listener : projectListeners) {
+            listener.mockServiceRemoved(mockService);
+        }
+        getConfig().removeRestMockService(index);
+    }
+
+    /**
+     * Stops the project's virtual services.
+     */
+    public void release() {
+        restMockServices.forEach(RestMockService::stop);
     }
 
     public SecurityTestsModelItem getSecurityTestsModelItem() {

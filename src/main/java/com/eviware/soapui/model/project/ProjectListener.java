@@ -1,5 +1,6 @@
 package com.eviware.soapui.model.project;
 
+import com.eviware.soapui.model.mock.MockService;
 import com.eviware.soapui.model.testsuite.TestSuite;
 
 public interface ProjectListener {
@@ -8,5 +9,8 @@ public interface ProjectListener {
     }
 
     default void testSuiteRemoved(TestSuite testSuite) {
+    }
+
+    default void mockServiceRemoved(MockService mockService) {
     }
 }

@@ -4,6 +4,8 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.project.Project;
 import com.welvitro.ready.ui.SelectedModelItemProvider;
 
+import java.util.UUID;
+
 public final class ModelSupport {
     private ModelSupport() {
     }
@@ -17,5 +19,9 @@ public final class ModelSupport {
             item = item.getParent();
         }
         return (Project) item;
+    }
+
+    public static String generateModelItemID() {
+        return UUID.randomUUID().toString();
     }
 }

@@ -1,5 +1,11 @@
 package com.eviware.soapui.ui.desktop;
 
+import com.eviware.soapui.impl.rest.mock.RestMockAction;
+import com.eviware.soapui.impl.rest.mock.RestMockResponse;
+import com.eviware.soapui.impl.rest.mock.RestMockService;
+import com.eviware.soapui.impl.rest.panels.mock.RestMockActionDesktopPanel;
+import com.eviware.soapui.impl.rest.panels.mock.RestMockResponseDesktopPanel;
+import com.eviware.soapui.impl.rest.panels.mock.RestMockServiceDesktopPanel;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.panels.testcase.TestCaseRunPanel;
@@ -34,6 +40,9 @@ public final class DesktopPanelFactory {
                 new GroovyScriptStepPanel(testStep), null, null));
         register(SecurityTest.class, securityTest -> new ModelItemOverviewDesktopPanel<>(securityTest, "Test Steps",
                 securityTest.getTestCase()::getTestStepList));
+        register(RestMockService.class, RestMockServiceDesktopPanel::new);
+        register(RestMockAction.class, RestMockActionDesktopPanel::new);
+        register(RestMockResponse.class, RestMockResponseDesktopPanel::new);
     }
 
     private DesktopPanelFactory() {

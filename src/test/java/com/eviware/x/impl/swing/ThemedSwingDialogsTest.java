@@ -28,9 +28,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-class ThemedSwingDialogsTest {
+public class ThemedSwingDialogsTest {
 
-    static CompletableFuture<Void> answer(String title, Consumer<JDialog> action) {
+    public static CompletableFuture<Void> answer(String title, Consumer<JDialog> action) {
         return CompletableFuture.runAsync(() -> {
             try {
                 while (true) {
@@ -48,7 +48,7 @@ class ThemedSwingDialogsTest {
         });
     }
 
-    static Consumer<JDialog> click(String label) {
+    public static Consumer<JDialog> click(String label) {
         return d -> button(d, label).doClick();
     }
 
@@ -59,7 +59,7 @@ class ThemedSwingDialogsTest {
         };
     }
 
-    static <T> T ask(String title, Consumer<JDialog> action, Callable<T> call) {
+    public static <T> T ask(String title, Consumer<JDialog> action, Callable<T> call) {
         return assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
             CompletableFuture<Void> answered = answer(title, action);
             AtomicReference<T> result = new AtomicReference<>();

@@ -101,7 +101,7 @@ public class MockRequestPropertyResolver implements PropertyResolver {
             String dateFormat = parts2[0].trim();
             String dateDelta = parts2[1].trim();
             String finalDate = getFormatedDateWithDelta(LocalDateTime.now(), dateDelta, dateFormat);
-            return expandPath(getRequestBody(context), finalDate).orElse(finalDate);
+            return finalDate;
         } catch (Exception e) {
             log.error("Failed to resolve current date delta property", e);
             return null;

@@ -1,7 +1,9 @@
 package com.eviware.soapui.model.tree.nodes;
 
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.model.mock.MockService;
 import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestSuite;
@@ -11,7 +13,7 @@ import com.eviware.soapui.model.tree.SoapUITreeModel;
 import com.eviware.soapui.security.SecurityTest;
 
 /**
- * A project: its test suites, then its Security Tests node, which this node keeps up to date with
+ * A project: its test suites, its virtual services, then its Security Tests node, which this node keeps up to date with
  * the security tests of every suite.
  */
 public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
@@ -23,6 +25,9 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
         for (WsdlTestSuite testSuite : project.getTestSuiteList()) {
             childNodes.add(new TestSuiteTreeNode(testSuite, treeModel));
             testSuite.addTestSuiteListener(listener);
+        }
+        for (RestMockService mockService : project.getRestMockServiceList()) {
+            childNodes.add(new RestMockServiceTreeNode(mockService, treeModel));
         }
         securityTestsTreeNode = new SecurityTestsTreeNode(this);
         childNodes.add(securityTestsTreeNode);
@@ -54,6 +59,11 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
             testSuite.removeTestSuiteListener(this);
             testSuite.getTestCaseList().forEach(this::testCaseRemoved);
             removeChildNode(testSuite);
+        }
+
+        @Override
+        public void mockServiceRemoved(MockService mockService) {
+            removeChildNode(mockService);
         }
 
         @Override

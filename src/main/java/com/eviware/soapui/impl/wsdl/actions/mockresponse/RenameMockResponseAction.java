@@ -3,6 +3,7 @@ package com.eviware.soapui.impl.wsdl.actions.mockresponse;
 import com.eviware.soapui.config.RESTMockActionConfig;
 import com.eviware.soapui.impl.rest.mock.RestMockAction;
 import com.eviware.soapui.impl.rest.mock.RestMockResponse;
+import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.ConditionalMatchMockOperationDispatcher;
 import com.eviware.soapui.model.mock.GenericMockResponse;
 import com.eviware.soapui.model.mock.MockOperation;
 import com.eviware.soapui.plugins.ActionConfiguration;
@@ -39,7 +40,8 @@ public class RenameMockResponseAction extends AbstractSoapUIAction<GenericMockRe
             UISupport.showErrorMessage(messages.get("RenameMockResponseAction.ErrorMessage"));
             return;
         }
-        // conditional matches refer to the response by its old name, so update them before renaming
+        // conditional matches and signatures refer to the response by its old name, so update them
+        // before renaming
         if (modelItem instanceof RestMockResponse restMockResponse) {
             updateConditionalMatchResponseNames(restMockResponse, response);
         }
@@ -47,12 +49,16 @@ public class RenameMockResponseAction extends AbstractSoapUIAction<GenericMockRe
         // Must stay after the conditional-match update, because that update finds matches by the
         // old name.
         modelItem.setName(response);
+        if (modelItem.getMockOperation() instanceof RestMockAction restMockAction
+                && restMockAction.getDispatcher() instanceof ConditionalMatchMockOperationDispatcher dispatcher) {
+            dispatcher.refreshConditionalMatchModel();
+        }
     }
 
     /**
-     * Repoints every match that names this response, e.g. renaming "OK" to "Success" changes each
-     * match with response name "OK" to "Success". Does nothing unless the operation is a
-     * RestMockAction.
+     * Repoints every match and signature default that names this response, e.g. renaming "OK" to
+     * "Success" changes each match with response name "OK" to "Success". Does nothing unless the
+     * operation is a RestMockAction.
      */
     private void updateConditionalMatchResponseNames(RestMockResponse restMockResponse, String response) {
         MockOperation mockOperation = restMockResponse.getMockOperation();
@@ -61,6 +67,10 @@ public class RenameMockResponseAction extends AbstractSoapUIAction<GenericMockRe
                     .stream()
                     .filter(match -> restMockResponse.getName().equals(match.getResponseName()))
                     .forEach(match -> match.setResponseName(response));
+            ((RESTMockActionConfig) restMockAction.getConfig()).getSignatureList()
+                    .stream()
+                    .filter(signature -> restMockResponse.getName().equals(signature.getDefaultResponse()))
+                    .forEach(signature -> signature.setDefaultResponse(response));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.eviware.soapui.impl.wsdl.actions.support;
 
+import com.eviware.soapui.impl.rest.mock.RestMockAction;
+import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
@@ -10,8 +12,8 @@ import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 import com.welvitro.ready.core.ApplicationEnvironment;
 
 /**
- * Removes a test suite, test case, test step or security test after the user confirms, closing
- * the desktop panels that show it or its children.
+ * Removes a test suite, test case, test step, security test, virtual service or virtual action
+ * after the user confirms, closing the desktop panels that show it or its children.
  */
 public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlModelItem<?>> {
 
@@ -33,6 +35,10 @@ public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlMode
             testStep.getTestCase().removeTestStep(testStep);
         } else if (modelItem instanceof SecurityTest securityTest) {
             securityTest.getTestCase().removeSecurityTest(securityTest);
+        } else if (modelItem instanceof RestMockService mockService) {
+            mockService.getProject().removeRestMockService(mockService);
+        } else if (modelItem instanceof RestMockAction mockAction) {
+            mockAction.getMockService().removeMockAction(mockAction);
         } else {
             throw new IllegalArgumentException("Cannot delete [" + modelItem.getName() + "]");
         }

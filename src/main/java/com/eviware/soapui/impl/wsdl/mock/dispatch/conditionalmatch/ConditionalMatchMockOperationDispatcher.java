@@ -292,9 +292,8 @@ public class ConditionalMatchMockOperationDispatcher extends AbstractMockOperati
 			}
 			return response;
 		}
-		// Nothing matched and there is no routing configuration, so the caller gets no response at
-		// all.
-		if (request.getRoutingConfiguration().isEmpty()) {
+		// Nothing matched and route to live is off, so the caller gets no response at all.
+		if (!isRouteToLiveEnabled()) {
 			logger.error("Cannot find response to return");
 			return null;
 		}
@@ -436,6 +435,9 @@ public class ConditionalMatchMockOperationDispatcher extends AbstractMockOperati
 		@Override
 		public void actionPerformed(ActionEvent e) {
 			File[] files = UISupport.getFileDialogs().openFiles("Select Conditional Match files", buildConditionalMatchFilter());
+			if (files == null) {
+				return;
+			}
 
 			ConditionalMatchUIFileLoader loader = getFileLoader();
 			// Every selected file that is not a request, whatever its name, lands in the false

@@ -86,7 +86,7 @@ public class ConditionalMatchUIFileLoader {
                     .collect(Collectors.joining());
             String errorMessage = ReadyTools.convertToHtml("""
                     %s
-                    <ol>%s<ol>
+                    <ol>%s</ol>
                     """.formatted(header, errorFilesList));
             UISupport.showErrorMessage(errorMessage);
         }

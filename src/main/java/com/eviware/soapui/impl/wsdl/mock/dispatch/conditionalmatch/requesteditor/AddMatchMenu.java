@@ -68,6 +68,9 @@ public class AddMatchMenu extends JPopupMenu {
 			@Override
 			public void actionPerformed(ActionEvent e) {
 				File[] selectedFiles = UISupport.getFileDialogs().openFiles("Select Conditional Match files", new ConditionalMatchFileFilter());
+				if (selectedFiles == null) {
+					return;
+				}
 				List<ConditionalMatchFileModel> loadedMatches =
 						conditionalMatchUIFileLoader.loadRequests(List.of(selectedFiles));
 

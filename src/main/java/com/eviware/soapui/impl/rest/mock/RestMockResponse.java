@@ -1,0 +1,207 @@
+package com.eviware.soapui.impl.rest.mock;
+
+import com.eviware.soapui.config.RESTMockResponseConfig;
+import com.eviware.soapui.config.RESTMockResponseHeaderConfig;
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
+import com.eviware.soapui.impl.wsdl.mock.DispatchException;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunContext;
+import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.magic.strings.JsonStringUtils;
+import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.magic.strings.ValueType;
+import com.eviware.soapui.model.mock.MockRequest;
+import com.eviware.soapui.model.mock.MockResponse;
+import com.eviware.soapui.model.mock.MockResult;
+import com.eviware.soapui.model.mock.MockRunContext;
+import com.eviware.soapui.model.propertyexpansion.PropertyExpander;
+import com.eviware.soapui.model.propertyexpansion.resolvers.MockRequestPropertyResolver;
+import com.eviware.soapui.support.types.StringToStringMap;
+import com.eviware.soapui.support.types.StringToStringsMap;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+
+/**
+ * A response of a virtual action: status, media type, headers and content. The content's
+ * property expansions are expanded against the request it answers.
+ */
+public class RestMockResponse extends AbstractWsdlModelItem<RESTMockResponseConfig> implements MockResponse {
+
+    static {
+        PropertyExpander.addResolver(new MockRequestPropertyResolver());
+    }
+
+    private static final ObjectMapper objectMapper = new ObjectMapper();
+
+    private final RestMockAction mockAction;
+    private MockResult mockResult;
+
+    public RestMockResponse(RestMockAction mockAction, RESTMockResponseConfig config) {
+        super(config, mockAction, "/rest_virt_response.png");
+        this.mockAction = mockAction;
+    }
+
+    @Override
+    public RestMockAction getMockOperation() {
+        return mockAction;
+    }
+
+    @Override
+    public String getResponseContent() {
+        return getConfig().getResponseContent() == null ? "" : getConfig().getResponseContent();
+    }
+
+    @Override
+    public void setResponseContent(String content) {
+        String old = getResponseContent();
+        getConfig().setResponseContent(content);
+        notifyPropertyChanged(RESPONSE_CONTENT_PROPERTY, old, content);
+    }
+
+    public int getResponseHttpStatus() {
+        String status = getConfig().getHttpResponseStatus();
+        return status == null || status.isBlank() ? HttpServletResponse.SC_OK : Integer.parseInt(status.trim());
+    }
+
+    public void setResponseHttpStatus(int status) {
+        getConfig().setHttpResponseStatus(String.valueOf(status));
+    }
+
+    public String getContentType() {
+        return getConfig().getMediaType();
+    }
+
+    public void setContentType(String contentType) {
+        getConfig().setMediaType(contentType);
+    }
+
+    public StringToStringsMap getResponseHeaders() {
+        StringToStringsMap headers = new StringToStringsMap();
+        getConfig().getHeaderList().forEach(header -> headers.put(header.getName(), header.getValue()));
+        return headers;
+    }
+
+    public void setResponseHeaders(StringToStringsMap headers) {
+        getConfig().setHeaderArray(new RESTMockResponseHeaderConfig[0]);
+        headers.forEach((name, values) -> values.forEach(value -> {
+            RESTMockResponseHeaderConfig header = getConfig().addNewHeader();
+            header.setName(name);
+            header.setValue(value);
+        }));
+    }
+
+    @Override
+    public String getMagicDateField() {
+        return getConfig().getMagicDateField() == null ? "" : getConfig().getMagicDateField();
+    }
+
+    @Override
+    public void setMagicDateField(String magicDateField) {
+        getConfig().setMagicDateField(magicDateField);
+    }
+
+    /**
+     * Sends status, media type, headers and the expanded content. Values that expansions give
+     * with their JSON type become JSON values of that type again.
+     */
+    @Override
+    public MockResult execute(MockRequest request, MockResult result) throws DispatchException {
+        WsdlMockRunContext context = ((RestMockRequest) request).getContext();
+        context.setProperty("mockRequest", request);
+        context.setProperty("mockResponse", this);
+        String content = restoreTypedValues(PropertyExpander.expandProperties(context, getResponseContent()));
+        HttpServletResponse httpResponse = request.getHttpResponse();
+        try {
+            httpResponse.setStatus(getResponseHttpStatus());
+            if (getContentType() != null && !getContentType().isBlank()) {
+                httpResponse.setContentType(getContentType().contains("charset") ? getContentType() : getContentType() + ";charset=utf-8");
+            }
+            getResponseHeaders().forEach((name, values) -> values.forEach(value ->
+                    httpResponse.addHeader(name, PropertyExpander.expandProperties(context, value))));
+            httpResponse.getOutputStream().write(content.getBytes(StandardCharsets.UTF_8));
+            httpResponse.flushBuffer();
+        } catch (IOException | RuntimeException e) {
+            throw new DispatchException("Could not send response [" + getName() + "]", e);
+        }
+        result.setMockResponse(this);
+        result.setStatus(getResponseHttpStatus());
+        result.setResponseContent(content);
+        mockResult = result;
+        return result;
+    }
+
+    private static String restoreTypedValues(String content) {
+        if (!ValueType.PREFIX.matcher(content).find()) {
+            return content;
+        }
+        try {
+            JsonNode node = objectMapper.readTree(content);
+            if (node != null && node.isContainerNode()) {
+                return objectMapper.writerWithDefaultPrettyPrinter().writeValueAsString(restoreTypedValues(node));
+            }
+        } catch (JsonProcessingException e) {
+            // not JSON: the type prefixes are dropped below
+        }
+        return ValueType.PREFIX.matcher(content).replaceAll("");
+    }
+
+    private static JsonNode restoreTypedValues(JsonNode node) {
+        if (node.isTextual()) {
+            return JsonStringUtils.mapToJsonNodeWithType(node.asText());
+        }
+        if (node instanceof ArrayNode array) {
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, restoreTypedValues(array.get(i)));
+            }
+        } else if (node instanceof ObjectNode object) {
+            object.properties().forEach(field -> field.setValue(restoreTypedValues(field.getValue())));
+        }
+        return node;
+    }
+
+    @Override
+    public MockResult getMockResult() {
+        return mockResult;
+    }
+
+    @Override
+    public void evaluateScript(MockRequest request) {
+    }
+
+    @Override
+    public String getScript() {
+        return null;
+    }
+
+    @Override
+    public void setScript(String script) {
+    }
+
+    @Override
+    public String getDataSourceName() {
+        return null;
+    }
+
+    @Override
+    public void setDataSourceName(String dataSourceName) {
+    }
+
+    @Override
+    public StringToStringMap getAdditionalContextProperties(MockRunContext context) {
+        return new StringToStringMap();
+    }
+
+    @Override
+    public String getScriptHelpUrl() {
+        return null;
+    }
+
+    @Override
+    public void release() {
+    }
+}

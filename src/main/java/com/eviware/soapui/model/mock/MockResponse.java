@@ -1,0 +1,4 @@
+package com.eviware.soapui.model.mock;
+
+public interface MockResponse extends GenericMockResponse<MockRequest> {
+}

@@ -1,0 +1,67 @@
+package com.eviware.soapui.model.mock;
+
+/**
+ * One exchange of a virtual service: the request, the response that answered it and what was
+ * sent.
+ */
+public class MockResult<RequestT, ResponseT> {
+    private final RequestT mockRequest;
+    private final long timestamp = System.currentTimeMillis();
+    private ResponseT mockResponse;
+    private MockOperation<?, ?> mockOperation;
+    private String responseContent;
+    private String routedResponseContent;
+    private int status;
+
+    public MockResult(RequestT mockRequest) {
+        this.mockRequest = mockRequest;
+    }
+
+    public RequestT getMockRequest() {
+        return mockRequest;
+    }
+
+    public ResponseT getMockResponse() {
+        return mockResponse;
+    }
+
+    public void setMockResponse(ResponseT mockResponse) {
+        this.mockResponse = mockResponse;
+    }
+
+    public MockOperation<?, ?> getMockOperation() {
+        return mockOperation;
+    }
+
+    public void setMockOperation(MockOperation<?, ?> mockOperation) {
+        this.mockOperation = mockOperation;
+    }
+
+    public String getResponseContent() {
+        return responseContent;
+    }
+
+    public void setResponseContent(String responseContent) {
+        this.responseContent = responseContent;
+    }
+
+    public String getRoutedResponseContent() {
+        return routedResponseContent;
+    }
+
+    public void setRoutedResponseContent(String routedResponseContent) {
+        this.routedResponseContent = routedResponseContent;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+}
