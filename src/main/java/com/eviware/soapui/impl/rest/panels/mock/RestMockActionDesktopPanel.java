@@ -46,13 +46,15 @@ public class RestMockActionDesktopPanel extends ModelItemTabViewDesktopPanel<Res
         });
         toolbar.addSpace(10);
         toolbar.addFixed(new JLabel("Default Response: "));
-        defaultResponseCombo = toolbar.addFixed(new JComboBox<>());
+        defaultResponseCombo = new JComboBox<>();
+        defaultResponseCombo.setPrototypeDisplayValue("X".repeat(24));
+        refreshDefaultResponses();
+        toolbar.addFixed(defaultResponseCombo);
         defaultResponseCombo.addActionListener(e -> {
             if (!updating && defaultResponseCombo.getSelectedItem() != null) {
                 mockAction.setDefaultResponse((String) defaultResponseCombo.getSelectedItem());
             }
         });
-        refreshDefaultResponses();
         return toolbar;
     }
 

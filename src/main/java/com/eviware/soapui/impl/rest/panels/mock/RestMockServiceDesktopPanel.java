@@ -55,7 +55,8 @@ public class RestMockServiceDesktopPanel extends ModelItemTabViewDesktopPanel<Re
             }
         }));
         toolbar.addSpace(10);
-        statusLabel = toolbar.addFixed(new JLabel());
+        statusLabel = new JLabel();
+        toolbar.add(statusLabel);
         return toolbar;
     }
 
