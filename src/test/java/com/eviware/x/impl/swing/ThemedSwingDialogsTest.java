@@ -52,7 +52,7 @@ public class ThemedSwingDialogsTest {
         return d -> button(d, label).doClick();
     }
 
-    static Consumer<JDialog> type(String text, String label) {
+    public static Consumer<JDialog> type(String text, String label) {
         return d -> {
             find(d, JTextField.class).setText(text);
             click(label).accept(d);

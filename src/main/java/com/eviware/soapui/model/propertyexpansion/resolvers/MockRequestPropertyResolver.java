@@ -149,7 +149,7 @@ public class MockRequestPropertyResolver implements PropertyResolver {
     public String getFormatedDateWithDelta(LocalDateTime currentDate, String dateDelta, String dateFormat) {
         // The delta is a sequence of signed integers, each followed by a unit. For example,
         // "2D-3H" gives the matches (2, "D") and (-3, "H"), applied in order.
-        Pattern pattern = Pattern.compile("(-?\\d+)([DHMS]|Ms)");
+        Pattern pattern = Pattern.compile("(-?\\d+)(Ms|[DHMS])");
         // The length is capped before the regex runs on the input.
         if (dateDelta.length() > MAX_DATE_DELTA_LENGTH) {
             throw new IllegalArgumentException("Input too long");

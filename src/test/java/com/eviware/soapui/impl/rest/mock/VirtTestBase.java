@@ -25,6 +25,7 @@ public abstract class VirtTestBase {
     @TempDir
     protected Path home;
     private String oldHome;
+    protected WorkspaceImpl workspace;
     protected WsdlProject project;
 
     @BeforeEach
@@ -51,8 +52,23 @@ public abstract class VirtTestBase {
         Path file = home.resolve("virt-project.xml");
         Files.writeString(file, "<con:project xmlns:con=\"http://eviware.com/soapui/config\" name=\"Virt\">"
                 + services.replace("PORT", String.valueOf(port)) + "</con:project>");
-        project = new WorkspaceImpl().openProject(file.toFile());
+        return openProjectFile(file);
+    }
+
+    protected WsdlProject openProjectFile(Path file) throws Exception {
+        workspace = new WorkspaceImpl();
+        project = workspace.openProject(file.toFile());
         return project;
+    }
+
+    /**
+     * The example project, its services on free ports.
+     */
+    protected WsdlProject openExampleProject(int shopPort, int livePort) throws Exception {
+        Path file = home.resolve("virt-project.xml");
+        Files.writeString(file, Files.readString(Path.of("examples/virt-project.xml"))
+                .replace("18080", String.valueOf(shopPort)).replace("18081", String.valueOf(livePort)));
+        return openProjectFile(file);
     }
 
     protected static int freePort() throws IOException {
