@@ -3,6 +3,7 @@ package com.welvitro.ready.core;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlProjectRunner;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuiteRunner;
+import com.eviware.soapui.impl.wsdl.support.WebhookServer;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestRunner.Status;
 import com.eviware.soapui.report.SensitiveDataSanitizer;
@@ -58,6 +59,7 @@ public class CmdLineRunner {
             return 1;
         }
         ApplicationEnvironment.init();
+        WebhookServer.start();
         WsdlProject project;
         try {
             project = new WsdlProject(ApplicationEnvironment.getWorkspace(), new File(projectFile));

@@ -1,5 +1,6 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.impl.wsdl.support.WebhookServer;
 import com.eviware.soapui.support.UISupport;
 
 import java.awt.event.WindowAdapter;
@@ -18,6 +19,7 @@ public final class Main {
 
     public static void main(String[] args) {
         ApplicationEnvironment.init();
+        WebhookServer.start();
         SwingUtilities.invokeLater(() -> {
             MainWindow window = createMainWindow();
             window.addWindowListener(new WindowAdapter() {

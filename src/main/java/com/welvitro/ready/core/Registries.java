@@ -15,8 +15,10 @@ import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
 import com.eviware.soapui.impl.wsdl.actions.project.WsSecurityConfigAction;
 import com.eviware.soapui.impl.wsdl.actions.support.DeleteModelItemAction;
 import com.eviware.soapui.impl.wsdl.actions.support.RenameModelItemAction;
+import com.eviware.soapui.impl.wsdl.actions.testcase.AddFTPTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddGroovyScriptStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddNewSecurityTestAction;
+import com.eviware.soapui.impl.wsdl.actions.testcase.AddWebhookTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.RunTestCaseAction;
 import com.eviware.soapui.impl.wsdl.actions.testsuite.AddNewTestCaseAction;
 import com.eviware.soapui.model.tree.nodes.SecurityTestsTreeNode;
@@ -56,14 +58,16 @@ public final class Registries {
                 new RenameModelItemAction(), new DeleteModelItemAction(), new AuthManagerAction(),
                 new WsSecurityConfigAction(), new StartMockServiceAction(), new StopMockServiceAction(),
                 new NewMockResponseAction(), new EditMockResponseAction(), new RenameMockResponseAction(),
-                new DeleteMockResponseAction(), new CloneRestMockResponseAction());
+                new DeleteMockResponseAction(), new CloneRestMockResponseAction(), new AddFTPTestStepAction(),
+                new AddWebhookTestStepAction());
         actions.forEach(registry::addAction);
         String rename = "RenameModelItemAction";
         String delete = "DeleteModelItemAction";
         registry.addActionGroup("WsdlProjectActions", "AddNewTestSuiteAction", "ProjectOverviewNewSecurityTestAction",
                 SEPARATOR, rename, SEPARATOR, "SaveProjectAction", "CloseProjectAction");
         registry.addActionGroup("WsdlTestSuiteActions", "AddNewTestCaseAction", SEPARATOR, rename, delete);
-        registry.addActionGroup("WsdlTestCaseActions", "AddGroovyScriptStepAction", "AddNewSecurityTestAction",
+        registry.addActionGroup("WsdlTestCaseActions", "AddGroovyScriptStepAction", "AddFTPTestStepAction",
+                "AddWebhookTestStepAction", "AddNewSecurityTestAction",
                 SEPARATOR, "RunTestCaseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlTestStepActions", rename, delete);
         registry.addActionGroup("SecurityTestActions", rename, delete);

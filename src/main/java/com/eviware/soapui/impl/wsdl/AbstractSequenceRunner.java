@@ -12,14 +12,15 @@ import java.util.List;
  * child and skips the rest.
  */
 public abstract class AbstractSequenceRunner<C extends ModelItem, R extends TestRunner> implements TestRunner {
-    protected final WsdlRunContext runContext = new WsdlRunContext();
+    protected final WsdlRunContext runContext;
     private final List<R> results = new ArrayList<>();
     private final String childKind;
     private volatile Status status = Status.INITIALIZED;
     private volatile String reason;
     private volatile R current;
 
-    protected AbstractSequenceRunner(String childKind) {
+    protected AbstractSequenceRunner(ModelItem runItem, String childKind) {
+        runContext = new WsdlRunContext(runItem);
         this.childKind = childKind;
     }
 

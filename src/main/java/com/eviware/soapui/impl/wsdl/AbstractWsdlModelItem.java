@@ -17,7 +17,7 @@ import javax.swing.ImageIcon;
 public abstract class AbstractWsdlModelItem<T extends ModelItemConfig> implements ModelItem {
     private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
     private final ModelItem parent;
-    private final T config;
+    private T config;
     private ImageIcon icon;
 
     protected AbstractWsdlModelItem(T config, ModelItem parent, String iconPath) {
@@ -33,6 +33,13 @@ public abstract class AbstractWsdlModelItem<T extends ModelItemConfig> implement
 
     public T getConfig() {
         return config;
+    }
+
+    /**
+     * Puts the item on another config element, as when it moves to another parent.
+     */
+    protected void setConfig(T config) {
+        this.config = config;
     }
 
     @Override

@@ -7,9 +7,12 @@ import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.impl.AuthRepository.AuthRepository;
 import com.eviware.soapui.impl.AuthRepository.Impl.AuthRepositoryImpl;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
+import com.eviware.soapui.impl.wsdl.support.XmlBeansPropertiesTestPropertyHolder;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.testsuite.ProjectRunListener;
+import com.eviware.soapui.model.testsuite.TestProperty;
+import com.eviware.soapui.model.testsuite.TestPropertyHolder;
 import com.eviware.soapui.model.tree.nodes.support.SecurityTestsModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
 
@@ -31,7 +34,7 @@ import org.apache.xmlbeans.XmlOptions;
  * A project and its file. The model items wrap the elements of the project document, so the
  * document always holds the project's state and saving writes it out whole.
  */
-public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements Project {
+public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements Project, TestPropertyHolder {
     public static final String NAMESPACE = "http://eviware.com/soapui/config";
 
     private final Workspace workspace;
@@ -156,6 +159,16 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 
     public void removeProjectListener(ProjectListener listener) {
         projectListeners.remove(listener);
+    }
+
+    /**
+     * The project's properties, which ${#Project#name} reads.
+     */
+    @Override
+    public List<TestProperty> getPropertyList() {
+        return getConfig().isSetProperties()
+                ? new XmlBeansPropertiesTestPropertyHolder(this, getConfig().getProperties()).getPropertyList()
+                : List.of();
     }
 
     public void addProjectRunListener(ProjectRunListener listener) {

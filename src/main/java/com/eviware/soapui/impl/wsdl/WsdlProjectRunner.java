@@ -14,7 +14,7 @@ public class WsdlProjectRunner extends AbstractSequenceRunner<WsdlTestSuite, Wsd
     private final List<ProjectRunListener> listeners;
 
     public WsdlProjectRunner(WsdlProject project) {
-        super("Test suite");
+        super(project, "Test suite");
         this.project = project;
         listeners = project.getProjectRunListeners();
     }

@@ -16,7 +16,7 @@ public class WsdlTestSuiteRunner extends AbstractSequenceRunner<WsdlTestCase, Ws
     private final List<TestSuiteRunListener> listeners;
 
     public WsdlTestSuiteRunner(WsdlTestSuite testSuite) {
-        super("Test case");
+        super(testSuite, "Test case");
         this.testSuite = testSuite;
         listeners = testSuite.getTestSuiteRunListeners();
     }

@@ -1,6 +1,11 @@
 package com.eviware.soapui.model.propertyexpansion;
 
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.propertyexpansion.resolvers.PropertyResolver;
+import com.eviware.soapui.model.testsuite.TestCase;
+import com.eviware.soapui.model.testsuite.TestProperty;
+import com.eviware.soapui.model.testsuite.TestPropertyHolder;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -8,7 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Expands {@code ${name}} in a text. Nested expansions are expanded first; a name is then given to
  * the registered resolvers in turn, then looked up as {@code #System#name}, {@code #Env#name},
- * {@code #Global#name} or as a property of the context. A name nothing resolves expands to "".
+ * {@code #Global#name} or as a property of the context. With a model item in the context,
+ * {@code #Project#name} is a property of its project and {@code step#name} one of the step of that
+ * name in its test case. A name nothing resolves expands to "".
  */
 public final class PropertyExpander {
     private static final List<PropertyResolver> resolvers = new CopyOnWriteArrayList<>();
@@ -18,6 +25,10 @@ public final class PropertyExpander {
 
     public static void addResolver(PropertyResolver resolver) {
         resolvers.add(resolver);
+    }
+
+    public static String expandProperties(ModelItem modelItem, String content) {
+        return expandProperties(new DefaultPropertyExpansionContext(modelItem), content);
     }
 
     public static String expandProperties(PropertyExpansionContext context, String content) {
@@ -41,7 +52,7 @@ public final class PropertyExpander {
         return result.append(content.substring(position)).toString();
     }
 
-    private static int findEnd(String content, int from) {
+    static int findEnd(String content, int from) {
         int depth = 0;
         for (int i = from; i < content.length(); i++) {
             if (content.startsWith("${", i)) {
@@ -73,7 +84,38 @@ public final class PropertyExpander {
         if (name.startsWith("#Global#")) {
             return PropertyExpansionUtils.getGlobalProperty(name.substring(8));
         }
+        TestProperty property = context == null ? null : findModelItemProperty(context.getModelItem(), name);
+        if (property != null) {
+            return property.getValue();
+        }
         Object value = context == null ? null : context.getProperty(name);
         return value == null ? null : value.toString();
+    }
+
+    private static TestProperty findModelItemProperty(ModelItem modelItem, String name) {
+        int separator = name.indexOf('#', 1);
+        if (modelItem == null || separator < 0) {
+            return null;
+        }
+        Object holder = null;
+        if (name.startsWith("#Project#")) {
+            holder = findAncestor(modelItem, Project.class);
+        } else if (!name.startsWith("#")) {
+            TestCase testCase = findAncestor(modelItem, TestCase.class);
+            String stepName = name.substring(0, separator);
+            holder = testCase == null ? null : testCase.getTestStepList().stream()
+                    .filter(step -> stepName.equals(step.getName())).findFirst().orElse(null);
+        }
+        return holder instanceof TestPropertyHolder propertyHolder
+                ? propertyHolder.getProperty(name.substring(separator + 1)) : null;
+    }
+
+    private static <T> T findAncestor(ModelItem modelItem, Class<T> type) {
+        for (ModelItem item = modelItem; item != null; item = item.getParent()) {
+            if (type.isInstance(item)) {
+                return type.cast(item);
+            }
+        }
+        return null;
     }
 }

@@ -1,5 +1,7 @@
 package com.eviware.soapui.model.propertyexpansion;
 
+import com.eviware.soapui.model.ModelItem;
+
 /**
  * The named values that property expansions are resolved against.
  */
@@ -10,4 +12,12 @@ public interface PropertyExpansionContext {
     void setProperty(String name, Object value);
 
     boolean hasProperty(String name);
+
+    /**
+     * The item whose project and test case properties expansions such as ${#Project#name} and
+     * ${step#name} read; null for none.
+     */
+    default ModelItem getModelItem() {
+        return null;
+    }
 }

@@ -10,6 +10,8 @@ public interface TestCase extends ModelItem {
 
     TestSuite getTestSuite();
 
+    List<? extends TestStep> getTestStepList();
+
     List<SecurityTest> getSecurityTestList();
 
     void addTestRunListener(TestRunListener listener);

@@ -1,5 +1,7 @@
 package com.eviware.soapui.model.testsuite;
 
+import com.eviware.soapui.model.ModelItem;
+
 public interface TestCaseRunContext extends TestRunContext {
 
     TestCase getTestCase();
@@ -8,4 +10,9 @@ public interface TestCaseRunContext extends TestRunContext {
      * The step running now, or the last one run; null before the first step.
      */
     TestStep getCurrentStep();
+
+    @Override
+    default ModelItem getModelItem() {
+        return getTestCase();
+    }
 }

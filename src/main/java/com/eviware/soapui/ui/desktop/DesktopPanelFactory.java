@@ -9,8 +9,12 @@ import com.eviware.soapui.impl.rest.panels.mock.RestMockServiceDesktopPanel;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.panels.testcase.TestCaseRunPanel;
+import com.eviware.soapui.impl.wsdl.panels.teststeps.FTPTestStepPanel;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.GroovyScriptStepPanel;
+import com.eviware.soapui.impl.wsdl.panels.teststeps.WebhookTestStepPanel;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.FTPTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.WebhookTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.model.ModelItem;
@@ -38,6 +42,10 @@ public final class DesktopPanelFactory {
         register(WsdlTestStep.class, testStep -> new ModelItemOverviewDesktopPanel<>(testStep, null, null));
         register(WsdlGroovyScriptTestStep.class, testStep -> new ModelItemOverviewDesktopPanel<>(testStep, "Script",
                 new GroovyScriptStepPanel(testStep), null, null));
+        register(FTPTestStep.class, testStep -> new ModelItemOverviewDesktopPanel<>(testStep, "FTP",
+                new FTPTestStepPanel(testStep), null, null));
+        register(WebhookTestStep.class, testStep -> new ModelItemOverviewDesktopPanel<>(testStep, "Webhook",
+                new WebhookTestStepPanel(testStep), null, null));
         register(SecurityTest.class, securityTest -> new ModelItemOverviewDesktopPanel<>(securityTest, "Test Steps",
                 securityTest.getTestCase()::getTestStepList));
         register(RestMockService.class, RestMockServiceDesktopPanel::new);

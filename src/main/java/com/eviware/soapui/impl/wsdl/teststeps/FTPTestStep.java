@@ -38,6 +38,7 @@ import java.util.List;
 import javax.swing.ImageIcon;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -140,8 +141,8 @@ public class FTPTestStep extends WsdlTestStepWithProperties implements PropertyE
 			runFtpWorkflow(result, host, localPath, fileName, serverPath, testRunContext);
 		}
 
-		setIcon(getLastResultIcon());
 		lastResult = result;
+		setIcon(getLastResultIcon());
 
 		return result;
 	}
@@ -154,7 +155,8 @@ public class FTPTestStep extends WsdlTestStepWithProperties implements PropertyE
 				throw new FileNotFoundException(messages.get("FTPTestStep.FileNotFound.Error", localPath));
 			}
 			log.debug(messages.get("FTPTestStep.StartUploading.Message", localPath, host, getPort()));
-			if (!ftpClient.changeWorkingDirectory(serverPath) && !ftpClient.makeDirectory(serverPath)) {
+			if (!ftpClient.changeWorkingDirectory(serverPath)
+					&& !(ftpClient.makeDirectory(serverPath) && ftpClient.changeWorkingDirectory(serverPath))) {
 				throw new IOException(messages.get("FTPTestStep.CreateDirectory.Fail", serverPath));
 			}
 			uploadFileFtp(fileToTransfer, fileName);
@@ -406,6 +408,7 @@ public class FTPTestStep extends WsdlTestStepWithProperties implements PropertyE
 			if (ftpClient.login(user, password)) {
 				log.debug(messages.get("FTPTestStep.EstablishConnection.Login.OK", host));
 				ftpClient.enterLocalPassiveMode();
+				ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 				return true;
 			}
 			log.error(messages.get("FTPTestStep.EstablishConnection.Login.Error", ftpClient.getReplyString()));

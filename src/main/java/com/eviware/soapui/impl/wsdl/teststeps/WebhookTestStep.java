@@ -43,7 +43,7 @@ public class WebhookTestStep extends WsdlTestStepWithProperties
 	private static final Logger log = LogManager.getLogger(WebhookTestStep.class);
 
 	public final String PATH_PROPNAME = "path";
-	private String path;
+	private String path = "/";
 
 	boolean canceled = false;
 

@@ -40,6 +40,13 @@ public abstract class WsdlTestStep extends AbstractWsdlModelItem<TestStepConfig>
     }
 
     /**
+     * Moves the step onto the config element it has in the test case it moves to.
+     */
+    public void resetConfigOnMove(TestStepConfig config) {
+        setConfig(config);
+    }
+
+    /**
      * Asks a running step to stop; returns whether it could.
      */
     public boolean cancel() {

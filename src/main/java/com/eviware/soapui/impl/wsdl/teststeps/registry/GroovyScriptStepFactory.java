@@ -19,10 +19,7 @@ public class GroovyScriptStepFactory extends WsdlTestStepFactory {
 
     @Override
     public TestStepConfig createNewTestStep(WsdlTestCase testCase, String name) {
-        TestStepConfig config = TestStepConfig.Factory.newInstance();
-        config.setType(GROOVY_TYPE);
-        config.setName(name);
-        return config;
+        return newTestStepConfig(name);
     }
 
     @Override

@@ -33,6 +33,16 @@ public abstract class WsdlTestStepFactory {
 
     public abstract boolean canCreate();
 
+    /**
+     * The config of a new step of this type.
+     */
+    protected TestStepConfig newTestStepConfig(String name) {
+        TestStepConfig config = TestStepConfig.Factory.newInstance();
+        config.setType(type);
+        config.setName(name);
+        return config;
+    }
+
     public boolean canAddTestStepToTestCase(WsdlTestCase testCase) {
         return true;
     }

@@ -14,6 +14,8 @@ public class WsdlTestStepRegistry {
 
     private WsdlTestStepRegistry() {
         addFactory(new GroovyScriptStepFactory());
+        addFactory(new FTPTestStepFactory());
+        addFactory(new WebhookTestStepFactory());
     }
 
     public static WsdlTestStepRegistry getInstance() {

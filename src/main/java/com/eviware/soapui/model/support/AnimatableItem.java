@@ -1,0 +1,7 @@
+package com.eviware.soapui.model.support;
+
+/**
+ * A model item whose icon follows the state of its runs.
+ */
+public interface AnimatableItem {
+}

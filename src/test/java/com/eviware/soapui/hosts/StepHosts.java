@@ -1,0 +1,118 @@
+package com.eviware.soapui.hosts;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.GeneralSecurityException;
+import java.util.Base64;
+import java.util.List;
+
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.Listener;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+import org.apache.sshd.common.config.keys.KeyUtils;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+
+/**
+ * FTP and SFTP servers for the FTP step, run in-process by tests and by hand through main. Both let
+ * the user {@value #USER} with the password {@value #PASSWORD} write into a folder; SFTP also takes
+ * the key of {@link #writeClientKey(Path)}.
+ */
+public final class StepHosts {
+    public static final String USER = "tester";
+    public static final String PASSWORD = "secret";
+    private static final KeyPair clientKey = generateKey();
+
+    private StepHosts() {
+    }
+
+    /**
+     * Starts the servers on the ports the README names, serving target/hosts/files.
+     */
+    public static void main(String[] args) throws Exception {
+        Path root = Files.createDirectories(Path.of("target", "hosts", "files")).toAbsolutePath();
+        Path key = writeClientKey(root.resolveSibling("sftp-key.pem"));
+        int ftpPort = ftpPort(startFtp(root, 2121));
+        int sftpPort = startSftp(root, 2222).getPort();
+        System.out.println("FTP  localhost:" + ftpPort + "  user " + USER + " / " + PASSWORD);
+        System.out.println("SFTP localhost:" + sftpPort + "  user " + USER + " / " + PASSWORD + ", or key " + key);
+        System.out.println("Uploads land in " + root);
+        Thread.currentThread().join();
+    }
+
+    /**
+     * Starts an FTP server on the port (0 for a free one) whose user writes into the folder.
+     */
+    public static FtpServer startFtp(Path root, int port) throws FtpException {
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listenerFactory = new ListenerFactory();
+        listenerFactory.setPort(port);
+        serverFactory.addListener("default", listenerFactory.createListener());
+        UserManager users = new PropertiesUserManagerFactory().createUserManager();
+        BaseUser user = new BaseUser();
+        user.setName(USER);
+        user.setPassword(PASSWORD);
+        user.setHomeDirectory(root.toString());
+        user.setAuthorities(List.of(new WritePermission()));
+        users.save(user);
+        serverFactory.setUserManager(users);
+        FtpServer server = serverFactory.createServer();
+        server.start();
+        return server;
+    }
+
+    public static int ftpPort(FtpServer server) {
+        Listener listener = ((org.apache.ftpserver.impl.DefaultFtpServer) server).getListener("default");
+        return listener.getPort();
+    }
+
+    /**
+     * Starts an SFTP server on the port (0 for a free one) whose user writes into the folder.
+     */
+    public static SshServer startSftp(Path root, int port) throws IOException {
+        SshServer server = SshServer.setUpDefaultServer();
+        server.setHost("localhost");
+        server.setPort(port);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+        server.setPasswordAuthenticator((user, password, session) -> USER.equals(user) && PASSWORD.equals(password));
+        server.setPublickeyAuthenticator((user, key, session) -> USER.equals(user)
+                && KeyUtils.compareKeys(key, clientKey.getPublic()));
+        server.setSubsystemFactories(List.of(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        server.start();
+        return server;
+    }
+
+    /**
+     * Writes the private key that SFTP takes for the user, as a PEM file.
+     */
+    public static Path writeClientKey(Path file) throws IOException {
+        String pem = "-----BEGIN PRIVATE KEY-----\n"
+                + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII))
+                        .encodeToString(clientKey.getPrivate().getEncoded())
+                + "\n-----END PRIVATE KEY-----\n";
+        return Files.writeString(file, pem);
+    }
+
+    private static KeyPair generateKey() {
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            return generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
