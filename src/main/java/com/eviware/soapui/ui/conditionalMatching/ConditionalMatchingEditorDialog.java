@@ -229,12 +229,14 @@ public class ConditionalMatchingEditorDialog extends ReadyApiBaseDialog {
         selectResponseButton.setBorderPainted(false);
         selectResponseButton.setOpaque(false);
         selectResponseButton.setIcon(editIconBlack);
-        // The response label's text is what all save paths later store as the response name. If
-        // the selector returns no response and the type is not DEFAULT, the label is left
-        // unchanged, but responseType is still updated.
+        // The response label's text is what all save paths later store as the response name. A
+        // cancelled selector leaves label and responseType as they were.
         selectResponseButton.addActionListener(e -> {
             ConditionalMatchingResponseSelector editor = new ConditionalMatchingResponseSelector(responseList, editorMode == EditorMode.SIGNATURE);
             editor.setVisible(true);
+            if (editor.getResponseType() == null) {
+                return;
+            }
             RESTMockResponseConfig selectedResponse = editor.getSelectedResponse();
             this.responseType = editor.getResponseType();
             if(responseType == ResponseType.DEFAULT){

@@ -3,6 +3,9 @@ package com.eviware.soapui.ui.conditionalMatching;
 import com.eviware.soapui.model.conditionalMatching.ConditionalMatchingTreeModel;
 import com.eviware.soapui.ui.conditionalMatching.tree.ConditionalMatchingTreeTable;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import javax.swing.BoxLayout;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
@@ -18,6 +21,7 @@ public class ConditionalMatchingPanel extends JPanel {
     private ConditionalMatchingTreeModel matchingTreeModel;
     private JScrollPane treeTableScrollPane;
     private final boolean isSignaturePanel;
+    private final List<TreeModelListener> listeners = new ArrayList<>();
     private boolean allowChildren;
 
     public ConditionalMatchingPanel(ConditionalMatchingTreeModel matchingTreeModel, boolean allowChildren,
@@ -31,6 +35,7 @@ public class ConditionalMatchingPanel extends JPanel {
     private void buildContent(boolean isSignaturePanel) {
         this.setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
         matchingTreeTable = new ConditionalMatchingTreeTable(matchingTreeModel, allowChildren, isSignaturePanel);
+        listeners.forEach(matchingTreeTable::addListener);
         treeTableScrollPane = new JScrollPane(matchingTreeTable);
         add(treeTableScrollPane);
     }
@@ -40,12 +45,13 @@ public class ConditionalMatchingPanel extends JPanel {
     }
 
     public void addListener(TreeModelListener listener) {
+        listeners.add(listener);
         matchingTreeTable.addListener(listener);
     }
 
     /**
-     * Throws away the current table and scroll pane and builds new ones from the same model.
-     * Listeners passed to addListener stay on the replaced table and are not moved to the new one.
+     * Throws away the current table and scroll pane and builds new ones from the same model, with
+     * the listeners passed to addListener.
      */
     public void refresh(){
         // Removed first so the panel never holds two scroll panes.

@@ -321,6 +321,7 @@ public class ConditionalMatchSignatureEditor extends JPanel implements Condition
             // This runs whether or not the dialog was approved.
             modelChanged();
             refreshSignatureList();
+            refreshConditionalMatchDispatcher();
         }
     }
 
@@ -439,6 +440,7 @@ public class ConditionalMatchSignatureEditor extends JPanel implements Condition
         // end of the shrunk list.
         signatureJList.clearSelection();
         refreshSignatureList();
+        refreshConditionalMatchDispatcher();
     }
 
     private final class EditAction extends AbstractAction {
@@ -463,6 +465,7 @@ public class ConditionalMatchSignatureEditor extends JPanel implements Condition
             // whatever the dialog result.
             modelChanged();
             fireItemOverview();
+            refreshConditionalMatchDispatcher();
         }
     }
 
