@@ -14,11 +14,10 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import javax.swing.JComponent;
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JLabel;
-import javax.swing.SwingUtilities;
 
 import static com.eviware.soapui.ComponentFinder.button;
 import static com.eviware.soapui.ComponentFinder.find;
@@ -37,6 +36,10 @@ class ConditionalMatchFilesTest extends VirtTestBase {
             chooser.setSelectedFiles(files);
             chooser.approveSelection();
         };
+    }
+
+    private static AbstractButton loadFromFiles(RestMockAction action) {
+        return find(action.getDispatcher().getEditorComponent(), AbstractButton.class, b -> "Load from files".equals(b.getText()));
     }
 
     private File write(String name, String content) throws Exception {
@@ -63,6 +66,10 @@ class ConditionalMatchFilesTest extends VirtTestBase {
         File orphan = write("audit-rsp.json", "{\"audit\": true}");
         File broken = write("broken-req.txt", "POST / HTTP/1.1\nno header line\n\nnot json");
 
+        ask("Select Conditional Match files", dialog -> find(dialog, JFileChooser.class).cancelSelection(), () -> {
+            loadFromFiles(orders).doClick();
+            return null;
+        });
         StringBuilder problems = new StringBuilder();
         CompletableFuture<Void> problemsShown = answer("Error", dialog -> {
             problems.append(find(dialog, JLabel.class, label -> String.valueOf(label.getText()).contains("broken")).getText());
@@ -70,8 +77,7 @@ class ConditionalMatchFilesTest extends VirtTestBase {
         });
         CompletableFuture<Void> statisticsShown = answer("Load from files", click("OK"));
         ask("Select Conditional Match files", choose(request, response, orphan, broken), () -> {
-            find((JComponent) orders.getDispatcher().getEditorComponent(), javax.swing.AbstractButton.class,
-                    b -> "Load from files".equals(b.getText())).doClick();
+            loadFromFiles(orders).doClick();
             return null;
         });
         problemsShown.get(5, TimeUnit.SECONDS);
