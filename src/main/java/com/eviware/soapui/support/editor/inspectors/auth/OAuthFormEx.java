@@ -3,6 +3,7 @@ package com.eviware.soapui.support.editor.inspectors.auth;
 import com.eviware.soapui.config.OAuth20AuthEntryConfig;
 import com.eviware.soapui.config.OAuth2FlowConfig;
 import com.eviware.soapui.impl.AuthRepository.AuthEntries;
+import com.eviware.soapui.impl.rest.actions.oauth.GetOAuth2AccessTokenAction;
 import com.eviware.soapui.support.CommonJScrollPane;
 import com.eviware.soapui.support.components.SimpleForm;
 
@@ -56,6 +57,7 @@ public class OAuthFormEx extends AbstractAuthenticationForm {
         form.addSpace();
         accessTokenField = bind(form, "Access Token", entry, "accessToken", false);
         statusLabel = form.append("Status", new JLabel());
+        form.addRightButton(new GetOAuth2AccessTokenAction(entry));
         showToken();
         JPanel panel = new JPanel(new BorderLayout());
         panel.add(new CommonJScrollPane(form.getPanel()));
