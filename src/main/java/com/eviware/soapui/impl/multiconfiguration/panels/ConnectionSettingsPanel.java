@@ -328,7 +328,7 @@ public class ConnectionSettingsPanel extends JPanel {
 			// Only XmlBeans-backed holders shown in a real table are refreshed. The map-backed
 			// holder made for a null config is left as it is.
 			if (subscribePropertiesHolder instanceof XmlBeansPropertiesTestPropertyHolder && subscribePropertiesTable instanceof PropertyHolderTable) {
-				((XmlBeansPropertiesTestPropertyHolder)subscribePropertiesHolder).updatePropertiesConfig(subscribeSettings.getSubscribeConnectionProperties());
+				((XmlBeansPropertiesTestPropertyHolder)subscribePropertiesHolder).updatePropertiesConfig((PropertiesTypeConfig) subscribeSettings.getSubscribeConnectionProperties().copy());
 				((PropertyHolderTable) subscribePropertiesTable).updateModel();
 			}
 			if (allConditionsRadioButton != null && anyConditionRadioButton != null) {
@@ -339,13 +339,13 @@ public class ConnectionSettingsPanel extends JPanel {
 				}
 			}
 			if (idleTimeTextField != null) {
-				idleTimeTextField.setText(String.valueOf(subscribeSettings.getMaxIdleTime()));
+				idleTimeTextField.setText(expressionOrValue(subscribeSettings.getMaxIdleTimeProperty(), subscribeSettings.getMaxIdleTime()));
 			}
 			if (messagesReceivedTextField != null) {
-				messagesReceivedTextField.setText(String.valueOf(subscribeSettings.getMaxMessagesReceived()));
+				messagesReceivedTextField.setText(expressionOrValue(subscribeSettings.getMaxMessagesReceivedProperty(), subscribeSettings.getMaxMessagesReceived()));
 			}
 			if (runTimeTextField != null) {
-				runTimeTextField.setText(String.valueOf(subscribeSettings.getMaxRunTime()));
+				runTimeTextField.setText(expressionOrValue(subscribeSettings.getMaxRunTimeProperty(), subscribeSettings.getMaxRunTime()));
 			}
 			if (ignoreMessagesBeforeConnect != null) {
 				ignoreMessagesBeforeConnect.setSelected(subscribeSettings.getIgnoreMessagesBeforeConnect());
@@ -354,10 +354,14 @@ public class ConnectionSettingsPanel extends JPanel {
 		if (settingsType == KafkaCommonConnectionSettings.SettingsType.PUBLISH || settingsType == KafkaCommonConnectionSettings.SettingsType.BOTH) {
 			KafkaPublishConnectionSettings publishSettings = (KafkaPublishConnectionSettings)settingsHolder;
 			if (publishPropertiesHolder instanceof XmlBeansPropertiesTestPropertyHolder && publishPropertiesTable instanceof PropertyHolderTable) {
-				((XmlBeansPropertiesTestPropertyHolder)publishPropertiesHolder).updatePropertiesConfig(publishSettings.getPublishConnectionProperties());
+				((XmlBeansPropertiesTestPropertyHolder)publishPropertiesHolder).updatePropertiesConfig((PropertiesTypeConfig) publishSettings.getPublishConnectionProperties().copy());
 				((PropertyHolderTable) publishPropertiesTable).updateModel();
 			}
 		}
+	}
+
+	private static String expressionOrValue(String expression, int value) {
+		return StringUtils.isNullOrEmpty(expression) ? String.valueOf(value) : expression;
 	}
 
 	/**
@@ -523,7 +527,8 @@ public class ConnectionSettingsPanel extends JPanel {
 			if (!StringUtils.sameString(settingsHolder.getSchemaRegistryUrl(), schemaRegistryUrlTextField.getText())) {
 				return true;
 			}
-			if(!StringUtils.sameString(settingsHolder.getSchemaRegistryAuthProfile(), getSelectedAuthProfile())) {
+			String savedAuthProfile = settingsHolder.getSchemaRegistryAuthProfile();
+			if(!StringUtils.sameString(StringUtils.isNullOrEmpty(savedAuthProfile) ? AuthEntryTypeConfig.NO_AUTHORIZATION.toString() : savedAuthProfile, getSelectedAuthProfile())) {
 				return true;
 			}
 		}
