@@ -8,6 +8,13 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepRegistry;
+import com.eviware.soapui.model.testsuite.TestCaseRunContext;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.model.testsuite.TestRunListener;
+import com.eviware.soapui.model.testsuite.TestStepResult;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Projects, test cases and steps built for tests.
@@ -41,5 +48,19 @@ public final class TestModels {
     public static WsdlTestStep addStep(WsdlTestCase testCase, String type) {
         TestStepConfig config = WsdlTestStepRegistry.getInstance().getFactory(type).createNewTestStep(testCase, type);
         return testCase.addTestStep(config);
+    }
+
+    /**
+     * The results of the test case's steps, filled in as its runs go.
+     */
+    public static List<TestStepResult> stepResults(WsdlTestCase testCase) {
+        List<TestStepResult> results = new CopyOnWriteArrayList<>();
+        testCase.addTestRunListener(new TestRunListener() {
+            @Override
+            public void afterStep(TestCaseRunner testRunner, TestCaseRunContext runContext, TestStepResult result) {
+                results.add(result);
+            }
+        });
+        return results;
     }
 }

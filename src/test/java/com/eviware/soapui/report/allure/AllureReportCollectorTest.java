@@ -3,6 +3,7 @@ package com.eviware.soapui.report.allure;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.eviware.soapui.TempHome;
 import com.eviware.soapui.TestModels;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlProjectRunner;
@@ -11,32 +12,19 @@ import com.eviware.soapui.support.types.StringToObjectMap;
 import com.welvitro.ready.core.ApplicationEnvironment;
 
 import java.io.File;
-import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TempHome.class)
 class AllureReportCollectorTest {
-    @TempDir
-    Path home;
-    private String oldHome;
     private final AllureReportCollector collector = new AllureReportCollector();
 
-    @BeforeEach
-    void useTempHome() {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-        ApplicationEnvironment.init();
-    }
-
     @AfterEach
-    void restoreHome() {
+    void release() {
         collector.release();
-        ApplicationEnvironment.shutdown();
-        System.setProperty("user.home", oldHome);
     }
 
     private String[] results() {

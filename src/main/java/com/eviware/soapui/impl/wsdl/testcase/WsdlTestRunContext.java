@@ -1,5 +1,7 @@
 package com.eviware.soapui.impl.wsdl.testcase;
 
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.propertyexpansion.DefaultPropertyExpansionContext;
 import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestStep;
@@ -8,19 +10,20 @@ import com.eviware.soapui.support.types.StringToObjectMap;
 /**
  * The context of a test case run, or of one step run on its own.
  */
-public class WsdlTestRunContext implements TestCaseRunContext {
-    private final StringToObjectMap properties = new StringToObjectMap();
+public class WsdlTestRunContext extends DefaultPropertyExpansionContext implements TestCaseRunContext {
     private final TestCase testCase;
     private TestStep currentStep;
 
     public WsdlTestRunContext(WsdlTestCaseRunner testRunner, StringToObjectMap properties) {
+        super(testRunner.getTestCase());
         this.testCase = testRunner.getTestCase();
         if (properties != null) {
-            this.properties.putAll(properties);
+            properties.forEach(this::setProperty);
         }
     }
 
     public WsdlTestRunContext(TestStep testStep) {
+        super(testStep.getTestCase());
         this.testCase = testStep.getTestCase();
         this.currentStep = testStep;
     }
@@ -31,26 +34,16 @@ public class WsdlTestRunContext implements TestCaseRunContext {
     }
 
     @Override
+    public ModelItem getModelItem() {
+        return testCase;
+    }
+
+    @Override
     public TestStep getCurrentStep() {
         return currentStep;
     }
 
     void setCurrentStep(TestStep testStep) {
         currentStep = testStep;
-    }
-
-    @Override
-    public Object getProperty(String name) {
-        return properties.get(name);
-    }
-
-    @Override
-    public void setProperty(String name, Object value) {
-        properties.put(name, value);
-    }
-
-    @Override
-    public boolean hasProperty(String name) {
-        return properties.containsKey(name);
     }
 }

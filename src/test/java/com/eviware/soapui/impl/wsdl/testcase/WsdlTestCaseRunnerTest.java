@@ -1,5 +1,6 @@
 package com.eviware.soapui.impl.wsdl.testcase;
 
+import com.eviware.soapui.TestModels;
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
@@ -33,17 +34,6 @@ class WsdlTestCaseRunnerTest {
         return testCase;
     }
 
-    private static List<TestStepResult> results(WsdlTestCase testCase) {
-        List<TestStepResult> results = new ArrayList<>();
-        testCase.addTestRunListener(new TestRunListener() {
-            @Override
-            public void afterStep(TestCaseRunner testRunner, TestCaseRunContext runContext, TestStepResult result) {
-                results.add(result);
-            }
-        });
-        return results;
-    }
-
     private static List<TestStepStatus> statuses(List<TestStepResult> results) {
         return results.stream().map(TestStepResult::getStatus).toList();
     }
@@ -52,7 +42,7 @@ class WsdlTestCaseRunnerTest {
     void failedStepFailsTheRunWithItsMessageAndStopsIt() {
         WsdlTestCase testCase = testCase("context.setProperty('total', 4)", "assert context.getProperty('total') == 5",
                 "log.info('not reached')");
-        List<TestStepResult> results = results(testCase);
+        List<TestStepResult> results = TestModels.stepResults(testCase);
         List<String> events = new ArrayList<>();
         testCase.addTestRunListener(new TestRunListener() {
             @Override
@@ -92,7 +82,7 @@ class WsdlTestCaseRunnerTest {
         WsdlTestCase testCase = testCase("throw new IllegalStateException('broken')", "", "");
         testCase.getConfig().setFailOnError(false);
         testCase.getTestStepList().get(1).getConfig().setDisabled(true);
-        List<TestStepResult> results = results(testCase);
+        List<TestStepResult> results = TestModels.stepResults(testCase);
 
         WsdlTestCaseRunner runner = testCase.run(new StringToObjectMap(), false);
 
@@ -105,7 +95,7 @@ class WsdlTestCaseRunnerTest {
     @Test
     void cancelStopsBeforeTheNextStep() {
         WsdlTestCase testCase = testCase("testRunner.cancel('enough')", "assert false");
-        List<TestStepResult> results = results(testCase);
+        List<TestStepResult> results = TestModels.stepResults(testCase);
 
         WsdlTestCaseRunner runner = testCase.run(new StringToObjectMap(), false);
 

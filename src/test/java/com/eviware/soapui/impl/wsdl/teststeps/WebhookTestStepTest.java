@@ -3,13 +3,11 @@ package com.eviware.soapui.impl.wsdl.teststeps;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import com.eviware.soapui.TempHome;
 import com.eviware.soapui.TestModels;
 import com.eviware.soapui.impl.wsdl.support.WebhookServer;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
-import com.eviware.soapui.model.testsuite.TestCaseRunContext;
-import com.eviware.soapui.model.testsuite.TestCaseRunner;
-import com.eviware.soapui.model.testsuite.TestRunListener;
 import com.eviware.soapui.model.testsuite.TestRunner.Status;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.model.testsuite.TestStepResult.TestStepStatus;
@@ -21,45 +19,20 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TempHome.class)
 class WebhookTestStepTest {
-    @TempDir
-    Path home;
-    private String oldHome;
 
     @BeforeEach
-    void useTempHome() {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-        ApplicationEnvironment.init();
+    void webhookSettings() {
         ApplicationEnvironment.getSettings().setString(WebhookSettings.WEBHOOK_PORT, "0");
         ApplicationEnvironment.getSettings().setString(WebhookSettings.WEBHOOK_TIMEOUT, "1");
         WebhookServer.requests.clear();
-    }
-
-    @AfterEach
-    void restoreHome() {
-        ApplicationEnvironment.shutdown();
-        System.setProperty("user.home", oldHome);
-    }
-
-    private static List<TestStepResult> results(WsdlTestCase testCase) {
-        List<TestStepResult> results = new ArrayList<>();
-        testCase.addTestRunListener(new TestRunListener() {
-            @Override
-            public void afterStep(TestCaseRunner testRunner, TestCaseRunContext runContext, TestStepResult result) {
-                results.add(result);
-            }
-        });
-        return results;
     }
 
     @Test
@@ -85,7 +58,7 @@ class WebhookTestStepTest {
     void withoutACallTheStepFailsAfterTheTimeout() {
         WsdlTestCase testCase = TestModels.testCase();
         ((WebhookTestStep) TestModels.addStep(testCase, "WebHookTestStep")).setPath("/never");
-        List<TestStepResult> results = results(testCase);
+        List<TestStepResult> results = TestModels.stepResults(testCase);
 
         testCase.run(new StringToObjectMap(), false);
 
@@ -98,7 +71,7 @@ class WebhookTestStepTest {
         ApplicationEnvironment.getSettings().setString(WebhookSettings.WEBHOOK_TIMEOUT, "30");
         WsdlTestCase testCase = TestModels.testCase();
         TestModels.addStep(testCase, "WebHookTestStep");
-        List<TestStepResult> results = results(testCase);
+        List<TestStepResult> results = TestModels.stepResults(testCase);
 
         WsdlTestCaseRunner runner = testCase.run(new StringToObjectMap(), true);
         Thread.sleep(300);
