@@ -1,5 +1,7 @@
 package com.eviware.soapui.model.mock;
 
+import com.eviware.soapui.support.types.StringToStringsMap;
+
 /**
  * One exchange of a virtual service: the request, the response that answered it and what was
  * sent.
@@ -11,6 +13,7 @@ public class MockResult<RequestT, ResponseT> {
     private MockOperation<?, ?> mockOperation;
     private String responseContent;
     private String routedResponseContent;
+    private StringToStringsMap responseHeaders = new StringToStringsMap();
     private int status;
 
     public MockResult(RequestT mockRequest) {
@@ -51,6 +54,14 @@ public class MockResult<RequestT, ResponseT> {
 
     public void setRoutedResponseContent(String routedResponseContent) {
         this.routedResponseContent = routedResponseContent;
+    }
+
+    public StringToStringsMap getResponseHeaders() {
+        return responseHeaders;
+    }
+
+    public void setResponseHeaders(StringToStringsMap responseHeaders) {
+        this.responseHeaders = responseHeaders;
     }
 
     public int getStatus() {

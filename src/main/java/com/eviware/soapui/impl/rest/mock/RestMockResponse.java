@@ -116,19 +116,24 @@ public class RestMockResponse extends AbstractWsdlModelItem<RESTMockResponseConf
         context.setProperty("mockResponse", this);
         String content = restoreTypedValues(PropertyExpander.expandProperties(context, getResponseContent()));
         HttpServletResponse httpResponse = request.getHttpResponse();
+        StringToStringsMap headers = new StringToStringsMap();
+        getResponseHeaders().forEach((name, values) -> values.forEach(value -> headers.put(name, PropertyExpander.expandProperties(context, value))));
         try {
             httpResponse.setStatus(getResponseHttpStatus());
             if (getContentType() != null && !getContentType().isBlank()) {
                 httpResponse.setContentType(getContentType().contains("charset") ? getContentType() : getContentType() + ";charset=utf-8");
             }
-            getResponseHeaders().forEach((name, values) -> values.forEach(value ->
-                    httpResponse.addHeader(name, PropertyExpander.expandProperties(context, value))));
+            headers.forEach((name, values) -> values.forEach(value -> httpResponse.addHeader(name, value)));
             httpResponse.getOutputStream().write(content.getBytes(StandardCharsets.UTF_8));
             httpResponse.flushBuffer();
         } catch (IOException | RuntimeException e) {
             throw new DispatchException("Could not send response [" + getName() + "]", e);
         }
         result.setMockResponse(this);
+        if (httpResponse.getContentType() != null) {
+            headers.put("Content-Type", httpResponse.getContentType());
+        }
+        result.setResponseHeaders(headers);
         result.setStatus(getResponseHttpStatus());
         result.setResponseContent(content);
         mockResult = result;

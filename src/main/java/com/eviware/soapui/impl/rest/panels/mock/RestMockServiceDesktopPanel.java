@@ -9,6 +9,7 @@ import com.eviware.soapui.support.DocumentListenerAdapter;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.components.JXToolBar;
 import com.eviware.soapui.support.components.SimpleForm;
+import com.eviware.soapui.ui.ConditionalMatchConfigurationDialog;
 import com.eviware.soapui.ui.support.ModelItemTabViewDesktopPanel;
 
 import java.awt.Component;
@@ -24,8 +25,8 @@ import javax.swing.JTextField;
 import javax.swing.text.Document;
 
 /**
- * A virtual service's panel: Start and Stop, where it listens and whether unmatched requests go
- * to the live service.
+ * A virtual service's panel: Start and Stop, how its conditional matches are checked, where it
+ * listens and whether unmatched requests go to the live service.
  */
 public class RestMockServiceDesktopPanel extends ModelItemTabViewDesktopPanel<RestMockService> implements MockRunListener {
     private JButton startButton;
@@ -52,6 +53,12 @@ public class RestMockServiceDesktopPanel extends ModelItemTabViewDesktopPanel<Re
             @Override
             public void actionPerformed(ActionEvent e) {
                 new StopMockServiceAction().perform(getModelItem(), null);
+            }
+        }));
+        toolbar.addFixed(new JButton(new AbstractAction("Conditional Match Configuration") {
+            @Override
+            public void actionPerformed(ActionEvent e) {
+                new ConditionalMatchConfigurationDialog(getModelItem().getConditionalMatchConfiguration()).setVisible(true);
             }
         }));
         toolbar.addSpace(10);
