@@ -44,7 +44,7 @@ public class ConditionalMatchDiscoveryViewLauncher {
         };
 
         DiscoveryView(RestMockAction restMockAction, List<MockResult> exchanges) {
-            super("Record from traffic", new Dimension(900, 400));
+            super("Record from traffic", null);
             this.restMockAction = restMockAction;
             this.exchanges = exchanges;
             for (MockResult exchange : exchanges) {
@@ -60,7 +60,9 @@ public class ConditionalMatchDiscoveryViewLauncher {
             addCancelButton();
             JTable view = new JTable(table);
             view.getColumnModel().getColumn(0).setMaxWidth(60);
-            return new CommonJScrollPane(view);
+            CommonJScrollPane scrollPane = new CommonJScrollPane(view);
+            scrollPane.setPreferredSize(new Dimension(900, 300));
+            return scrollPane;
         }
 
         @Override
