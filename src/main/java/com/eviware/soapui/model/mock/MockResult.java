@@ -8,7 +8,6 @@ import com.eviware.soapui.support.types.StringToStringsMap;
  */
 public class MockResult<RequestT, ResponseT> {
     private final RequestT mockRequest;
-    private final long timestamp = System.currentTimeMillis();
     private ResponseT mockResponse;
     private MockOperation<?, ?> mockOperation;
     private String responseContent;
@@ -70,9 +69,5 @@ public class MockResult<RequestT, ResponseT> {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public long getTimestamp() {
-        return timestamp;
     }
 }

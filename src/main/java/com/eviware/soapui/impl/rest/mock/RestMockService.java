@@ -144,7 +144,7 @@ public class RestMockService extends AbstractHttpMockService<RestMockAction, RES
     @Override
     public HttpMockDispatcher createDispatcher(WsdlMockRunContext context) {
         return (request, response) -> {
-            MockResult result = createMockResult(createMockRequest(request, response, new WsdlMockRunContext()));
+            MockResult result = createMockResult(createMockRequest(request, response, new WsdlMockRunContext(this)));
             addMockResult(result);
             return result;
         };

@@ -54,7 +54,7 @@ public final class MockEngine {
         String path = service.getPath();
         ServletContextHandler context = new ServletContextHandler(path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
         context.setAllowNullPathInContext(true);
-        context.addServlet(new ServletHolder(new MockServlet(service.createDispatcher(new WsdlMockRunContext()))), "/*");
+        context.addServlet(new ServletHolder(new MockServlet(service.createDispatcher(new WsdlMockRunContext(service)))), "/*");
         ((ContextHandlerCollection) server.getHandler()).addHandler(context);
         context.start();
         Runner runner = new Runner(service, server, context);

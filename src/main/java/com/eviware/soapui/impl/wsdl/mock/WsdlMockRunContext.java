@@ -1,29 +1,16 @@
 package com.eviware.soapui.impl.wsdl.mock;
 
 import com.eviware.soapui.model.mock.MockRunContext;
-
-import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import com.eviware.soapui.model.mock.MockService;
+import com.eviware.soapui.model.propertyexpansion.DefaultPropertyExpansionContext;
 
 /**
  * The values one request of a virtual service is answered with, such as "mockRequest" and
  * "mockResponse".
  */
-public class WsdlMockRunContext implements MockRunContext {
-    private final Map<String, Object> properties = new ConcurrentHashMap<>();
+public class WsdlMockRunContext extends DefaultPropertyExpansionContext implements MockRunContext {
 
-    @Override
-    public Object getProperty(String name) {
-        return properties.get(name);
-    }
-
-    @Override
-    public void setProperty(String name, Object value) {
-        properties.put(name, value);
-    }
-
-    @Override
-    public boolean hasProperty(String name) {
-        return properties.containsKey(name);
+    public WsdlMockRunContext(MockService mockService) {
+        super(mockService);
     }
 }
