@@ -51,6 +51,18 @@ public class RestMockResponse extends AbstractWsdlModelItem<RESTMockResponseConf
         return mockAction;
     }
 
+    /**
+     * The action's default response follows a rename.
+     */
+    @Override
+    public void setName(String name) {
+        String old = getName();
+        super.setName(name);
+        if (old != null && old.equals(mockAction.getDefaultResponse())) {
+            mockAction.setDefaultResponse(name);
+        }
+    }
+
     @Override
     public String getResponseContent() {
         return getConfig().getResponseContent() == null ? "" : getConfig().getResponseContent();

@@ -110,6 +110,7 @@ class RestMockNavigatorTest extends VirtTestBase {
             menuItem(ordersNode.getChildNode(0), "Rename").actionPerformed(null);
             return null;
         });
+        assertEquals("Accepted", shop.getMockOperationList().get(0).getDefaultResponse());
         ApplicationEnvironment.getSettings().setBoolean(VirtTransactionLogPrefs.DEFAULT_RESPONSE_PER_SIGNATURE, true);
 
         assertEquals(200, send("POST", orders, "{\"id\": 1, \"customer\": \"Ann\", \"quantity\": 500}").statusCode());
