@@ -40,7 +40,8 @@ public class PreferencesAction extends AbstractAction {
 
     public JDialog createDialog() {
         Settings settings = ApplicationEnvironment.getSettings();
-        List<Prefs> prefs = List.of(new VirtTransactionLogPrefs("Virtual Services", "Virtualization"));
+        List<Prefs> prefs = List.of(new VirtTransactionLogPrefs("Virtual Services", "Virtualization"),
+                new CertificatePrefs("SSL Certificates", "Security"));
         prefs.forEach(pref -> pref.setFormValues(settings));
 
         JDialog dialog = new JDialog(UISupport.getMainFrame(), TITLE, true);

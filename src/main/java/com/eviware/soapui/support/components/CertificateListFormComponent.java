@@ -516,6 +516,7 @@ public class CertificateListFormComponent extends JPanel implements JFormCompone
 		if (alias != null) {
 			try {
 				ReadyApiTrustManagerFactory.removeCertificate(alias);
+				ReadyApiTrustManagerFactory.reloadTrustManagers();
 				aliasMap.remove(certDisplayName);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -674,6 +675,7 @@ public class CertificateListFormComponent extends JPanel implements JFormCompone
 		if (alias != null) {
 			try {
 				ReadyApiTrustManagerFactory.removeCertificate(alias);
+				ReadyApiTrustManagerFactory.reloadTrustManagers();
 				aliasMap.remove(certEntry);
 			} catch (Exception e) {
 				e.printStackTrace();

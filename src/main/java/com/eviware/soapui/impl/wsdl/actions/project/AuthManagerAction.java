@@ -7,11 +7,14 @@ import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 
+import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JSplitPane;
+import javax.swing.KeyStroke;
 
 /**
  * The Auth Manager of a project: its profiles above, the items using them below. Double-clicking an
@@ -47,6 +50,8 @@ public class AuthManagerAction extends AbstractSoapUIAction<WsdlProject> {
                 managerPanel.release();
             }
         });
+        dialog.getRootPane().registerKeyboardAction(e -> dialog.dispose(), KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0),
+                JComponent.WHEN_IN_FOCUSED_WINDOW);
         dialog.setSize(1000, 760);
         UISupport.showDialog(dialog);
     }
