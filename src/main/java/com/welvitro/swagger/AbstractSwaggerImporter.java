@@ -38,14 +38,13 @@ public abstract class AbstractSwaggerImporter implements SwaggerImporter {
             service.getDefinitionContext();
             AbstractDefinitionContext.uncache(url, newService);
 
-            service.setDefinitionUrl(url);
-
             // Any wadl version other than the OpenAPI 3 string gets a Swagger 2 context.
             AbstractDefinitionContext<?, ?, JsonSchemaBasedInterfaceDefinition<RestServiceEx>> newDefintionContext = "https://swagger.io/openapiv3/specification".equals(newDefinitionType) ? new
                     OpenAPIv3DefinitionContext(url, (RestServiceEx) newService) : new SwaggerDefinitionContext(url, (RestServiceEx) newService);
             // The existing service's context and definition are replaced only after the new
             // context loads. A failed load is shown to the user and then rethrown.
             if (newDefintionContext.load()) {
+                service.setDefinitionUrl(url);
                 service.setDefinitionContext(newDefintionContext);
                 service.setDefinition(url, false);
             } else {

@@ -47,6 +47,7 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
 import javax.swing.border.Border;
@@ -263,6 +264,25 @@ public class UISupport {
 
     public static JLabel createLabelExternalLink(String url, String text) {
         return createLabelLink(url, text);
+    }
+
+    /**
+     * The tabbed pane in a panel of its own, with a line border around it when asked.
+     */
+    public static JPanel createTabPanel(JTabbedPane tabbedPane, boolean addBorder) {
+        JPanel panel = new JPanel(new BorderLayout());
+        panel.add(tabbedPane, BorderLayout.CENTER);
+        if (addBorder) {
+            panel.setBorder(BorderFactory.createLineBorder(GlobalStyles.defaultBorderColor()));
+        }
+        return panel;
+    }
+
+    /**
+     * Lets the tabs take keyboard focus, so the selected tab can be changed with the arrow keys.
+     */
+    public static void setFocusOnTab(JTabbedPane tabbedPane) {
+        tabbedPane.setFocusable(true);
     }
 
     public static JSplitPane createHorizontalSplit() {

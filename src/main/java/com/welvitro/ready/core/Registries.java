@@ -1,5 +1,8 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.impl.rest.actions.method.NewRestRequestAction;
+import com.eviware.soapui.impl.rest.actions.request.AddRestRequestTestStepAction;
+import com.eviware.soapui.impl.rest.actions.service.UpdateRestDefinitionAction;
 import com.eviware.soapui.impl.wsdl.actions.mockoperation.NewMockResponseAction;
 import com.eviware.soapui.impl.wsdl.actions.mockresponse.CloneRestMockResponseAction;
 import com.eviware.soapui.impl.wsdl.actions.mockresponse.DeleteMockResponseAction;
@@ -10,6 +13,7 @@ import com.eviware.soapui.impl.wsdl.actions.mockservice.StopMockServiceAction;
 import com.eviware.soapui.impl.wsdl.actions.project.AddNewTestSuiteAction;
 import com.eviware.soapui.impl.wsdl.actions.project.AuthManagerAction;
 import com.eviware.soapui.impl.wsdl.actions.project.CloseProjectAction;
+import com.eviware.soapui.impl.wsdl.actions.project.ImportApiAction;
 import com.eviware.soapui.impl.wsdl.actions.project.ProjectOverviewNewSecurityTestAction;
 import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
 import com.eviware.soapui.impl.wsdl.actions.project.WsSecurityConfigAction;
@@ -59,17 +63,23 @@ public final class Registries {
                 new WsSecurityConfigAction(), new StartMockServiceAction(), new StopMockServiceAction(),
                 new NewMockResponseAction(), new EditMockResponseAction(), new RenameMockResponseAction(),
                 new DeleteMockResponseAction(), new CloneRestMockResponseAction(), new AddFTPTestStepAction(),
-                new AddWebhookTestStepAction());
+                new AddWebhookTestStepAction(), new ImportApiAction(), new UpdateRestDefinitionAction(),
+                new NewRestRequestAction(), new AddRestRequestTestStepAction());
         actions.forEach(registry::addAction);
         String rename = "RenameModelItemAction";
         String delete = "DeleteModelItemAction";
-        registry.addActionGroup("WsdlProjectActions", "AddNewTestSuiteAction", "ProjectOverviewNewSecurityTestAction",
+        registry.addActionGroup("WsdlProjectActions", "ImportApiAction", "AddNewTestSuiteAction", "ProjectOverviewNewSecurityTestAction",
                 SEPARATOR, rename, SEPARATOR, "SaveProjectAction", "CloseProjectAction");
         registry.addActionGroup("WsdlTestSuiteActions", "AddNewTestCaseAction", SEPARATOR, rename, delete);
-        registry.addActionGroup("WsdlTestCaseActions", "AddGroovyScriptStepAction", "AddFTPTestStepAction",
-                "AddWebhookTestStepAction", "AddNewSecurityTestAction",
+        registry.addActionGroup("WsdlTestCaseActions", "AddGroovyScriptStepAction", "AddRestRequestTestStepAction",
+                "AddFTPTestStepAction", "AddWebhookTestStepAction", "AddNewSecurityTestAction",
                 SEPARATOR, "RunTestCaseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlTestStepActions", rename, delete);
+        registry.addActionGroup("RestServiceExActions", "UpdateRestDefinitionAction", SEPARATOR, rename, delete);
+        registry.addActionGroup("AsyncApiServiceActions", rename, delete);
+        registry.addActionGroup("RestResourceActions", rename, delete);
+        registry.addActionGroup("RestMethodActions", "NewRestRequestAction", SEPARATOR, rename, delete);
+        registry.addActionGroup("RestRequestActions", rename, delete);
         registry.addActionGroup("SecurityTestActions", rename, delete);
         registry.addActionGroup(SecurityTestsTreeNode.SECURITY_TESTS_TREE_NODE_ACTIONS, "ProjectOverviewNewSecurityTestAction");
         registry.addActionGroup("RestMockServiceActions", "StartMockServiceAction", "StopMockServiceAction", SEPARATOR,

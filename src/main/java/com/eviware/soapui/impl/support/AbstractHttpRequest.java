@@ -1,7 +1,104 @@
 package com.eviware.soapui.impl.support;
 
+import com.eviware.soapui.config.AbstractRequestConfig;
+import com.eviware.soapui.config.PropertyConfig;
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
+import com.eviware.soapui.impl.wsdl.submit.RequestTransportRegistry;
+import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.iface.Response;
+import com.eviware.soapui.model.iface.SubmitContext;
+import com.eviware.soapui.support.types.StringToStringsMap;
+
 /**
- * A request sent over HTTP.
+ * A request sent over HTTP: endpoint, headers and body are kept in its config. Submitting expands
+ * the endpoint in the submit context, sends the request on the transport of the endpoint's scheme
+ * and keeps the response (not saved with the project).
  */
-public abstract class AbstractHttpRequest {
+public abstract class AbstractHttpRequest<T extends AbstractRequestConfig> extends AbstractWsdlModelItem<T>
+        implements AbstractHttpRequestInterface<T> {
+    public static final String REQUEST_PROPERTY = AbstractHttpRequest.class.getName() + "@request";
+    public static final String MEDIA_TYPE_PROPERTY = AbstractHttpRequest.class.getName() + "@mediaType";
+    public static final String HEADERS_PROPERTY = AbstractHttpRequest.class.getName() + "@headers";
+
+    private volatile Response response;
+
+    protected AbstractHttpRequest(T config, ModelItem parent, String iconPath) {
+        super(config, parent, iconPath);
+    }
+
+    @Override
+    public String getEndpoint() {
+        return getConfig().getEndpoint();
+    }
+
+    @Override
+    public void setEndpoint(String endpoint) {
+        String old = getEndpoint();
+        getConfig().setEndpoint(endpoint);
+        notifyPropertyChanged(ENDPOINT_PROPERTY, old, endpoint);
+    }
+
+    @Override
+    public String getRequestContent() {
+        return getConfig().getRequest();
+    }
+
+    public void setRequestContent(String content) {
+        String old = getRequestContent();
+        getConfig().setRequest(content);
+        notifyPropertyChanged(REQUEST_PROPERTY, old, content);
+    }
+
+    @Override
+    public String getMediaType() {
+        return getConfig().getMediaType();
+    }
+
+    @Override
+    public void setMediaType(String mediaType) {
+        String old = getMediaType();
+        getConfig().setMediaType(mediaType);
+        notifyPropertyChanged(MEDIA_TYPE_PROPERTY, old, mediaType);
+    }
+
+    @Override
+    public StringToStringsMap getRequestHeaders() {
+        StringToStringsMap headers = new StringToStringsMap();
+        for (PropertyConfig header : getConfig().getHeaderList()) {
+            headers.put(header.getName(), header.getValue());
+        }
+        return headers;
+    }
+
+    @Override
+    public void setRequestHeaders(StringToStringsMap headers) {
+        StringToStringsMap old = getRequestHeaders();
+        while (getConfig().sizeOfHeaderArray() > 0) {
+            getConfig().removeHeader(0);
+        }
+        headers.forEach((name, values) -> values.forEach(value -> {
+            PropertyConfig header = getConfig().addNewHeader();
+            header.setName(name);
+            header.setValue(value);
+        }));
+        notifyPropertyChanged(HEADERS_PROPERTY, old, headers);
+    }
+
+    @Override
+    public Response getResponse() {
+        return response;
+    }
+
+    public void setResponse(Response response) {
+        Response old = this.response;
+        this.response = response;
+        notifyPropertyChanged(RESPONSE_PROPERTY, old, response);
+    }
+
+    @Override
+    public Response submit(SubmitContext context) throws Exception {
+        Response result = RequestTransportRegistry.getTransport(context.expand(getEndpoint())).sendRequest(context, this);
+        setResponse(result);
+        return result;
+    }
 }

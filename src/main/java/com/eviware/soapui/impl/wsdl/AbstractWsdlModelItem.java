@@ -86,6 +86,18 @@ public abstract class AbstractWsdlModelItem<T extends ModelItemConfig> implement
     }
 
     /**
+     * Whether the item is the given one or lies within it.
+     */
+    public boolean dependsOn(ModelItem modelItem) {
+        for (ModelItem item = this; item != null; item = item.getParent()) {
+            if (item == modelItem) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Called before the project is written, so that items can put their state into their config.
      */
     public void beforeSave() {
@@ -101,6 +113,10 @@ public abstract class AbstractWsdlModelItem<T extends ModelItemConfig> implement
 
     public void removePropertyChangeListener(PropertyChangeListener listener) {
         propertyChangeSupport.removePropertyChangeListener(listener);
+    }
+
+    public void removePropertyChangeListener(String propertyName, PropertyChangeListener listener) {
+        propertyChangeSupport.removePropertyChangeListener(propertyName, listener);
     }
 
     public void notifyPropertyChanged(String propertyName, Object oldValue, Object newValue) {

@@ -1,5 +1,6 @@
 package com.eviware.soapui.impl.wsdl;
 
+import com.eviware.soapui.config.InterfaceConfig;
 import com.eviware.soapui.config.ProjectConfig;
 import com.eviware.soapui.config.ProjectDocumentConfig;
 import com.eviware.soapui.config.RESTMockServiceConfig;
@@ -7,6 +8,8 @@ import com.eviware.soapui.config.TestSuiteConfig;
 import com.eviware.soapui.impl.AuthRepository.AuthRepository;
 import com.eviware.soapui.impl.AuthRepository.Impl.AuthRepositoryImpl;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
+import com.eviware.soapui.impl.support.AbstractInterface;
+import com.eviware.soapui.impl.support.InterfaceFactoryRegistry;
 import com.eviware.soapui.impl.wsdl.support.XmlBeansPropertiesTestPropertyHolder;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.project.ProjectListener;
@@ -26,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Function;
 
 import org.apache.xmlbeans.XmlException;
 import org.apache.xmlbeans.XmlOptions;
@@ -39,6 +43,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 
     private final Workspace workspace;
     private final ProjectDocumentConfig projectDocument;
+    private final List<AbstractInterface<?, ?>> interfaces = new ArrayList<>();
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
     private final List<RestMockService> restMockServices = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
@@ -61,6 +66,12 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         this.workspace = workspace;
         this.projectDocument = projectDocument;
         this.path = path;
+        for (InterfaceConfig interfaceConfig : getConfig().getInterfaceList()) {
+            AbstractInterface<?, ?> iface = InterfaceFactoryRegistry.build(this, interfaceConfig);
+            if (iface != null) {
+                interfaces.add(iface);
+            }
+        }
         for (TestSuiteConfig testSuiteConfig : getConfig().getTestSuiteList()) {
             testSuites.add(new WsdlTestSuite(this, testSuiteConfig));
         }
@@ -83,6 +94,49 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
      */
     public String getPath() {
         return path;
+    }
+
+    /**
+     * The APIs of the project; an interface element of a type that no factory builds is kept in
+     * the document but not listed.
+     */
+    public List<AbstractInterface<?, ?>> getInterfaceList() {
+        return Collections.unmodifiableList(interfaces);
+    }
+
+    public AbstractInterface<?, ?> getInterfaceByName(String name) {
+        return interfaces.stream().filter(iface -> name.equals(iface.getName())).findFirst().orElse(null);
+    }
+
+    /**
+     * Adds an interface element and the API that the builder makes of it.
+     */
+    public <T extends AbstractInterface<?, ?>> T addNewInterface(Function<InterfaceConfig, T> builder) {
+        T iface = builder.apply(getConfig().addNewInterface());
+        interfaces.add(iface);
+        for (ProjectListener listener : projectListeners) {
+            listener.interfaceAdded(iface);
+        }
+        return iface;
+    }
+
+    public void removeInterface(AbstractInterface<?, ?> iface) {
+        int index = interfaces.indexOf(iface);
+        if (index < 0) {
+            return;
+        }
+        interfaces.remove(index);
+        for (ProjectListener listener : projectListeners) {
+            listener.interfaceRemoved(iface);
+        }
+        iface.release();
+        getConfig().removeInterface(getConfig().getInterfaceList().indexOf(iface.getConfig()));
+    }
+
+    public void fireInterfaceUpdated(AbstractInterface<?, ?> iface) {
+        for (ProjectListener listener : projectListeners) {
+            listener.interfaceUpdated(iface);
+        }
     }
 
     public List<WsdlTestSuite> getTestSuiteList() {
@@ -181,6 +235,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 
     @Override
     public void beforeSave() {
+        interfaces.forEach(AbstractInterface::beforeSave);
         for (WsdlTestSuite testSuite : testSuites) {
             testSuite.beforeSave();
         }

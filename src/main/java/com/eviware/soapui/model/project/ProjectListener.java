@@ -1,5 +1,6 @@
 package com.eviware.soapui.model.project;
 
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.mock.MockService;
 import com.eviware.soapui.model.testsuite.TestSuite;
 
@@ -12,5 +13,14 @@ public interface ProjectListener {
     }
 
     default void mockServiceRemoved(MockService mockService) {
+    }
+
+    default void interfaceAdded(Interface<?> iface) {
+    }
+
+    default void interfaceRemoved(Interface<?> iface) {
+    }
+
+    default void interfaceUpdated(Interface<?> iface) {
     }
 }

@@ -1,11 +1,19 @@
 package com.eviware.soapui.ui.desktop;
 
+import com.eviware.soapui.impl.asyncapi.AsyncApiChannel;
+import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.rest.RestMethod;
+import com.eviware.soapui.impl.rest.RestRequest;
+import com.eviware.soapui.impl.rest.RestResource;
+import com.eviware.soapui.impl.rest.RestServiceEx;
 import com.eviware.soapui.impl.rest.mock.RestMockAction;
 import com.eviware.soapui.impl.rest.mock.RestMockResponse;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.rest.panels.mock.RestMockActionDesktopPanel;
 import com.eviware.soapui.impl.rest.panels.mock.RestMockResponseDesktopPanel;
 import com.eviware.soapui.impl.rest.panels.mock.RestMockServiceDesktopPanel;
+import com.eviware.soapui.impl.rest.panels.request.RestRequestDesktopPanel;
+import com.eviware.soapui.impl.rest.panels.service.RestServiceExDesktopPanel;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.panels.testcase.TestCaseRunPanel;
@@ -14,6 +22,7 @@ import com.eviware.soapui.impl.wsdl.panels.teststeps.GroovyScriptStepPanel;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.WebhookTestStepPanel;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.FTPTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WebhookTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
@@ -21,6 +30,8 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.security.SecurityTest;
 import com.eviware.soapui.ui.support.ModelItemOverviewDesktopPanel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
@@ -46,6 +57,17 @@ public final class DesktopPanelFactory {
                 new FTPTestStepPanel(testStep), null, null));
         register(WebhookTestStep.class, testStep -> new ModelItemOverviewDesktopPanel<>(testStep, "Webhook",
                 new WebhookTestStepPanel(testStep), null, null));
+        register(RestServiceEx.class, RestServiceExDesktopPanel::new);
+        register(RestResource.class, resource -> new ModelItemOverviewDesktopPanel<>(resource, "Resources and Methods", () -> {
+            List<ModelItem> children = new ArrayList<>(resource.getChildResourceList());
+            children.addAll(resource.getRestMethodList());
+            return children;
+        }));
+        register(RestMethod.class, method -> new ModelItemOverviewDesktopPanel<>(method, "Requests", method::getRequestList));
+        register(RestRequest.class, request -> new RestRequestDesktopPanel<>(request, request));
+        register(RestTestRequestStep.class, step -> new RestRequestDesktopPanel<>(step, step.getTestRequest()));
+        register(AsyncApiService.class, service -> new ModelItemOverviewDesktopPanel<>(service, "Channels", service::getOperationList));
+        register(AsyncApiChannel.class, channel -> new ModelItemOverviewDesktopPanel<>(channel, null, null));
         register(SecurityTest.class, securityTest -> new ModelItemOverviewDesktopPanel<>(securityTest, "Test Steps",
                 securityTest.getTestCase()::getTestStepList));
         register(RestMockService.class, RestMockServiceDesktopPanel::new);

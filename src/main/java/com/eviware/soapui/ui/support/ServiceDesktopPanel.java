@@ -90,7 +90,7 @@ public abstract class ServiceDesktopPanel<T extends Interface<? extends Operatio
         JPanel buildHeaderToolbarPanel = new JPanel(new MigLayout("", "0[al, grow, fill]0", "0[]4[grow, fill]0"));
         headerLabel = new JLabel(getTitle());
         headerLabel.setFont(TITLE_FONT);
-        descriptionLabel = new JLabel(String.format(DESCRIPTION_HTML_TEMPLATE, getDescription()));
+        descriptionLabel = new JLabel(String.format(DESCRIPTION_HTML_TEMPLATE, getDescriptionText()));
         descriptionLabel.setFont(DESCRIPTION_FONT);
         descriptionLabel.setBorder(BorderFactory.createEmptyBorder(0, DESCRIPTION_LEFT_MARGIN, 0, 0));
         buildHeaderToolbarPanel.add(headerLabel, "wrap");
@@ -106,8 +106,12 @@ public abstract class ServiceDesktopPanel<T extends Interface<? extends Operatio
         // keeps the text it had when built.
         if (evt.getPropertyName().equals(ModelItem.DESCRIPTION_PROPERTY)) {
             notifyPropertyChange(DesktopPanel.DESCRIPTION_PROPERTY, null, getDescription());
-            descriptionLabel.setText(String.format(DESCRIPTION_HTML_TEMPLATE, getDescription()));
+            descriptionLabel.setText(String.format(DESCRIPTION_HTML_TEMPLATE, getDescriptionText()));
         }
+    }
+
+    private String getDescriptionText() {
+        return getDescription() == null ? "" : getDescription();
     }
 
     @Override

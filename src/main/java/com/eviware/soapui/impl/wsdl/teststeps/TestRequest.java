@@ -1,10 +1,11 @@
 package com.eviware.soapui.impl.wsdl.teststeps;
 
-import com.eviware.soapui.model.iface.Operation;
+import com.eviware.soapui.model.iface.Request;
 
 /**
- * The request of a request test step.
+ * The request of a request step.
  */
-public interface TestRequest {
-    Operation getOperation();
+public interface TestRequest extends Request {
+
+    WsdlTestStep getTestStep();
 }

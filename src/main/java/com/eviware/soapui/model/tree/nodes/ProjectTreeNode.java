@@ -1,8 +1,10 @@
 package com.eviware.soapui.model.tree.nodes;
 
-import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
+import com.eviware.soapui.impl.support.AbstractInterface;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.mock.MockService;
 import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.testsuite.TestCase;
@@ -13,8 +15,8 @@ import com.eviware.soapui.model.tree.SoapUITreeModel;
 import com.eviware.soapui.security.SecurityTest;
 
 /**
- * A project: its test suites, its virtual services, then its Security Tests node, which this node keeps up to date with
- * the security tests of every suite.
+ * A project: its APIs, its test suites, its virtual services, then its Security Tests node, which
+ * this node keeps up to date with the security tests of every suite.
  */
 public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
     private final InternalListener listener = new InternalListener();
@@ -22,6 +24,9 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
 
     public ProjectTreeNode(WsdlProject project, SoapUITreeModel treeModel) {
         super(project, project.getWorkspace(), treeModel);
+        for (AbstractInterface<?, ?> iface : project.getInterfaceList()) {
+            childNodes.add(new ApiTreeNode(iface, treeModel));
+        }
         for (WsdlTestSuite testSuite : project.getTestSuiteList()) {
             childNodes.add(new TestSuiteTreeNode(testSuite, treeModel));
             testSuite.addTestSuiteListener(listener);
@@ -50,8 +55,18 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
         @Override
         public void testSuiteAdded(TestSuite testSuite) {
             testSuite.addTestSuiteListener(this);
-            addChildNode(getProject().getTestSuiteList().indexOf(testSuite),
+            addChildNode(getProject().getInterfaceList().size() + getProject().getTestSuiteList().indexOf(testSuite),
                     new TestSuiteTreeNode((WsdlTestSuite) testSuite, getTreeModel()));
+        }
+
+        @Override
+        public void interfaceAdded(Interface<?> iface) {
+            addChildNode(getProject().getInterfaceList().indexOf(iface), new ApiTreeNode(iface, getTreeModel()));
+        }
+
+        @Override
+        public void interfaceRemoved(Interface<?> iface) {
+            removeChildNode(iface);
         }
 
         @Override

@@ -1,7 +1,11 @@
 package com.eviware.soapui.impl.wsdl.actions.support;
 
+import com.eviware.soapui.impl.rest.RestMethod;
+import com.eviware.soapui.impl.rest.RestRequest;
+import com.eviware.soapui.impl.rest.RestResource;
 import com.eviware.soapui.impl.rest.mock.RestMockAction;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
+import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
@@ -12,8 +16,9 @@ import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 import com.welvitro.ready.core.ApplicationEnvironment;
 
 /**
- * Removes a test suite, test case, test step, security test, virtual service or virtual action
- * after the user confirms, closing the desktop panels that show it or its children.
+ * Removes an API, REST resource, method or request, a test suite, test case, test step, security
+ * test, virtual service or virtual action after the user confirms, closing the desktop panels that
+ * show it or its children.
  */
 public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlModelItem<?>> {
 
@@ -33,6 +38,15 @@ public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlMode
             testCase.getTestSuite().removeTestCase(testCase);
         } else if (modelItem instanceof WsdlTestStep testStep) {
             testStep.getTestCase().removeTestStep(testStep);
+        } else if (modelItem instanceof AbstractInterface<?, ?> iface) {
+            iface.getProject().removeInterface(iface);
+        } else if (modelItem instanceof RestResource resource) {
+            resource.getService().removeResource(resource);
+        } else if (modelItem instanceof RestMethod method) {
+            method.getResource().removeMethod(method);
+        } else if (modelItem instanceof RestRequest request && request.getRestMethod() != null
+                && request.getParent() == request.getRestMethod()) {
+            request.getRestMethod().removeRequest(request);
         } else if (modelItem instanceof SecurityTest securityTest) {
             securityTest.getTestCase().removeSecurityTest(securityTest);
         } else if (modelItem instanceof RestMockService mockService) {

@@ -16,6 +16,7 @@ public class WsdlTestStepRegistry {
         addFactory(new GroovyScriptStepFactory());
         addFactory(new FTPTestStepFactory());
         addFactory(new WebhookTestStepFactory());
+        addFactory(new RestRequestStepFactory());
     }
 
     public static WsdlTestStepRegistry getInstance() {

@@ -1,0 +1,42 @@
+package com.eviware.soapui.impl.support;
+
+import com.eviware.soapui.config.AsyncApiServiceConfig;
+import com.eviware.soapui.config.InterfaceConfig;
+import com.eviware.soapui.config.RestServiceConfig;
+import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.rest.RestServiceEx;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiFunction;
+
+/**
+ * Builds the APIs of a project from their interface elements, by the element's type attribute.
+ */
+public final class InterfaceFactoryRegistry {
+    private static final Map<String, BiFunction<WsdlProject, InterfaceConfig, AbstractInterface<?, ?>>> factories =
+            new ConcurrentHashMap<>();
+
+    static {
+        register(RestServiceEx.TYPE, (project, config) ->
+                new RestServiceEx(project, (RestServiceConfig) config.changeType(RestServiceConfig.type)));
+        register(AsyncApiService.TYPE, (project, config) ->
+                new AsyncApiService(project, (AsyncApiServiceConfig) config.changeType(AsyncApiServiceConfig.type)));
+    }
+
+    private InterfaceFactoryRegistry() {
+    }
+
+    public static void register(String type, BiFunction<WsdlProject, InterfaceConfig, AbstractInterface<?, ?>> factory) {
+        factories.put(type, factory);
+    }
+
+    /**
+     * Null for a type no factory is registered for.
+     */
+    public static AbstractInterface<?, ?> build(WsdlProject project, InterfaceConfig config) {
+        BiFunction<WsdlProject, InterfaceConfig, AbstractInterface<?, ?>> factory = factories.get(config.getType());
+        return factory == null ? null : factory.apply(project, config);
+    }
+}

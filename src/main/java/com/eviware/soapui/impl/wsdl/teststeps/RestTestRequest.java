@@ -1,0 +1,28 @@
+package com.eviware.soapui.impl.wsdl.teststeps;
+
+import com.eviware.soapui.config.RestRequestConfig;
+import com.eviware.soapui.impl.rest.RestMethod;
+import com.eviware.soapui.impl.rest.RestRequest;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+
+/**
+ * The request of a REST request step, a copy of an API request kept in the step.
+ */
+public class RestTestRequest extends RestRequest implements HttpTestRequestInterface<RestRequestConfig> {
+    private final RestTestRequestStep testStep;
+
+    public RestTestRequest(RestMethod method, RestRequestConfig config, RestTestRequestStep testStep) {
+        super(method, config, testStep);
+        this.testStep = testStep;
+    }
+
+    @Override
+    public RestTestRequestStep getTestStep() {
+        return testStep;
+    }
+
+    @Override
+    public WsdlTestCase getTestCase() {
+        return testStep.getTestCase();
+    }
+}

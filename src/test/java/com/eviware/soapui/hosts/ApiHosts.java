@@ -1,0 +1,20 @@
+package com.eviware.soapui.hosts;
+
+/**
+ * Starts the hosts the examples talk to, for trying the program by hand:
+ * {@code mvn -q test-compile exec:java -Dexec.classpathScope=test -Dmain.class=com.eviware.soapui.hosts.ApiHosts}.
+ * They run until the command is stopped.
+ */
+public final class ApiHosts {
+
+    private ApiHosts() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        RestTestHost rest = new RestTestHost(8480);
+        System.out.println("REST host: " + rest.getBaseUrl() + "/api/books");
+        System.out.println("  definitions: " + rest.getDefinitionUrl("books-openapi.yaml") + ", books-openapi-updated.json, "
+                + "books-swagger.json, books.wadl, books-asyncapi.yaml");
+        Thread.currentThread().join();
+    }
+}
