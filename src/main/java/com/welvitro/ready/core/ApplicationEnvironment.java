@@ -4,10 +4,13 @@ import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.ui.desktop.TabbedDesktop;
+import com.eviware.soapui.ui.support.dialogs.SettingsPasswordPrompt;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Holds the application-wide services. {@link #init()} reads the settings file from
@@ -25,8 +28,35 @@ public final class ApplicationEnvironment {
     private ApplicationEnvironment() {
     }
 
+    /**
+     * An encrypted settings file is unlocked with the command line's settings password, or in the
+     * desktop with the one the user gives; Cancel, like a missing password, starts with defaults and
+     * leaves the file as it is.
+     */
     public static synchronized void init() {
-        soapUICore = new SoapUICore(new FileSettings(getSettingsFolder().resolve(SETTINGS_FILE)));
+        FileSettings settings = new FileSettings(getSettingsFolder().resolve(SETTINGS_FILE));
+        CmdLineRunner runner = RuntimeEnvironment.getCmdLineRunner();
+        if (runner != null) {
+            if (settings.isLocked() && runner.getSoapUISettingsPassword() != null) {
+                settings.unlock(runner.getSoapUISettingsPassword().toCharArray());
+            }
+        } else {
+            char[] password;
+            while (settings.isLocked() && (password = askPassword()) != null) {
+                settings.unlock(password);
+            }
+        }
+        soapUICore = new SoapUICore(settings);
+    }
+
+    private static char[] askPassword() {
+        AtomicReference<char[]> password = new AtomicReference<>();
+        UISupport.invokeAndWaitIfNotInEDT(() -> {
+            SettingsPasswordPrompt prompt = new SettingsPasswordPrompt();
+            prompt.setVisible(true);
+            password.set(prompt.getPassword());
+        });
+        return password.get();
     }
 
     public static synchronized void shutdown() {
