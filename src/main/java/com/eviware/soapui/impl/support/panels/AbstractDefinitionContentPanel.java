@@ -157,8 +157,8 @@ public abstract class AbstractDefinitionContentPanel<T extends Interface<?>> ext
         RSyntaxTextArea editor = partEditors.get(item.getTabNumber());
         try {
             int line = Math.min(item.getLineNumber(), editor.getLineCount() - 1);
-            editor.setCaretPosition(editor.getLineStartOffset(line));
-            editor.select(editor.getLineStartOffset(line), editor.getLineEndOffset(line));
+            editor.setCaretPosition(editor.getLineEndOffset(line) - (line < editor.getLineCount() - 1 ? 1 : 0));
+            editor.moveCaretPosition(editor.getLineStartOffset(line));
             editor.requestFocusInWindow();
         } catch (BadLocationException e) {
             log.debug("No line {} in tab {}", item.getLineNumber(), item.getTabNumber());

@@ -11,6 +11,7 @@ import com.eviware.soapui.impl.wsdl.WsdlSubmitContext;
 import com.eviware.soapui.impl.wsdl.submit.transports.http.BaseHttpResponse;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.iface.Response;
+import com.eviware.soapui.model.support.TestStepBeanProperty;
 import com.eviware.soapui.model.testsuite.SamplerTestStep;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
@@ -22,9 +23,10 @@ import org.apache.xmlbeans.XmlObject;
 
 /**
  * Sends its copy of a REST request of the project, found by service name, resource path and method
- * name. A run with a response is OK; one whose request cannot be sent fails.
+ * name. A run with a response is OK; one whose request cannot be sent fails. Its properties are the
+ * request's endpoint and body.
  */
-public class RestTestRequestStep extends WsdlTestStep implements SamplerTestStep {
+public class RestTestRequestStep extends WsdlTestStepWithProperties implements SamplerTestStep {
     public static final String TYPE = "restrequest";
 
     private final RestRequestStepConfig stepConfig;
@@ -37,6 +39,8 @@ public class RestTestRequestStep extends WsdlTestStep implements SamplerTestStep
         RestRequestConfig requestConfig = stepConfig.getRestRequest() != null ? stepConfig.getRestRequest()
                 : stepConfig.addNewRestRequest();
         testRequest = new RestTestRequest(findRestMethod(), requestConfig, this);
+        addProperty(new TestStepBeanProperty("Endpoint", false, testRequest, "endpoint", this));
+        addProperty(new TestStepBeanProperty("Request", false, testRequest, "requestContent", this));
         setIcon(UISupport.createImageIcon("/rest_request_step.svg"));
     }
 
