@@ -4,7 +4,9 @@ import java.awt.Window;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
@@ -17,7 +19,7 @@ import static com.eviware.soapui.ComponentFinder.find;
 
 /**
  * Answers modal dialogs for tests: each step acts on the next dialog that shows, on the event
- * thread.
+ * thread; and runs calls on the event thread.
  */
 public final class DialogAnswers {
 
@@ -47,6 +49,21 @@ public final class DialogAnswers {
                 throw new IllegalStateException(e);
             }
         });
+    }
+
+    /**
+     * Runs the call on the event thread and gives its result.
+     */
+    public static <T> T onEdt(Callable<T> call) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(call.call());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        return result.get();
     }
 
     public static Consumer<JDialog> click(String label) {

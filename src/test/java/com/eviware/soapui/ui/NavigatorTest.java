@@ -24,33 +24,29 @@ import org.junit.jupiter.api.io.TempDir;
 
 import java.awt.Component;
 import java.awt.Rectangle;
-import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTabbedPane;
-import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
-import static com.eviware.soapui.ComponentFinder.button;
 import static com.eviware.soapui.ComponentFinder.find;
+import static com.eviware.soapui.DialogAnswers.answer;
+import static com.eviware.soapui.DialogAnswers.click;
+import static com.eviware.soapui.DialogAnswers.onEdt;
+import static com.eviware.soapui.DialogAnswers.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 @Timeout(60)
@@ -108,7 +104,7 @@ class NavigatorTest {
     @Test
     void quickAddOfSecurityTestsNodeAddsTheTestUnderIt() throws Exception {
         SoapUITreeNode securityTests = model.getTreeNode(project.getSecurityTestsModelItem());
-        CompletableFuture<Void> answered = answer(List.of(choose("Pay by card"), type("Card tampering")));
+        CompletableFuture<Void> answered = answer(choose("Pay by card"), type("Card tampering", "OK"));
         onEdt(() -> {
             expandAllRows();
             int row = tree.getRowForPath(model.getPath(securityTests));
@@ -142,7 +138,7 @@ class NavigatorTest {
         assertEquals("Orders", tabs.getTitleAt(tabs.getSelectedIndex()));
 
         runMenuItem(orders, "New TestCase", click("OK"));
-        runMenuItem(orders, "Rename", type("Billing"));
+        runMenuItem(orders, "Rename", type("Billing", "OK"));
         assertEquals("Billing", tabs.getTitleAt(tabs.getSelectedIndex()));
         assertEquals(List.of("Place order", "Cancel order", "TestCase 1"), names(model.getTreeNode(orders)));
         assertEquals("Billing", model.getTreeNode(orders).toString());
@@ -160,7 +156,7 @@ class NavigatorTest {
     }
 
     private void runMenuItem(ModelItem modelItem, String text, Consumer<JDialog> answer) throws Exception {
-        CompletableFuture<Void> answered = answer(List.of(answer));
+        CompletableFuture<Void> answered = answer(answer);
         onEdt(() -> {
             JPopupMenu popup = ActionListBuilder.buildPopup(model.getTreeNode(modelItem).getActions());
             for (Component item : popup.getComponents()) {
@@ -195,60 +191,6 @@ class NavigatorTest {
             names.add(node.getChildNode(i).toString());
         }
         return names;
-    }
-
-    private static <T> T onEdt(java.util.concurrent.Callable<T> call) throws Exception {
-        List<T> result = new ArrayList<>(1);
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.add(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get(0);
-    }
-
-    /**
-     * Answers the dialogs that open, one step for each in turn.
-     */
-    private static CompletableFuture<Void> answer(List<Consumer<JDialog>> steps) {
-        return CompletableFuture.runAsync(() -> {
-            Set<Window> answered = Collections.newSetFromMap(new IdentityHashMap<>());
-            try {
-                for (Consumer<JDialog> step : steps) {
-                    JDialog dialog = null;
-                    while (dialog == null) {
-                        Thread.sleep(20);
-                        for (Window w : Window.getWindows()) {
-                            if (w instanceof JDialog d && d.isShowing() && !answered.contains(d)) {
-                                dialog = d;
-                            }
-                        }
-                    }
-                    answered.add(dialog);
-                    JDialog shown = dialog;
-                    SwingUtilities.invokeAndWait(() -> step.accept(shown));
-                }
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-    }
-
-    private static Consumer<JDialog> click(String label) {
-        return d -> {
-            AbstractButton button = button(d, label);
-            assertNotNull(button, label);
-            button.doClick();
-        };
-    }
-
-    private static Consumer<JDialog> type(String text) {
-        return d -> {
-            find(d, JTextField.class).setText(text);
-            click("OK").accept(d);
-        };
     }
 
     private static Consumer<JDialog> choose(String option) {

@@ -1,5 +1,6 @@
 package com.eviware.soapui.support.components;
 
+import com.eviware.soapui.TempHome;
 import com.eviware.soapui.impl.wsdl.support.http.HttpClientSupport;
 import com.eviware.soapui.settings.InternalBrowserSettings;
 import com.welvitro.ready.core.ApplicationEnvironment;
@@ -10,8 +11,8 @@ import org.apache.http.util.EntityUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
@@ -22,9 +23,7 @@ import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -42,6 +41,7 @@ import static com.eviware.soapui.ComponentFinder.button;
 import static com.eviware.soapui.ComponentFinder.find;
 import static com.eviware.soapui.DialogAnswers.answer;
 import static com.eviware.soapui.DialogAnswers.click;
+import static com.eviware.soapui.DialogAnswers.onEdt;
 import static org.junit.jupiter.api.Assertions.assertDoesNotThrow;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -49,6 +49,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 /**
  * An HTTPS server with its own self-signed localhost certificate, which nothing trusts at first.
  */
+@ExtendWith(TempHome.class)
 class TrustedCertificatesTest {
     private static final MockOAuth2Server server = new MockOAuth2Server(
             OAuth2Config.Companion.fromJson("{\"httpServer\":{\"type\":\"NettyWrapper\",\"ssl\":{}}}"));
@@ -56,8 +57,7 @@ class TrustedCertificatesTest {
     private static String url;
 
     @TempDir
-    Path home;
-    private String oldHome;
+    Path dir;
 
     @BeforeAll
     static void start() throws Exception {
@@ -86,17 +86,9 @@ class TrustedCertificatesTest {
         server.shutdown();
     }
 
-    @BeforeEach
-    void useTempHome() {
-        oldHome = System.getProperty("user.home");
-        System.setProperty("user.home", home.toString());
-        ApplicationEnvironment.init();
-    }
-
     @AfterEach
-    void restoreHome() throws Exception {
-        System.setProperty("user.home", oldHome);
-        ApplicationEnvironment.shutdown();
+    void forgetTheStore() throws Exception {
+        Files.deleteIfExists(ApplicationEnvironment.getSettingsFolder().resolve(ReadyApiTrustManagerFactory.STORE_FILE));
         ReadyApiTrustManagerFactory.reloadTrustManagers();
     }
 
@@ -126,7 +118,7 @@ class TrustedCertificatesTest {
 
     @Test
     void uploadedCertificateIsTrustedWhenWhitelistedUntilDeleted() throws Exception {
-        File pem = home.resolve("server.pem").toFile();
+        File pem = dir.resolve("server.pem").toFile();
         Files.writeString(pem.toPath(), "-----BEGIN CERTIFICATE-----\n"
                 + Base64.getMimeEncoder().encodeToString(chain[0].getEncoded()) + "\n-----END CERTIFICATE-----\n");
         CertificateListFormComponent page = onEdt(CertificateListFormComponent::new);
@@ -162,7 +154,7 @@ class TrustedCertificatesTest {
 
     @Test
     void browserTrustsTheProgramsStoreOnlyWithTrustSelfSignedOn() throws Exception {
-        File crt = home.resolve("server.crt").toFile();
+        File crt = dir.resolve("server.crt").toFile();
         Files.write(crt.toPath(), chain[0].getEncoded());
         ReadyApiTrustManagerFactory.addCertificate(crt);
         ReadyApiTrustManagerFactory.reloadTrustManagers();
@@ -192,17 +184,5 @@ class TrustedCertificatesTest {
 
     private void checkServer() throws Exception {
         ((X509TrustManager) ReadyApiTrustManagerFactory.getTrustManagers()[0]).checkServerTrusted(chain, "RSA");
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
     }
 }

@@ -20,9 +20,7 @@ import java.awt.event.KeyListener;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.JButton;
@@ -35,6 +33,7 @@ import javax.swing.SwingUtilities;
 import static com.eviware.soapui.ComponentFinder.find;
 import static com.eviware.soapui.DialogAnswers.answer;
 import static com.eviware.soapui.DialogAnswers.click;
+import static com.eviware.soapui.DialogAnswers.onEdt;
 import static com.eviware.soapui.DialogAnswers.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -145,17 +144,5 @@ class AuthRepositoryTest {
         SwingUtilities.invokeLater(action);
         answered.get(10, TimeUnit.SECONDS);
         onEdt(() -> null);
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return result.get();
     }
 }

@@ -12,8 +12,6 @@ import org.junit.jupiter.api.Test;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -21,6 +19,7 @@ import javax.swing.SwingUtilities;
 
 import static com.eviware.soapui.ComponentFinder.button;
 import static com.eviware.soapui.ComponentFinder.find;
+import static com.eviware.soapui.DialogAnswers.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
@@ -36,18 +35,6 @@ class TestCaseRunPanelTest {
             ((WsdlGroovyScriptTestStep) testCase.addTestStep(config)).setScript(scripts[i]);
         }
         return testCase;
-    }
-
-    private static <T> T onEdt(Callable<T> call) throws Exception {
-        AtomicReference<T> value = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                value.set(call.call());
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        return value.get();
     }
 
     private static void click(TestCaseRunPanel panel, String text) throws Exception {
