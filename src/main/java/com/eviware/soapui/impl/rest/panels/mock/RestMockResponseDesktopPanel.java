@@ -1,27 +1,19 @@
 package com.eviware.soapui.impl.rest.panels.mock;
 
 import com.eviware.soapui.impl.rest.mock.RestMockResponse;
-import com.eviware.soapui.support.CommonJScrollPane;
 import com.eviware.soapui.support.DocumentListenerAdapter;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.components.HeadersEditor;
 import com.eviware.soapui.support.components.JXToolBar;
-import com.eviware.soapui.support.types.StringToStringsMap;
 import com.eviware.soapui.support.xml.SyntaxEditorUtil;
 import com.eviware.soapui.ui.support.ModelItemTabViewDesktopPanel;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.event.ActionEvent;
 
-import javax.swing.AbstractAction;
-import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JTable;
 import javax.swing.JTextField;
-import javax.swing.table.DefaultTableModel;
 import javax.swing.text.Document;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
@@ -80,37 +72,6 @@ public class RestMockResponseDesktopPanel extends ModelItemTabViewDesktopPanel<R
     }
 
     private JComponent buildHeaders() {
-        DefaultTableModel headers = new DefaultTableModel(new Object[]{"Header", "Value"}, 0);
-        getModelItem().getResponseHeaders().forEach((name, values) -> values.forEach(value -> headers.addRow(new Object[]{name, value})));
-        headers.addTableModelListener(e -> {
-            StringToStringsMap map = new StringToStringsMap();
-            for (int row = 0; row < headers.getRowCount(); row++) {
-                String name = String.valueOf(headers.getValueAt(row, 0)).trim();
-                if (!name.isEmpty()) {
-                    map.put(name, String.valueOf(headers.getValueAt(row, 1)));
-                }
-            }
-            getModelItem().setResponseHeaders(map);
-        });
-        JTable table = new JTable(headers);
-        JXToolBar toolbar = UISupport.createSmallToolbar();
-        toolbar.addFixed(new JButton(new AbstractAction("Add") {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                headers.addRow(new Object[]{"", ""});
-            }
-        }));
-        toolbar.addFixed(new JButton(new AbstractAction("Remove") {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                if (table.getSelectedRow() >= 0) {
-                    headers.removeRow(table.getSelectedRow());
-                }
-            }
-        }));
-        JPanel panel = new JPanel(new BorderLayout());
-        panel.add(toolbar, BorderLayout.NORTH);
-        panel.add(new CommonJScrollPane(table));
-        return panel;
+        return new HeadersEditor(getModelItem().getResponseHeaders(), getModelItem()::setResponseHeaders);
     }
 }

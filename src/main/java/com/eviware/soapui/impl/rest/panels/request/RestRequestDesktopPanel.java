@@ -6,22 +6,17 @@ import com.eviware.soapui.impl.support.panels.AbstractRequestDesktopPanel;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.support.DocumentListenerAdapter;
 import com.eviware.soapui.support.MediaTypeComboBoxCreator;
+import com.eviware.soapui.support.components.HeadersEditor;
 import com.eviware.soapui.support.components.JXToolBar;
-import com.eviware.soapui.support.types.StringToStringsMap;
 
-import java.awt.BorderLayout;
-import java.awt.FlowLayout;
 import java.util.List;
 
-import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
-import javax.swing.table.DefaultTableModel;
 import javax.swing.text.Document;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
@@ -60,7 +55,7 @@ public class RestRequestDesktopPanel<T extends AbstractWsdlModelItem<?>> extends
         JTable parameters = new JTable(new ParametersModel(getRequest().getParameters().getParameterList()));
         parameters.setName("Parameters");
         tabs.addTab("Parameters", new JScrollPane(parameters));
-        tabs.addTab("Headers", buildHeadersEditor());
+        tabs.addTab("Headers", new HeadersEditor(getRequest().getRequestHeaders(), getRequest()::setRequestHeaders));
         RSyntaxTextArea body = new RSyntaxTextArea(getRequest().getRequestContent());
         body.setName("RequestBody");
         body.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_JSON);
@@ -72,38 +67,6 @@ public class RestRequestDesktopPanel<T extends AbstractWsdlModelItem<?>> extends
         });
         tabs.addTab("Body", new RTextScrollPane(body));
         return tabs;
-    }
-
-    private JComponent buildHeadersEditor() {
-        DefaultTableModel headers = new DefaultTableModel(new Object[] {"Header", "Value"}, 0);
-        getRequest().getRequestHeaders().forEach((name, values) -> values.forEach(value -> headers.addRow(new Object[] {name, value})));
-        headers.addTableModelListener(e -> {
-            StringToStringsMap map = new StringToStringsMap();
-            for (int row = 0; row < headers.getRowCount(); row++) {
-                String name = String.valueOf(headers.getValueAt(row, 0)).trim();
-                if (!name.isEmpty()) {
-                    map.put(name, String.valueOf(headers.getValueAt(row, 1)));
-                }
-            }
-            getRequest().setRequestHeaders(map);
-        });
-        JTable table = new JTable(headers);
-        table.setName("Headers");
-        JButton add = new JButton("Add");
-        add.addActionListener(e -> headers.addRow(new Object[] {"", ""}));
-        JButton remove = new JButton("Remove");
-        remove.addActionListener(e -> {
-            if (table.getSelectedRow() >= 0) {
-                headers.removeRow(table.getSelectedRow());
-            }
-        });
-        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.LEADING));
-        buttons.add(add);
-        buttons.add(remove);
-        JPanel panel = new JPanel(new BorderLayout());
-        panel.add(buttons, BorderLayout.NORTH);
-        panel.add(new JScrollPane(table), BorderLayout.CENTER);
-        return panel;
     }
 
     /**
