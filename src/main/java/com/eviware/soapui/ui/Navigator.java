@@ -46,15 +46,7 @@ public class Navigator extends JPanel {
         tree.setName("NavigatorTree");
         tree.setRootVisible(false);
         tree.setShowsRootHandles(true);
-        tree.setCellRenderer(new DefaultTreeCellRenderer() {
-            @Override
-            public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected,
-                    boolean expanded, boolean leaf, int row, boolean hasFocus) {
-                super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
-                setIcon(((SoapUITreeNode) value).getModelItem().getIcon());
-                return this;
-            }
-        });
+        tree.setCellRenderer(new ModelItemTreeCellRenderer());
         tree.addTreeSelectionListener(e -> {
             TreePath path = tree.getSelectionPath();
             SelectedModelItemProvider.getInstance().setSelectedModelItem(path == null ? null
@@ -68,6 +60,19 @@ public class Navigator extends JPanel {
         tree.addMouseMotionListener(mouseListener);
         ToolTipManager.sharedInstance().registerComponent(tree);
         add(new JScrollPane(tree), BorderLayout.CENTER);
+    }
+
+    /**
+     * Shows a node with its item's name and icon.
+     */
+    public static class ModelItemTreeCellRenderer extends DefaultTreeCellRenderer {
+        @Override
+        public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected,
+                boolean expanded, boolean leaf, int row, boolean hasFocus) {
+            super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
+            setIcon(((SoapUITreeNode) value).getModelItem().getIcon());
+            return this;
+        }
     }
 
     public JTree getNavigatorTree() {

@@ -37,7 +37,7 @@ public class SoapUITreeModel implements TreeModel {
     }
 
     @Override
-    public WorkspaceTreeNode getRoot() {
+    public SoapUITreeNode getRoot() {
         return root;
     }
 

@@ -2,6 +2,10 @@ package com.eviware.soapui.impl.rest.mock;
 
 import com.eviware.soapui.actions.VirtTransactionLogPrefs;
 import com.eviware.soapui.config.RESTMockActionConfig;
+import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.rest.RestRequest;
+import com.eviware.soapui.impl.rest.RestServiceEx;
+import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.requesteditor.ConditionalMatchEditor;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.responseeditor.ConditionalMatchResponseEditor;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.signatureeditor.ConditionalMatchSignatureEditor;
@@ -30,12 +34,16 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 
 import static com.eviware.soapui.ComponentFinder.button;
 import static com.eviware.soapui.ComponentFinder.find;
+import static com.eviware.soapui.DialogAnswers.onEdt;
 import static com.eviware.x.impl.swing.ThemedSwingDialogsTest.answer;
 import static com.eviware.x.impl.swing.ThemedSwingDialogsTest.ask;
 import static com.eviware.x.impl.swing.ThemedSwingDialogsTest.click;
@@ -236,6 +244,44 @@ class ConditionalMatchEditorsTest extends VirtTestBase {
         press("Delete Response", click("Yes"), () -> tool(responses, "Delete the response").doClick());
         assertEquals(3, orders.getMockResponses().size());
         assertEquals("Order accepted", orders.getDefaultResponse());
+    }
+
+    @Test
+    void loadFromApisMakesAMatchOfTheChosenRequest() throws Exception {
+        WsdlProject project = orders.getProject();
+        RestServiceEx api = project.addNewInterface(c -> new RestServiceEx(project, AbstractRestService.createConfig(c, "Shop API")));
+        RestRequest request = api.addNewResource("Orders", "/orders").addNewMethod("createOrder", "POST").addNewRequest("Zoe's order");
+        String body = "{\"id\": 5, \"customer\": \"Zoe\", \"quantity\": 50}";
+        request.setRequestContent(body);
+        JFrame frame = onEdt(() -> {
+            JFrame f = new JFrame();
+            f.add(panel);
+            f.pack();
+            f.setVisible(true);
+            return f;
+        });
+        ConditionalMatchEditor matches = find(panel, ConditionalMatchEditor.class);
+        AtomicReference<Boolean> enabledWithoutRequest = new AtomicReference<>();
+        press("Configure Request for Smart Assertion", dialog -> {
+            find(dialog, JTextField.class).setText("Zoe");
+            enabledWithoutRequest.set(button(dialog, "Add request").isEnabled());
+            JTree tree = find(dialog, JTree.class);
+            tree.setSelectionRow(tree.getRowCount() - 1);
+            button(dialog, "Add request").doClick();
+        }, () -> {
+            tool(matches, "Add a Conditional Match").doClick();
+            button(frame, "Load from APIs").doClick();
+        });
+        frame.dispose();
+        assertFalse(enabledWithoutRequest.get());
+        assertEquals("Zoe's order", config.getConditionalMatchArray(2).getName());
+        config.getConditionalMatchArray(2).setResponseName("Rejected");
+        edt(() -> {
+            find(matches, JList.class).setSelectedIndex(2);
+            tool(matches, "Move to top").doClick();
+        });
+        assertEquals(400, send("POST", url, body).statusCode());
+        assertEquals(201, status(51));
     }
 
     static Consumer<JDialog> choose(File file) {

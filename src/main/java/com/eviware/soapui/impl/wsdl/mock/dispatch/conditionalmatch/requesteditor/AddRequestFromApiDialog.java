@@ -118,7 +118,7 @@ public class AddRequestFromApiDialog extends JDialog {
 				boolean isNameDuplicated = requestNames.contains(requestName.getText().trim());
 				Color fontColor = ThemeUtils.isLightTheme() ? Color.BLACK : Color.WHITE;
 				requestName.setForeground(isNameDuplicated ? Color.RED : fontColor);
-				okButton.setEnabled(!isNameDuplicated);
+				okButton.setEnabled(!isNameDuplicated && selectedRequest != null);
 				requestName.setToolTipText(isNameDuplicated ? "Request name is already used" : null);
 			}
 		});
