@@ -164,7 +164,7 @@ public class OpenApiImporter extends AbstractSwaggerImporter {
         }
     }
 
-    private static String toText(Object value) {
+    public static String toText(Object value) {
         if (value instanceof String text) {
             return text;
         }

@@ -180,6 +180,15 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         return Collections.unmodifiableList(restMockServices);
     }
 
+    public RestMockService addNewRestMockService(String name) {
+        RESTMockServiceConfig config = getConfig().addNewRestMockService();
+        config.setName(name);
+        RestMockService mockService = new RestMockService(this, config);
+        restMockServices.add(mockService);
+        projectListeners.forEach(listener -> listener.mockServiceAdded(mockService));
+        return mockService;
+    }
+
     /**
      * The service is stopped first.
      */

@@ -12,6 +12,9 @@ public interface ProjectListener {
     default void testSuiteRemoved(TestSuite testSuite) {
     }
 
+    default void mockServiceAdded(MockService mockService) {
+    }
+
     default void mockServiceRemoved(MockService mockService) {
     }
 

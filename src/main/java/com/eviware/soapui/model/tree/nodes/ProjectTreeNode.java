@@ -77,6 +77,13 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
         }
 
         @Override
+        public void mockServiceAdded(MockService mockService) {
+            WsdlProject project = getProject();
+            addChildNode(project.getInterfaceList().size() + project.getTestSuiteList().size()
+                    + project.getRestMockServiceList().indexOf(mockService), new RestMockServiceTreeNode((RestMockService) mockService, getTreeModel()));
+        }
+
+        @Override
         public void mockServiceRemoved(MockService mockService) {
             removeChildNode(mockService);
         }
