@@ -1,5 +1,6 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.impl.grpc.actions.NewGrpcRequestAction;
 import com.eviware.soapui.impl.rest.actions.method.NewRestRequestAction;
 import com.eviware.soapui.impl.rest.actions.request.AddRestRequestTestStepAction;
 import com.eviware.soapui.impl.rest.actions.service.UpdateRestDefinitionAction;
@@ -64,7 +65,7 @@ public final class Registries {
                 new NewMockResponseAction(), new EditMockResponseAction(), new RenameMockResponseAction(),
                 new DeleteMockResponseAction(), new CloneRestMockResponseAction(), new AddFTPTestStepAction(),
                 new AddWebhookTestStepAction(), new ImportApiAction(), new UpdateRestDefinitionAction(),
-                new NewRestRequestAction(), new AddRestRequestTestStepAction());
+                new NewRestRequestAction(), new AddRestRequestTestStepAction(), new NewGrpcRequestAction());
         actions.forEach(registry::addAction);
         String rename = "RenameModelItemAction";
         String delete = "DeleteModelItemAction";
@@ -80,6 +81,9 @@ public final class Registries {
         registry.addActionGroup("RestResourceActions", rename, delete);
         registry.addActionGroup("RestMethodActions", "NewRestRequestAction", SEPARATOR, rename, delete);
         registry.addActionGroup("RestRequestActions", rename, delete);
+        registry.addActionGroup("GrpcServiceActions", rename, delete);
+        registry.addActionGroup("GrpcMethodActions", "NewGrpcRequestAction");
+        registry.addActionGroup("GrpcRequestActions", rename, delete);
         registry.addActionGroup("SecurityTestActions", rename, delete);
         registry.addActionGroup(SecurityTestsTreeNode.SECURITY_TESTS_TREE_NODE_ACTIONS, "ProjectOverviewNewSecurityTestAction");
         registry.addActionGroup("RestMockServiceActions", "StartMockServiceAction", "StopMockServiceAction", SEPARATOR,

@@ -15,6 +15,8 @@ public final class ApiHosts {
         System.out.println("REST host: " + rest.getBaseUrl() + "/api/books");
         System.out.println("  definitions: " + rest.getDefinitionUrl("books-openapi.yaml") + ", books-openapi-updated.json, "
                 + "books-swagger.json, books.wadl, books-asyncapi.yaml");
+        GrpcTestHost grpc = new GrpcTestHost(50051);
+        System.out.println("gRPC host: " + grpc.getEndpoint() + " (" + GrpcTestHost.DEFINITION + ")");
         Thread.currentThread().join();
     }
 }

@@ -1,9 +1,11 @@
 package com.eviware.soapui.impl.support;
 
 import com.eviware.soapui.config.AsyncApiServiceConfig;
+import com.eviware.soapui.config.GrpcServiceConfig;
 import com.eviware.soapui.config.InterfaceConfig;
 import com.eviware.soapui.config.RestServiceConfig;
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.grpc.GrpcService;
 import com.eviware.soapui.impl.rest.RestServiceEx;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 
@@ -23,6 +25,8 @@ public final class InterfaceFactoryRegistry {
                 new RestServiceEx(project, (RestServiceConfig) config.changeType(RestServiceConfig.type)));
         register(AsyncApiService.TYPE, (project, config) ->
                 new AsyncApiService(project, (AsyncApiServiceConfig) config.changeType(AsyncApiServiceConfig.type)));
+        register(GrpcService.TYPE, (project, config) ->
+                new GrpcService(project, (GrpcServiceConfig) config.changeType(GrpcServiceConfig.type)));
     }
 
     private InterfaceFactoryRegistry() {

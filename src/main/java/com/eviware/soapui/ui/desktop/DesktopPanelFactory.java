@@ -2,6 +2,11 @@ package com.eviware.soapui.ui.desktop;
 
 import com.eviware.soapui.impl.asyncapi.AsyncApiChannel;
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.grpc.GrpcMethod;
+import com.eviware.soapui.impl.grpc.GrpcService;
+import com.eviware.soapui.impl.grpc.panels.GrpcRequestDesktopPanel;
+import com.eviware.soapui.impl.grpc.panels.GrpcServiceDesktopPanel;
+import com.eviware.soapui.impl.multiconfiguration.grpc.GrpcRequest;
 import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.rest.RestResource;
@@ -68,6 +73,9 @@ public final class DesktopPanelFactory {
         register(RestTestRequestStep.class, step -> new RestRequestDesktopPanel<>(step, step.getTestRequest()));
         register(AsyncApiService.class, service -> new ModelItemOverviewDesktopPanel<>(service, "Channels", service::getOperationList));
         register(AsyncApiChannel.class, channel -> new ModelItemOverviewDesktopPanel<>(channel, null, null));
+        register(GrpcService.class, GrpcServiceDesktopPanel::new);
+        register(GrpcMethod.class, method -> new ModelItemOverviewDesktopPanel<>(method, "Requests", method::getRequestList));
+        register(GrpcRequest.class, request -> new GrpcRequestDesktopPanel(request));
         register(SecurityTest.class, securityTest -> new ModelItemOverviewDesktopPanel<>(securityTest, "Test Steps",
                 securityTest.getTestCase()::getTestStepList));
         register(RestMockService.class, RestMockServiceDesktopPanel::new);

@@ -1,6 +1,8 @@
 package com.eviware.soapui.model.tree.nodes;
 
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.grpc.GrpcMethod;
+import com.eviware.soapui.impl.grpc.GrpcService;
 import com.eviware.soapui.impl.rest.AbstractRestService;
 import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestResource;
@@ -35,6 +37,8 @@ public class ApiTreeNode extends AbstractModelItemTreeNode<ModelItem> {
         });
         registerChildren(RestMethod.class, RestMethod::getRequestList);
         registerChildren(AsyncApiService.class, AsyncApiService::getOperationList);
+        registerChildren(GrpcService.class, GrpcService::getOperationList);
+        registerChildren(GrpcMethod.class, GrpcMethod::getRequestList);
     }
 
     private final InterfaceListener interfaceListener;

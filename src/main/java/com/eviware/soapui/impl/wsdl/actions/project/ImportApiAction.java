@@ -1,5 +1,6 @@
 package com.eviware.soapui.impl.wsdl.actions.project;
 
+import com.eviware.soapui.impl.grpc.support.GrpcImporter;
 import com.eviware.soapui.impl.support.definition.support.InvalidDefinitionException;
 import com.eviware.soapui.impl.wadl.WadlImporter;
 import com.eviware.soapui.impl.wadl.WadlInterfaceDefinition;
@@ -18,12 +19,14 @@ import io.swagger.v3.parser.ObjectMapperFactory;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Pattern;
 
 /**
  * Imports an API from a definition URL or file, with an optional API key sent as Authorization
  * header. The content tells the kind: the first importer that accepts it adds the API.
  */
 public class ImportApiAction extends AbstractSoapUIAction<WsdlProject> {
+    private static final Pattern PROTO = Pattern.compile("(?m)^\\s*(syntax\\s*=\\s*\"proto[23]\"|service\\s+\\w+\\s*\\{)");
     private static final List<Importer> importers = new CopyOnWriteArrayList<>(List.of(
             new Importer() {
                 @Override
@@ -58,6 +61,17 @@ public class ImportApiAction extends AbstractSoapUIAction<WsdlProject> {
                 @Override
                 public ModelItem[] importApi(WsdlProject project, String url, String content, String apiKey) throws Exception {
                     return new ModelItem[] {new WadlImporter(project).importWadl(url, apiKey)};
+                }
+            },
+            new Importer() {
+                @Override
+                public boolean accepts(String url, String content) {
+                    return url.replaceAll("[?#].*$", "").endsWith(".proto") || PROTO.matcher(content).find();
+                }
+
+                @Override
+                public ModelItem[] importApi(WsdlProject project, String url, String content, String apiKey) throws Exception {
+                    return new ModelItem[] {new GrpcImporter(project).importProto(url, apiKey)};
                 }
             }));
 

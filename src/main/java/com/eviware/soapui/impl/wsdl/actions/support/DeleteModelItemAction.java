@@ -1,5 +1,6 @@
 package com.eviware.soapui.impl.wsdl.actions.support;
 
+import com.eviware.soapui.impl.multiconfiguration.grpc.GrpcRequest;
 import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.rest.RestResource;
@@ -47,6 +48,8 @@ public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlMode
         } else if (modelItem instanceof RestRequest request && request.getRestMethod() != null
                 && request.getParent() == request.getRestMethod()) {
             request.getRestMethod().removeRequest(request);
+        } else if (modelItem instanceof GrpcRequest request) {
+            request.getOperation().removeRequest(request);
         } else if (modelItem instanceof SecurityTest securityTest) {
             securityTest.getTestCase().removeSecurityTest(securityTest);
         } else if (modelItem instanceof RestMockService mockService) {
