@@ -1,6 +1,7 @@
 package com.eviware.soapui.impl.support;
 
 import com.eviware.soapui.config.BaseMockServiceConfig;
+import com.eviware.soapui.impl.wsdl.mock.MockEngine;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunContext;
 import com.eviware.soapui.impl.wsdl.teststeps.BeanPathPropertySupport;
 import com.eviware.soapui.impl.wsdl.teststeps.common.MetadataUtils;
@@ -13,6 +14,7 @@ import com.eviware.soapui.model.mock.MockRequest;
 import com.eviware.soapui.model.mock.MockResponse;
 import com.eviware.soapui.model.mock.MockResult;
 import com.eviware.soapui.model.mock.MockRunListener;
+import com.eviware.soapui.model.mock.MockRunner;
 import com.eviware.soapui.model.mock.MockServer;
 import com.eviware.soapui.model.mock.MockService;
 import com.eviware.soapui.model.support.ModelSupport;
@@ -42,6 +44,7 @@ public abstract class AbstractHttpMockService<MockOperationType extends MockOper
     public static final String ROUTE_MODE_ENABLED_PROPERTY = AbstractHttpMockService.class.getName() + "@routeModeEnabled";
     public static final int DEFAULT_PORT = 8080;
     private BeanPathPropertySupport docrootProperty;
+    private MockRunner mockRunner;
 
     protected AbstractHttpMockService(MockServiceConfigType config, ModelItem parent, String icon) {
         super(config, parent, icon);
@@ -232,6 +235,38 @@ public abstract class AbstractHttpMockService<MockOperationType extends MockOper
 
     public String getDocroot() {
         return docrootProperty.get();
+    }
+
+    /**
+     * Serves the service on its port and path; an already running service keeps its runner.
+     */
+    public synchronized MockRunner start() throws Exception {
+        if (!isRunning()) {
+            mockRunner = MockEngine.start(this);
+        }
+        return mockRunner;
+    }
+
+    public synchronized void stop() {
+        if (isRunning()) {
+            mockRunner.stop();
+        }
+    }
+
+    public synchronized boolean isRunning() {
+        return mockRunner != null && mockRunner.isRunning();
+    }
+
+    /**
+     * Answers each request with the service's result for it, logged with its exchange.
+     */
+    @Override
+    public HttpMockDispatcher createDispatcher(WsdlMockRunContext context) {
+        return (request, response) -> {
+            MockResult result = createMockResult(createMockRequest(request, response, new WsdlMockRunContext(this)));
+            addMockResult(result);
+            return result;
+        };
     }
 
     public abstract MockRequest createMockRequest(final HttpServletRequest request, final HttpServletResponse response, WsdlMockRunContext context) throws Exception;

@@ -1,6 +1,7 @@
 package com.eviware.soapui.impl.rest.mock;
 
 import com.eviware.soapui.impl.rest.RestRequestInterface.HttpMethod;
+import com.eviware.soapui.impl.support.AbstractHttpMockService;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunContext;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.route.to.live.RoutingConfiguration;
 import com.eviware.soapui.model.iface.Attachment;
@@ -20,21 +21,21 @@ import java.util.Collections;
 import java.util.Optional;
 
 /**
- * A request to a REST virtual service. Body, headers, method and path are read once, so they stay
+ * A request to a virtual service. Body, headers, method and path are read once, so they stay
  * readable after the exchange, and the servlet request gives the body again on every read.
  */
 public class RestMockRequest implements MockRequest {
     private final HttpServletRequest httpRequest;
     private final HttpServletResponse httpResponse;
     private final WsdlMockRunContext context;
-    private final RestMockService mockService;
+    private final AbstractHttpMockService<?, ?> mockService;
     private final String content;
     private final StringToStringsMap headers = new StringToStringsMap();
     private final HttpMethod method;
     private final String path;
     private final String queryString;
 
-    public RestMockRequest(HttpServletRequest request, HttpServletResponse response, WsdlMockRunContext context, RestMockService mockService) throws IOException {
+    public RestMockRequest(HttpServletRequest request, HttpServletResponse response, WsdlMockRunContext context, AbstractHttpMockService<?, ?> mockService) throws IOException {
         Charset charset = request.getCharacterEncoding() == null ? StandardCharsets.UTF_8 : Charset.forName(request.getCharacterEncoding());
         this.content = new String(request.getInputStream().readAllBytes(), charset);
         this.httpRequest = new HttpServletRequestWrapper(request) {

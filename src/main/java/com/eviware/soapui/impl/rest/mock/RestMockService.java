@@ -7,13 +7,10 @@ import com.eviware.soapui.impl.conditionalmatchconfig.ConditionalMatchConfigurat
 import com.eviware.soapui.impl.rest.RestRequestInterface.HttpMethod;
 import com.eviware.soapui.impl.support.AbstractHttpMockService;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
-import com.eviware.soapui.impl.wsdl.mock.MockEngine;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunContext;
 import com.eviware.soapui.model.iface.Operation;
-import com.eviware.soapui.model.mock.HttpMockDispatcher;
 import com.eviware.soapui.model.mock.MockRequest;
 import com.eviware.soapui.model.mock.MockResult;
-import com.eviware.soapui.model.mock.MockRunner;
 import com.eviware.soapui.ready.virt.headervalidator.AbstractHeaderValidatorContainer;
 
 import jakarta.servlet.http.HttpServletRequest;
@@ -36,7 +33,6 @@ public class RestMockService extends AbstractHttpMockService<RestMockAction, RES
     private final List<RestMockAction> mockActions = new ArrayList<>();
     private ConditionalMatchConfiguration conditionalMatchConfiguration;
     private RestMockResponse selectedRouteToLiveResponse;
-    private MockRunner mockRunner;
 
     public RestMockService(WsdlProject project, RESTMockServiceConfig config) {
         super(config, project, "/rest_virt_service.png");
@@ -119,35 +115,6 @@ public class RestMockService extends AbstractHttpMockService<RestMockAction, RES
 
     public void setSelectedRouteToLiveResponse(RestMockResponse selectedRouteToLiveResponse) {
         this.selectedRouteToLiveResponse = selectedRouteToLiveResponse;
-    }
-
-    /**
-     * Serves the service on its port and path; an already running service keeps its runner.
-     */
-    public synchronized MockRunner start() throws Exception {
-        if (!isRunning()) {
-            mockRunner = MockEngine.start(this);
-        }
-        return mockRunner;
-    }
-
-    public synchronized void stop() {
-        if (isRunning()) {
-            mockRunner.stop();
-        }
-    }
-
-    public synchronized boolean isRunning() {
-        return mockRunner != null && mockRunner.isRunning();
-    }
-
-    @Override
-    public HttpMockDispatcher createDispatcher(WsdlMockRunContext context) {
-        return (request, response) -> {
-            MockResult result = createMockResult(createMockRequest(request, response, new WsdlMockRunContext(this)));
-            addMockResult(result);
-            return result;
-        };
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.eviware.soapui.impl.rest.panels.mock;
 
 import com.eviware.soapui.impl.rest.mock.RestMockService;
+import com.eviware.soapui.impl.support.AbstractHttpMockService;
 import com.eviware.soapui.impl.wsdl.actions.mockservice.StartMockServiceAction;
 import com.eviware.soapui.impl.wsdl.actions.mockservice.StopMockServiceAction;
 import com.eviware.soapui.model.mock.MockRunListener;
@@ -28,12 +29,12 @@ import javax.swing.text.Document;
  * A virtual service's panel: Start and Stop, how its conditional matches are checked, where it
  * listens and whether unmatched requests go to the live service.
  */
-public class RestMockServiceDesktopPanel extends ModelItemTabViewDesktopPanel<RestMockService> implements MockRunListener {
+public class RestMockServiceDesktopPanel extends ModelItemTabViewDesktopPanel<AbstractHttpMockService<?, ?>> implements MockRunListener {
     private JButton startButton;
     private JButton stopButton;
     private JLabel statusLabel;
 
-    public RestMockServiceDesktopPanel(RestMockService mockService) {
+    public RestMockServiceDesktopPanel(AbstractHttpMockService<?, ?> mockService) {
         super(mockService);
         buildDesktopPanelUI();
         mockService.addMockRunListener(this);
@@ -55,12 +56,14 @@ public class RestMockServiceDesktopPanel extends ModelItemTabViewDesktopPanel<Re
                 new StopMockServiceAction().perform(getModelItem(), null);
             }
         }));
-        toolbar.addFixed(new JButton(new AbstractAction("Conditional Match Configuration") {
-            @Override
-            public void actionPerformed(ActionEvent e) {
-                new ConditionalMatchConfigurationDialog(getModelItem().getConditionalMatchConfiguration()).setVisible(true);
-            }
-        }));
+        if (getModelItem() instanceof RestMockService restMockService) {
+            toolbar.addFixed(new JButton(new AbstractAction("Conditional Match Configuration") {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    new ConditionalMatchConfigurationDialog(restMockService.getConditionalMatchConfiguration()).setVisible(true);
+                }
+            }));
+        }
         toolbar.addSpace(10);
         statusLabel = new JLabel();
         toolbar.add(statusLabel);
@@ -73,7 +76,7 @@ public class RestMockServiceDesktopPanel extends ModelItemTabViewDesktopPanel<Re
     }
 
     private JComponent buildSettings() {
-        RestMockService mockService = getModelItem();
+        AbstractHttpMockService<?, ?> mockService = getModelItem();
         SimpleForm form = new SimpleForm();
         bind(form.appendTextField("Port", "The port the service listens on"), String.valueOf(mockService.getPort()), text -> {
             if (text.trim().matches("\\d{1,5}")) {
