@@ -10,6 +10,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -83,6 +84,21 @@ public final class DialogAnswers {
         return d -> {
             find(d, JTextField.class).setText(text);
             click(label).accept(d);
+        };
+    }
+
+    /**
+     * Selects the option in the dialog's first combo box, then clicks OK.
+     */
+    public static Consumer<JDialog> choose(String option) {
+        return d -> {
+            JComboBox<?> combo = find(d, JComboBox.class);
+            for (int i = 0; i < combo.getItemCount(); i++) {
+                if (option.equals(combo.getItemAt(i).toString())) {
+                    combo.setSelectedIndex(i);
+                }
+            }
+            click("OK").accept(d);
         };
     }
 }

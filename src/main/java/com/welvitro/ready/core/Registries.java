@@ -1,5 +1,7 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.impl.graphql.actions.service.AddNewGraphQLMutationToServiceAction;
+import com.eviware.soapui.impl.graphql.actions.service.AddNewGraphQLQueryToServiceAction;
 import com.eviware.soapui.impl.grpc.actions.NewGrpcRequestAction;
 import com.eviware.soapui.impl.rest.actions.method.NewRestRequestAction;
 import com.eviware.soapui.impl.rest.actions.request.AddRestRequestTestStepAction;
@@ -65,7 +67,8 @@ public final class Registries {
                 new NewMockResponseAction(), new EditMockResponseAction(), new RenameMockResponseAction(),
                 new DeleteMockResponseAction(), new CloneRestMockResponseAction(), new AddFTPTestStepAction(),
                 new AddWebhookTestStepAction(), new ImportApiAction(), new UpdateRestDefinitionAction(),
-                new NewRestRequestAction(), new AddRestRequestTestStepAction(), new NewGrpcRequestAction());
+                new NewRestRequestAction(), new AddRestRequestTestStepAction(), new NewGrpcRequestAction(),
+                new AddNewGraphQLQueryToServiceAction(), new AddNewGraphQLMutationToServiceAction());
         actions.forEach(registry::addAction);
         String rename = "RenameModelItemAction";
         String delete = "DeleteModelItemAction";
@@ -79,6 +82,10 @@ public final class Registries {
         registry.addActionGroup("RestServiceExActions", "UpdateRestDefinitionAction", SEPARATOR, rename, delete);
         registry.addActionGroup("AsyncApiServiceActions", rename, delete);
         registry.addActionGroup("RestResourceActions", rename, delete);
+        registry.addActionGroup("GraphQLServiceActions", "AddNewGraphQLQueryToServiceAction", "AddNewGraphQLMutationToServiceAction",
+                SEPARATOR, rename, delete);
+        registry.addActionGroup("GraphQLOperationActions", delete);
+        registry.addActionGroup("GraphQLRequestActions", rename, delete);
         registry.addActionGroup("RestMethodActions", "NewRestRequestAction", SEPARATOR, rename, delete);
         registry.addActionGroup("RestRequestActions", rename, delete);
         registry.addActionGroup("GrpcServiceActions", rename, delete);

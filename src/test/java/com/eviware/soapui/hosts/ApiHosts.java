@@ -17,6 +17,8 @@ public final class ApiHosts {
                 + "books-swagger.json, books.wadl, books-asyncapi.yaml");
         GrpcTestHost grpc = new GrpcTestHost(50051);
         System.out.println("gRPC host: " + grpc.getEndpoint() + " (" + GrpcTestHost.DEFINITION + ")");
+        GraphQLTestHost graphQL = new GraphQLTestHost(8482);
+        System.out.println("GraphQL host: " + graphQL.getUrl() + " (GET gives the schema), " + graphQL.getUrl() + "/post-only");
         Thread.currentThread().join();
     }
 }

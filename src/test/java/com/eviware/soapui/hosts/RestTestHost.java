@@ -116,7 +116,7 @@ public class RestTestHost implements AutoCloseable {
         }
     }
 
-    private static void send(HttpExchange exchange, int status, String contentType, String content) throws IOException {
+    static void send(HttpExchange exchange, int status, String contentType, String content) throws IOException {
         byte[] bytes = content.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", contentType + "; charset=UTF-8");
         exchange.sendResponseHeaders(status, bytes.length);

@@ -33,7 +33,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
@@ -43,6 +42,7 @@ import javax.swing.SwingUtilities;
 
 import static com.eviware.soapui.ComponentFinder.find;
 import static com.eviware.soapui.DialogAnswers.answer;
+import static com.eviware.soapui.DialogAnswers.choose;
 import static com.eviware.soapui.DialogAnswers.click;
 import static com.eviware.soapui.DialogAnswers.onEdt;
 import static com.eviware.soapui.DialogAnswers.type;
@@ -191,17 +191,5 @@ class NavigatorTest {
             names.add(node.getChildNode(i).toString());
         }
         return names;
-    }
-
-    private static Consumer<JDialog> choose(String option) {
-        return d -> {
-            JComboBox<?> combo = find(d, JComboBox.class);
-            for (int i = 0; i < combo.getItemCount(); i++) {
-                if (option.equals(combo.getItemAt(i).toString())) {
-                    combo.setSelectedIndex(i);
-                }
-            }
-            click("OK").accept(d);
-        };
     }
 }

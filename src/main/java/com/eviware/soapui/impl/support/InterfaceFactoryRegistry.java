@@ -1,10 +1,12 @@
 package com.eviware.soapui.impl.support;
 
 import com.eviware.soapui.config.AsyncApiServiceConfig;
+import com.eviware.soapui.config.GraphQLServiceConfig;
 import com.eviware.soapui.config.GrpcServiceConfig;
 import com.eviware.soapui.config.InterfaceConfig;
 import com.eviware.soapui.config.RestServiceConfig;
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.graphql.GraphQLService;
 import com.eviware.soapui.impl.grpc.GrpcService;
 import com.eviware.soapui.impl.rest.RestServiceEx;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
@@ -27,6 +29,8 @@ public final class InterfaceFactoryRegistry {
                 new AsyncApiService(project, (AsyncApiServiceConfig) config.changeType(AsyncApiServiceConfig.type)));
         register(GrpcService.TYPE, (project, config) ->
                 new GrpcService(project, (GrpcServiceConfig) config.changeType(GrpcServiceConfig.type)));
+        register(GraphQLService.TYPE, (project, config) ->
+                new GraphQLService(project, (GraphQLServiceConfig) config.changeType(GraphQLServiceConfig.type)));
     }
 
     private InterfaceFactoryRegistry() {

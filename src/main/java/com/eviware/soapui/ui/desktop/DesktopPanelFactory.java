@@ -2,6 +2,12 @@ package com.eviware.soapui.ui.desktop;
 
 import com.eviware.soapui.impl.asyncapi.AsyncApiChannel;
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.graphql.GraphQLOperation;
+import com.eviware.soapui.impl.graphql.GraphQLOperationGroup;
+import com.eviware.soapui.impl.graphql.GraphQLRequest;
+import com.eviware.soapui.impl.graphql.GraphQLService;
+import com.eviware.soapui.impl.graphql.panels.request.GraphQLRequestDesktopPanel;
+import com.eviware.soapui.impl.graphql.panels.service.GraphQLServiceDesktopPanel;
 import com.eviware.soapui.impl.grpc.GrpcMethod;
 import com.eviware.soapui.impl.grpc.GrpcService;
 import com.eviware.soapui.impl.grpc.panels.GrpcRequestDesktopPanel;
@@ -76,6 +82,10 @@ public final class DesktopPanelFactory {
         register(GrpcService.class, GrpcServiceDesktopPanel::new);
         register(GrpcMethod.class, method -> new ModelItemOverviewDesktopPanel<>(method, "Requests", method::getRequestList));
         register(GrpcRequest.class, request -> new GrpcRequestDesktopPanel(request));
+        register(GraphQLService.class, GraphQLServiceDesktopPanel::new);
+        register(GraphQLOperationGroup.class, group -> new ModelItemOverviewDesktopPanel<>(group, "Operations", group::getOperationList));
+        register(GraphQLOperation.class, operation -> new ModelItemOverviewDesktopPanel<>(operation, "Requests", operation::getRequestList));
+        register(GraphQLRequest.class, GraphQLRequestDesktopPanel::new);
         register(SecurityTest.class, securityTest -> new ModelItemOverviewDesktopPanel<>(securityTest, "Test Steps",
                 securityTest.getTestCase()::getTestStepList));
         register(RestMockService.class, RestMockServiceDesktopPanel::new);

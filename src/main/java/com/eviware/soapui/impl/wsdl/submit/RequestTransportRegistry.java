@@ -1,6 +1,7 @@
 package com.eviware.soapui.impl.wsdl.submit;
 
 import com.eviware.soapui.impl.wsdl.submit.filters.EndpointRequestFilter;
+import com.eviware.soapui.impl.wsdl.submit.filters.GraphQLRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.RestRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.transports.http.HttpClientRequestTransport;
 
@@ -18,6 +19,7 @@ public final class RequestTransportRegistry {
         HttpClientRequestTransport httpTransport = new HttpClientRequestTransport();
         httpTransport.addRequestFilter(new EndpointRequestFilter());
         httpTransport.addRequestFilter(new RestRequestFilter());
+        httpTransport.addRequestFilter(new GraphQLRequestFilter());
         addTransport("http", httpTransport);
         addTransport("https", httpTransport);
     }

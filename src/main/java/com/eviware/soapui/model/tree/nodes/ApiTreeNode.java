@@ -1,6 +1,9 @@
 package com.eviware.soapui.model.tree.nodes;
 
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.graphql.GraphQLOperation;
+import com.eviware.soapui.impl.graphql.GraphQLOperationGroup;
+import com.eviware.soapui.impl.graphql.GraphQLService;
 import com.eviware.soapui.impl.grpc.GrpcMethod;
 import com.eviware.soapui.impl.grpc.GrpcService;
 import com.eviware.soapui.impl.rest.AbstractRestService;
@@ -39,6 +42,9 @@ public class ApiTreeNode extends AbstractModelItemTreeNode<ModelItem> {
         registerChildren(AsyncApiService.class, AsyncApiService::getOperationList);
         registerChildren(GrpcService.class, GrpcService::getOperationList);
         registerChildren(GrpcMethod.class, GrpcMethod::getRequestList);
+        registerChildren(GraphQLService.class, GraphQLService::getOperationGroupList);
+        registerChildren(GraphQLOperationGroup.class, GraphQLOperationGroup::getOperationList);
+        registerChildren(GraphQLOperation.class, GraphQLOperation::getRequestList);
     }
 
     private final InterfaceListener interfaceListener;

@@ -1,5 +1,7 @@
 package com.eviware.soapui.impl.wsdl.actions.project;
 
+import com.eviware.soapui.impl.graphql.support.GraphQLImporter;
+import com.eviware.soapui.impl.graphql.utils.GraphQLUtils;
 import com.eviware.soapui.impl.grpc.support.GrpcImporter;
 import com.eviware.soapui.impl.support.definition.support.InvalidDefinitionException;
 import com.eviware.soapui.impl.wadl.WadlImporter;
@@ -73,6 +75,17 @@ public class ImportApiAction extends AbstractSoapUIAction<WsdlProject> {
                 public ModelItem[] importApi(WsdlProject project, String url, String content, String apiKey) throws Exception {
                     return new ModelItem[] {new GrpcImporter(project).importProto(url, apiKey)};
                 }
+            },
+            new Importer() {
+                @Override
+                public boolean accepts(String url, String content) {
+                    return GraphQLUtils.seemsToBeGraphQLSchema(content) || (content.isEmpty() && url.startsWith("http"));
+                }
+
+                @Override
+                public ModelItem[] importApi(WsdlProject project, String url, String content, String apiKey) throws Exception {
+                    return new ModelItem[] {new GraphQLImporter(project).importGraphQL(url, apiKey)};
+                }
             }));
 
     public ImportApiAction() {
@@ -94,7 +107,8 @@ public class ImportApiAction extends AbstractSoapUIAction<WsdlProject> {
     }
 
     /**
-     * Imports the definition at the URL, file URL or path; returns the items added.
+     * Imports the definition at the URL, file URL or path; returns the items added. A URL that
+     * cannot be read is handed on with no content (a GraphQL endpoint may answer POSTs alone).
      */
     public static ModelItem[] importApi(WsdlProject project, String location, String apiKey) throws Exception {
         String url = UrlClientLoader.toUrl(location.trim());
@@ -102,16 +116,20 @@ public class ImportApiAction extends AbstractSoapUIAction<WsdlProject> {
         if (StringUtils.hasContent(apiKey)) {
             loader.setHeader("Authorization", apiKey);
         }
-        String content;
+        String content = "";
+        Exception failure = null;
         try {
             content = loader.loadDefinition(url);
         } catch (Exception e) {
-            throw new InvalidDefinitionException("Failed to load [" + url + "]: " + e.getMessage(), e);
+            failure = e;
         }
         for (Importer importer : importers) {
             if (importer.accepts(url, content)) {
                 return importer.importApi(project, url, content, apiKey);
             }
+        }
+        if (failure != null) {
+            throw new InvalidDefinitionException("Failed to load [" + url + "]: " + failure.getMessage(), failure);
         }
         throw new InvalidDefinitionException("[" + url + "] is not a definition of a kind that can be imported");
     }

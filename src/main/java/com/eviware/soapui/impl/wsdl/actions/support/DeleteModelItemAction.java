@@ -1,5 +1,7 @@
 package com.eviware.soapui.impl.wsdl.actions.support;
 
+import com.eviware.soapui.impl.graphql.GraphQLOperation;
+import com.eviware.soapui.impl.graphql.GraphQLRequest;
 import com.eviware.soapui.impl.multiconfiguration.grpc.GrpcRequest;
 import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestRequest;
@@ -49,6 +51,10 @@ public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlMode
                 && request.getParent() == request.getRestMethod()) {
             request.getRestMethod().removeRequest(request);
         } else if (modelItem instanceof GrpcRequest request) {
+            request.getOperation().removeRequest(request);
+        } else if (modelItem instanceof GraphQLOperation operation) {
+            operation.getOperationGroup().removeOperation(operation);
+        } else if (modelItem instanceof GraphQLRequest request) {
             request.getOperation().removeRequest(request);
         } else if (modelItem instanceof SecurityTest securityTest) {
             securityTest.getTestCase().removeSecurityTest(securityTest);
