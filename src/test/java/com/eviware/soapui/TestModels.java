@@ -2,6 +2,9 @@ package com.eviware.soapui;
 
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.WorkspaceImpl;
+import com.eviware.soapui.impl.rest.AbstractRestService;
+import com.eviware.soapui.impl.rest.RestRequest;
+import com.eviware.soapui.impl.rest.RestServiceEx;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
@@ -40,6 +43,14 @@ public final class TestModels {
 
     public static WsdlTestCase testCase() {
         return new WorkspaceImpl().createProject("P").addNewTestSuite("S").addNewTestCase("C");
+    }
+
+    /**
+     * The request "Request 1" of a new REST API "Books": resource "All books" (/books), method "List" (GET).
+     */
+    public static RestRequest restRequest(WsdlProject project) {
+        RestServiceEx service = project.addNewInterface(config -> new RestServiceEx(project, AbstractRestService.createConfig(config, "Books")));
+        return service.addNewResource("All books", "/books").addNewMethod("List", "GET").addNewRequest("Request 1");
     }
 
     /**

@@ -90,7 +90,8 @@ public class RestTestHost implements AutoCloseable {
         String query = exchange.getRequestURI().getQuery();
         if (path.equals("/echo")) {
             ObjectNode echo = mapper.createObjectNode().put("method", method).put("path", path).put("query", query)
-                    .put("contentType", contentType).put("body", body);
+                    .put("contentType", contentType).put("body", body)
+                    .put("authorization", exchange.getRequestHeaders().getFirst("Authorization"));
             send(exchange, 200, "application/json", echo.toString());
         } else if (path.equals("/books") && method.equals("GET")) {
             String author = query != null && query.startsWith("author=") ? URLDecoder.decode(query.substring(7), StandardCharsets.UTF_8) : null;

@@ -21,7 +21,7 @@ public final class BuiltInProfileHelper {
     }
 
     public static String getBuiltInProfileName(String displayName) {
-        String name = displayName.endsWith(SUFFIX) ? displayName.substring(0, displayName.length() - SUFFIX.length()) : null;
+        String name = displayName.endsWith(SUFFIX) ? displayName.substring(0, displayName.length() - SUFFIX.length()) : displayName;
         return BUILT_INS.contains(name) ? name : displayName;
     }
 }

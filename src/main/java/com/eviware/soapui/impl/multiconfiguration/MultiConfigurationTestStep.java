@@ -19,14 +19,4 @@ public abstract class MultiConfigurationTestStep extends WsdlTestStep implements
      * The service the step connects to, whose profile "Inherit From Service" takes; null when none.
      */
     public abstract Interface getInterface();
-
-    @Override
-    public boolean areBuiltInProfilesSupported() {
-        return false;
-    }
-
-    @Override
-    public boolean isAuthProfileSupported(String profile) {
-        return true;
-    }
 }

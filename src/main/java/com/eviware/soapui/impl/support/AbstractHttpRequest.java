@@ -2,6 +2,7 @@ package com.eviware.soapui.impl.support;
 
 import com.eviware.soapui.config.AbstractRequestConfig;
 import com.eviware.soapui.config.PropertyConfig;
+import com.eviware.soapui.impl.AuthRepository.AuthProfileHolder;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.submit.RequestTransportRegistry;
 import com.eviware.soapui.model.ModelItem;
@@ -12,10 +13,11 @@ import com.eviware.soapui.support.types.StringToStringsMap;
 /**
  * A request sent over HTTP: endpoint, headers and body are kept in its config. Submitting expands
  * the endpoint in the submit context, sends the request on the transport of the endpoint's scheme
- * and keeps the response (not saved with the project).
+ * and keeps the response (not saved with the project). Its authorization profile, No Authorization
+ * until one is set, is applied when it is sent.
  */
 public abstract class AbstractHttpRequest<T extends AbstractRequestConfig> extends AbstractWsdlModelItem<T>
-        implements AbstractHttpRequestInterface<T> {
+        implements AbstractHttpRequestInterface<T>, AuthProfileHolder {
     public static final String REQUEST_PROPERTY = AbstractHttpRequest.class.getName() + "@request";
     public static final String MEDIA_TYPE_PROPERTY = AbstractHttpRequest.class.getName() + "@mediaType";
     public static final String HEADERS_PROPERTY = AbstractHttpRequest.class.getName() + "@headers";
@@ -82,6 +84,16 @@ public abstract class AbstractHttpRequest<T extends AbstractRequestConfig> exten
             header.setValue(value);
         }));
         notifyPropertyChanged(HEADERS_PROPERTY, old, headers);
+    }
+
+    @Override
+    public String getAuthProfile() {
+        return AuthProfileHolder.profileOf(getConfig().getEnvironmentSpec());
+    }
+
+    @Override
+    public void setAuthProfile(String profile) {
+        (getConfig().isSetEnvironmentSpec() ? getConfig().getEnvironmentSpec() : getConfig().addNewEnvironmentSpec()).setAuthProfile(profile);
     }
 
     @Override

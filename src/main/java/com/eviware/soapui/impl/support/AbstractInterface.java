@@ -2,6 +2,7 @@ package com.eviware.soapui.impl.support;
 
 import com.eviware.soapui.config.EndpointsConfig;
 import com.eviware.soapui.config.InterfaceConfig;
+import com.eviware.soapui.impl.AuthRepository.AuthProfileHolder;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.model.iface.Interface;
@@ -14,10 +15,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
 /**
- * An API of a project, kept in an interface element of the project document.
+ * An API of a project, kept in an interface element of the project document. Its authorization
+ * profile is No Authorization until one is set.
  */
 public abstract class AbstractInterface<T extends InterfaceConfig, O extends Operation> extends AbstractWsdlModelItem<T>
-        implements Interface<O> {
+        implements Interface<O>, AuthProfileHolder {
     private final WsdlProject project;
     private final List<InterfaceListener> interfaceListeners = new CopyOnWriteArrayList<>();
 
@@ -65,6 +67,16 @@ public abstract class AbstractInterface<T extends InterfaceConfig, O extends Ope
             endpoints.removeEndpoint(index);
             notifyPropertyChanged(ENDPOINT_PROPERTY, old, getEndpoints());
         }
+    }
+
+    @Override
+    public String getAuthProfile() {
+        return AuthProfileHolder.profileOf(getConfig().getEnvironmentSpec());
+    }
+
+    @Override
+    public void setAuthProfile(String profile) {
+        (getConfig().isSetEnvironmentSpec() ? getConfig().getEnvironmentSpec() : getConfig().addNewEnvironmentSpec()).setAuthProfile(profile);
     }
 
     @Override

@@ -10,6 +10,7 @@ import com.eviware.soapui.impl.AuthRepository.AuthProfileHolder;
 import com.eviware.soapui.impl.AuthRepository.AuthRepository;
 import com.eviware.soapui.impl.AuthRepository.AuthRepositoryListener;
 import com.eviware.soapui.impl.multiconfiguration.MultiConfigurationTestStep;
+import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
@@ -114,6 +115,10 @@ public class AuthRepositoryImpl implements AuthRepository, AuthRepository.Intern
     private List<ModelItem> getModelItems() {
         List<ModelItem> items = new ArrayList<>();
         items.add(project);
+        for (AbstractInterface<?, ?> iface : project.getInterfaceList()) {
+            items.add(iface);
+            iface.getOperationList().forEach(operation -> items.addAll(operation.getRequestList()));
+        }
         for (WsdlTestSuite testSuite : project.getTestSuiteList()) {
             items.add(testSuite);
             for (WsdlTestCase testCase : testSuite.getTestCaseList()) {

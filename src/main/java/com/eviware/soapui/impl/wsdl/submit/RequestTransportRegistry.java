@@ -1,5 +1,6 @@
 package com.eviware.soapui.impl.wsdl.submit;
 
+import com.eviware.soapui.impl.wsdl.submit.filters.AuthProfileRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.EndpointRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.GraphQLRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.RestRequestFilter;
@@ -20,6 +21,7 @@ public final class RequestTransportRegistry {
         httpTransport.addRequestFilter(new EndpointRequestFilter());
         httpTransport.addRequestFilter(new RestRequestFilter());
         httpTransport.addRequestFilter(new GraphQLRequestFilter());
+        httpTransport.addRequestFilter(new AuthProfileRequestFilter());
         addTransport("http", httpTransport);
         addTransport("https", httpTransport);
     }

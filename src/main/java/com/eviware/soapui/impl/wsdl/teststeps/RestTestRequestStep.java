@@ -12,7 +12,6 @@ import com.eviware.soapui.impl.wsdl.submit.transports.http.BaseHttpResponse;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.iface.Response;
 import com.eviware.soapui.model.support.TestStepBeanProperty;
-import com.eviware.soapui.model.testsuite.SamplerTestStep;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestStepResult;
@@ -26,14 +25,14 @@ import org.apache.xmlbeans.XmlObject;
  * name. A run with a response is OK; one whose request cannot be sent fails. Its properties are the
  * request's endpoint and body.
  */
-public class RestTestRequestStep extends WsdlTestStepWithProperties implements SamplerTestStep {
+public class RestTestRequestStep extends AbstractRequestTestStep<RestTestRequest> {
     public static final String TYPE = "restrequest";
 
     private final RestRequestStepConfig stepConfig;
     private final RestTestRequest testRequest;
 
     public RestTestRequestStep(WsdlTestCase testCase, TestStepConfig config, boolean forLoadTest) {
-        super(testCase, config, true, forLoadTest);
+        super(testCase, config, forLoadTest);
         XmlObject xmlConfig = config.getConfig() != null ? config.getConfig() : config.addNewConfig();
         stepConfig = (RestRequestStepConfig) xmlConfig.changeType(RestRequestStepConfig.type);
         RestRequestConfig requestConfig = stepConfig.getRestRequest() != null ? stepConfig.getRestRequest()
@@ -56,7 +55,9 @@ public class RestTestRequestStep extends WsdlTestStepWithProperties implements S
         stepConfig.setService(method.getInterface().getName());
         stepConfig.setResourcePath(method.getResource().getFullPath());
         stepConfig.setMethodName(method.getName());
-        stepConfig.addNewRestRequest().set(request.getConfig());
+        RestRequestConfig copy = stepConfig.addNewRestRequest();
+        copy.set(request.getConfig());
+        inheritFromService(copy);
         return config;
     }
 

@@ -1,16 +1,23 @@
 package com.eviware.soapui.impl.AuthRepository.Impl;
 
 import com.eviware.soapui.config.AccessTokenStatusConfig;
+import com.eviware.soapui.TestModels;
 import com.eviware.soapui.config.AuthEntryTypeConfig;
+import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.AuthRepository.AuthEntries;
 import com.eviware.soapui.impl.AuthRepository.AuthRepository;
-import com.eviware.soapui.impl.AuthRepository.AuthTestStep;
 import com.eviware.soapui.impl.WorkspaceImpl;
+import com.eviware.soapui.impl.multiconfiguration.MultiConfigurationTestStep;
+import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
+import com.eviware.soapui.model.iface.Interface;
+import com.eviware.soapui.model.testsuite.TestCaseRunContext;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.support.editor.inspectors.auth.AuthorizationSelectionDialog;
 import com.welvitro.soapui.ui.components.combobox.ComboBoxFactory;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -43,11 +50,6 @@ class AuthRepositoryTest {
     @TempDir
     Path dir;
 
-    @AfterAll
-    static void removeStepType() throws Exception {
-        AuthTestStep.unregister();
-    }
-
     @Test
     void profilesOfEachKindSurviveSaveAndReopen() throws Exception {
         WorkspaceImpl workspace = new WorkspaceImpl();
@@ -76,7 +78,8 @@ class AuthRepositoryTest {
     void panelAddsRenamesAndRemovesProfilesAndItemsFollow() throws Exception {
         WsdlProject project = new WorkspaceImpl().createProject("Shop");
         WsdlTestCase testCase = project.addNewTestSuite("Orders").addNewTestCase("Place order");
-        AuthTestStep step = AuthTestStep.add(testCase, "Send", null);
+        RestRequest request = TestModels.restRequest(project);
+        RestTestRequestStep step = (RestTestRequestStep) testCase.addTestStep(RestTestRequestStep.createConfig(request, "Send"));
         AuthRepository repository = project.getAuthRepository();
         AuthRepositoryPanel panel = onEdt(() -> new AuthRepositoryPanel(repository));
         JList<?> list = find(panel, JList.class);
@@ -102,6 +105,7 @@ class AuthRepositoryTest {
         });
         assertEquals("alice", repository.getEntry("A").getValue("username"));
         step.setAuthProfile("A");
+        request.setAuthProfile("A");
         repository.createEntry(AuthEntryTypeConfig.DIGEST, "B");
 
         onEdt(() -> {
@@ -112,14 +116,15 @@ class AuthRepositoryTest {
         assertEquals(List.of("A", "B"), names(repository));
         run(() -> button(panel, "RenameSelectedAuthProfile").doClick(), type("C", "OK"));
         assertEquals(List.of("C", "B"), names(repository));
-        assertEquals("C", step.getAuthProfile());
+        assertEquals("C/C", step.getAuthProfile() + "/" + request.getAuthProfile());
         assertEquals("C", onEdt(() -> list.getSelectedValue().toString()));
 
         run(() -> button(panel, "RemoveSelectedAuthProfile").doClick(), click("Yes"));
         assertEquals(List.of("B"), names(repository));
-        assertEquals(AuthEntryTypeConfig.NO_AUTHORIZATION.toString(), step.getAuthProfile());
+        assertEquals("No Authorization/No Authorization", step.getAuthProfile() + "/" + request.getAuthProfile());
 
-        JComboBox<?> combo = onEdt(() -> ComboBoxFactory.createAuthComboBox(step));
+        MultiConfigurationTestStep connection = new ConnectionStep(testCase);
+        JComboBox<?> combo = onEdt(() -> ComboBoxFactory.createAuthComboBox(connection));
         assertEquals(List.of("No Authorization", "Inherit From Service", "B"),
                 List.of(0, 1, 2).stream().map(i -> combo.getItemAt(i).toString()).toList());
         assertEquals("No Authorization", combo.getSelectedItem());
@@ -127,7 +132,38 @@ class AuthRepositoryTest {
             combo.setSelectedItem("B");
             return null;
         });
-        assertEquals("B", step.getAuthProfile());
+        assertEquals("B", connection.getAuthProfile());
+    }
+
+    /**
+     * The program has no concrete multi-configuration step yet.
+     */
+    private static class ConnectionStep extends MultiConfigurationTestStep {
+        private String profile;
+
+        ConnectionStep(WsdlTestCase testCase) {
+            super(testCase, TestStepConfig.Factory.newInstance(), false);
+        }
+
+        @Override
+        public String getAuthProfile() {
+            return profile;
+        }
+
+        @Override
+        public void setAuthProfile(String profile) {
+            this.profile = profile;
+        }
+
+        @Override
+        public Interface<?> getInterface() {
+            return null;
+        }
+
+        @Override
+        public TestStepResult run(TestCaseRunner testRunner, TestCaseRunContext testRunContext) {
+            return null;
+        }
     }
 
     private static List<String> names(AuthRepository repository) {

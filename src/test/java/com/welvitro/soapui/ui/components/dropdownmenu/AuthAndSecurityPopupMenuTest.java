@@ -1,15 +1,15 @@
 package com.welvitro.soapui.ui.components.dropdownmenu;
 
+import com.eviware.soapui.TestModels;
 import com.eviware.soapui.config.AuthEntryTypeConfig;
-import com.eviware.soapui.impl.AuthRepository.AuthTestStep;
 import com.eviware.soapui.impl.AuthRepository.Impl.AuthManagerPanel;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
 import com.welvitro.ready.ui.SelectedModelItemProvider;
 import com.welvitro.ready.ui.style.GlobalStyles;
 import org.jdesktop.swingx.JXTreeTable;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
 import java.awt.Rectangle;
@@ -31,16 +31,12 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 class AuthAndSecurityPopupMenuTest {
 
-    @AfterAll
-    static void removeStepType() throws Exception {
-        AuthTestStep.unregister();
-    }
-
     @Test
     void authManagerRowOpensTheProjectsAuthManager() throws Exception {
         WsdlProject project = new WorkspaceImpl().createProject("Shop");
         WsdlTestCase testCase = project.addNewTestSuite("Orders").addNewTestCase("Place order");
-        AuthTestStep.add(testCase, "Send", "Token");
+        ((RestTestRequestStep) testCase.addTestStep(RestTestRequestStep.createConfig(TestModels.restRequest(project), "Send")))
+                .setAuthProfile("Token");
         project.getAuthRepository().createEntry(AuthEntryTypeConfig.BASIC, "Other");
         project.getAuthRepository().createEntry(AuthEntryTypeConfig.O_AUTH_2_0, "Token");
         SelectedModelItemProvider.getInstance().setSelectedModelItem(testCase);
@@ -68,7 +64,8 @@ class AuthAndSecurityPopupMenuTest {
             }
         });
         answered.get(10, TimeUnit.SECONDS);
-        assertEquals(List.of("Auth Manager - Shop", "Shop=null", "Orders=null", "Place order=null", "Send=Token", "Security Tests=null",
-                "Token"), seen);
+        assertEquals(List.of("Auth Manager - Shop", "Shop=null", "Books=No Authorization", "All books=No Authorization",
+                "List=No Authorization", "Request 1=No Authorization", "Orders=null", "Place order=null", "Send=Token",
+                "Security Tests=null", "Token"), seen);
     }
 }

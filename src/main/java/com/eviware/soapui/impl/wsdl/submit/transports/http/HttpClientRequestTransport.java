@@ -16,15 +16,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.client.protocol.HttpClientContext;
 
 /**
  * Sends HTTP requests on the program's HTTP client. The method is made from the request's HTTP
  * method and put in the submit context as "httpMethod"; the filters then set its URL, headers and
- * body, and hear of the end in reverse order. The response is in the context as "httpResponse".
+ * body, and hear of the end in reverse order. The response is in the context as "httpResponse";
+ * the client's context of the exchange (credentials that answer a challenge) as "httpContext".
  */
 public class HttpClientRequestTransport implements RequestTransport {
     public static final String HTTP_METHOD = "httpMethod";
     public static final String RESPONSE = "httpResponse";
+    public static final String HTTP_CONTEXT = "httpContext";
 
     private final List<RequestFilter> filters = new CopyOnWriteArrayList<>();
 
@@ -55,6 +58,8 @@ public class HttpClientRequestTransport implements RequestTransport {
     public Response sendRequest(SubmitContext submitContext, Request request) throws Exception {
         ExtendedHttpMethod method = ExtendedHttpMethod.create(((AbstractHttpRequestInterface<?>) request).getMethod());
         submitContext.setProperty(HTTP_METHOD, method);
+        HttpClientContext httpContext = HttpClientContext.create();
+        submitContext.setProperty(HTTP_CONTEXT, httpContext);
         int filtered = 0;
         try {
             for (RequestFilter filter : filters) {
@@ -62,7 +67,7 @@ public class HttpClientRequestTransport implements RequestTransport {
                 filtered++;
             }
             long timestamp = System.currentTimeMillis();
-            HttpResponse httpResponse = HttpClientSupport.getHttpClient().execute(method);
+            HttpResponse httpResponse = HttpClientSupport.getHttpClient().execute(method, httpContext);
             byte[] content = read(httpResponse.getEntity(), method.getMaxSize());
             BaseHttpResponse response = new BaseHttpResponse(request, method, httpResponse, content, timestamp,
                     System.currentTimeMillis() - timestamp);
@@ -74,6 +79,7 @@ public class HttpClientRequestTransport implements RequestTransport {
                 filters.get(i).afterRequest(submitContext, request);
             }
             submitContext.removeProperty(HTTP_METHOD);
+            submitContext.removeProperty(HTTP_CONTEXT);
         }
     }
 
