@@ -5,6 +5,7 @@ import com.eviware.soapui.impl.graphql.actions.service.AddNewGraphQLQueryToServi
 import com.eviware.soapui.impl.grpc.actions.NewGrpcRequestAction;
 import com.eviware.soapui.impl.rest.actions.method.NewRestRequestAction;
 import com.eviware.soapui.impl.rest.actions.request.AddRestRequestTestStepAction;
+import com.eviware.soapui.impl.rest.actions.request.AddSoapRequestTestStepAction;
 import com.eviware.soapui.impl.rest.actions.service.UpdateRestDefinitionAction;
 import com.eviware.soapui.impl.wsdl.actions.mockoperation.NewMockResponseAction;
 import com.eviware.soapui.impl.wsdl.actions.mockresponse.CloneRestMockResponseAction;
@@ -13,6 +14,7 @@ import com.eviware.soapui.impl.wsdl.actions.mockresponse.EditMockResponseAction;
 import com.eviware.soapui.impl.wsdl.actions.mockresponse.RenameMockResponseAction;
 import com.eviware.soapui.impl.wsdl.actions.mockservice.StartMockServiceAction;
 import com.eviware.soapui.impl.wsdl.actions.mockservice.StopMockServiceAction;
+import com.eviware.soapui.impl.wsdl.actions.operation.NewWsdlRequestAction;
 import com.eviware.soapui.impl.wsdl.actions.project.AddNewTestSuiteAction;
 import com.eviware.soapui.impl.wsdl.actions.project.AuthManagerAction;
 import com.eviware.soapui.impl.wsdl.actions.project.CloseProjectAction;
@@ -68,7 +70,8 @@ public final class Registries {
                 new DeleteMockResponseAction(), new CloneRestMockResponseAction(), new AddFTPTestStepAction(),
                 new AddWebhookTestStepAction(), new ImportApiAction(), new UpdateRestDefinitionAction(),
                 new NewRestRequestAction(), new AddRestRequestTestStepAction(), new NewGrpcRequestAction(),
-                new AddNewGraphQLQueryToServiceAction(), new AddNewGraphQLMutationToServiceAction());
+                new AddNewGraphQLQueryToServiceAction(), new AddNewGraphQLMutationToServiceAction(),
+                new NewWsdlRequestAction(), new AddSoapRequestTestStepAction());
         actions.forEach(registry::addAction);
         String rename = "RenameModelItemAction";
         String delete = "DeleteModelItemAction";
@@ -76,7 +79,7 @@ public final class Registries {
                 SEPARATOR, rename, SEPARATOR, "SaveProjectAction", "CloseProjectAction");
         registry.addActionGroup("WsdlTestSuiteActions", "AddNewTestCaseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlTestCaseActions", "AddGroovyScriptStepAction", "AddRestRequestTestStepAction",
-                "AddFTPTestStepAction", "AddWebhookTestStepAction", "AddNewSecurityTestAction",
+                "AddSoapRequestTestStepAction", "AddFTPTestStepAction", "AddWebhookTestStepAction", "AddNewSecurityTestAction",
                 SEPARATOR, "RunTestCaseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlTestStepActions", rename, delete);
         registry.addActionGroup("RestServiceExActions", "UpdateRestDefinitionAction", SEPARATOR, rename, delete);
@@ -91,6 +94,9 @@ public final class Registries {
         registry.addActionGroup("GrpcServiceActions", rename, delete);
         registry.addActionGroup("GrpcMethodActions", "NewGrpcRequestAction");
         registry.addActionGroup("GrpcRequestActions", rename, delete);
+        registry.addActionGroup("WsdlInterfaceActions", rename, delete);
+        registry.addActionGroup("WsdlOperationActions", "NewWsdlRequestAction");
+        registry.addActionGroup("WsdlRequestActions", rename, delete);
         registry.addActionGroup("SecurityTestActions", rename, delete);
         registry.addActionGroup(SecurityTestsTreeNode.SECURITY_TESTS_TREE_NODE_ACTIONS, "ProjectOverviewNewSecurityTestAction");
         registry.addActionGroup("RestMockServiceActions", "StartMockServiceAction", "StopMockServiceAction", SEPARATOR,

@@ -19,6 +19,8 @@ public final class ApiHosts {
         System.out.println("gRPC host: " + grpc.getEndpoint() + " (" + GrpcTestHost.DEFINITION + ")");
         GraphQLTestHost graphQL = new GraphQLTestHost(8482);
         System.out.println("GraphQL host: " + graphQL.getUrl() + " (GET gives the schema), " + graphQL.getUrl() + "/post-only");
+        SoapTestHost soap = new SoapTestHost(8481);
+        System.out.println("SOAP host: " + soap.getWsdlUrl("calculator") + " (SOAP 1.1), " + soap.getWsdlUrl("calculator-rpc") + " (RPC, SOAP 1.2)");
         Thread.currentThread().join();
     }
 }

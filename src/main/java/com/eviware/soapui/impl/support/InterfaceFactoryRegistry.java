@@ -5,10 +5,12 @@ import com.eviware.soapui.config.GraphQLServiceConfig;
 import com.eviware.soapui.config.GrpcServiceConfig;
 import com.eviware.soapui.config.InterfaceConfig;
 import com.eviware.soapui.config.RestServiceConfig;
+import com.eviware.soapui.config.WsdlInterfaceConfig;
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
 import com.eviware.soapui.impl.graphql.GraphQLService;
 import com.eviware.soapui.impl.grpc.GrpcService;
 import com.eviware.soapui.impl.rest.RestServiceEx;
+import com.eviware.soapui.impl.wsdl.WsdlInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 
 import java.util.Map;
@@ -31,6 +33,8 @@ public final class InterfaceFactoryRegistry {
                 new GrpcService(project, (GrpcServiceConfig) config.changeType(GrpcServiceConfig.type)));
         register(GraphQLService.TYPE, (project, config) ->
                 new GraphQLService(project, (GraphQLServiceConfig) config.changeType(GraphQLServiceConfig.type)));
+        register(WsdlInterface.TYPE, (project, config) ->
+                new WsdlInterface(project, (WsdlInterfaceConfig) config.changeType(WsdlInterfaceConfig.type)));
     }
 
     private InterfaceFactoryRegistry() {

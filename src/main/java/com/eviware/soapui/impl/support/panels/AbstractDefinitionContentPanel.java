@@ -143,8 +143,10 @@ public abstract class AbstractDefinitionContentPanel<T extends Interface<?>> ext
             editor.setCaretPosition(0);
         }
         partEditors.add(editor);
-        String path = URI.create(url.replace(" ", "%20")).getPath();
-        String title = path == null || path.isEmpty() ? url : path.substring(path.lastIndexOf('/') + 1);
+        URI uri = URI.create(url.replace(" ", "%20"));
+        String path = uri.getPath();
+        String title = path == null || path.isEmpty() ? url : path.substring(path.lastIndexOf('/') + 1)
+                + (uri.getQuery() == null ? "" : "?" + uri.getQuery());
         partTabs.addTab(title, new RTextScrollPane(editor));
         partTabs.setToolTipTextAt(partTabs.getTabCount() - 1, url);
     }

@@ -4,6 +4,7 @@ import com.eviware.soapui.impl.wsdl.submit.filters.AuthProfileRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.EndpointRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.GraphQLRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.RestRequestFilter;
+import com.eviware.soapui.impl.wsdl.submit.filters.SoapRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.transports.http.HttpClientRequestTransport;
 
 import java.util.Locale;
@@ -22,6 +23,7 @@ public final class RequestTransportRegistry {
         httpTransport.addRequestFilter(new RestRequestFilter());
         httpTransport.addRequestFilter(new GraphQLRequestFilter());
         httpTransport.addRequestFilter(new AuthProfileRequestFilter());
+        httpTransport.addRequestFilter(new SoapRequestFilter());
         addTransport("http", httpTransport);
         addTransport("https", httpTransport);
     }

@@ -7,15 +7,11 @@ import com.eviware.soapui.impl.rest.AbstractRestService;
 import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.rest.RestResource;
-import com.eviware.soapui.impl.wsdl.WsdlSubmitContext;
-import com.eviware.soapui.impl.wsdl.submit.transports.http.BaseHttpResponse;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
-import com.eviware.soapui.model.iface.Response;
 import com.eviware.soapui.model.support.TestStepBeanProperty;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestStepResult;
-import com.eviware.soapui.model.testsuite.TestStepResult.TestStepStatus;
 import com.eviware.soapui.support.UISupport;
 
 import org.apache.xmlbeans.XmlObject;
@@ -76,26 +72,8 @@ public class RestTestRequestStep extends AbstractRequestTestStep<RestTestRequest
 
     @Override
     public TestStepResult run(TestCaseRunner testRunner, TestCaseRunContext testRunContext) {
-        WsdlTestStepResult result = new WsdlTestStepResult(this);
-        result.startTimer();
-        if (testRequest.getRestMethod() == null) {
-            result.setStatus(TestStepStatus.FAILED);
-            result.addMessage("The REST method [" + stepConfig.getService() + " " + stepConfig.getResourcePath() + " "
-                    + stepConfig.getMethodName() + "] is missing");
-        } else {
-            try {
-                Response response = testRequest.submit(new WsdlSubmitContext(this, testRunContext));
-                result.setStatus(TestStepStatus.OK);
-                if (response instanceof BaseHttpResponse httpResponse) {
-                    result.addMessage(httpResponse.getStatusLine());
-                }
-            } catch (Exception e) {
-                result.setStatus(TestStepStatus.FAILED);
-                result.setError(e);
-                result.addMessage(e.getMessage() != null ? e.getMessage() : e.toString());
-            }
-        }
-        result.stopTimer();
-        return result;
+        return WsdlTestStepResult.submit(this, testRequest, testRunContext, testRequest.getRestMethod() != null ? null
+                : "The REST method [" + stepConfig.getService() + " " + stepConfig.getResourcePath() + " "
+                        + stepConfig.getMethodName() + "] is missing");
     }
 }

@@ -1,5 +1,10 @@
 package com.eviware.soapui.impl.wsdl.teststeps;
 
+import com.eviware.soapui.impl.wsdl.WsdlSubmitContext;
+import com.eviware.soapui.impl.wsdl.submit.transports.http.BaseHttpResponse;
+import com.eviware.soapui.model.iface.Request;
+import com.eviware.soapui.model.iface.Response;
+import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 
 import java.io.PrintWriter;
@@ -16,6 +21,33 @@ public class WsdlTestStepResult implements TestStepResult {
 
     public WsdlTestStepResult(WsdlTestStep testStep) {
         this.testStep = testStep;
+    }
+
+    /**
+     * The result of a request step's run: the request sent in a context of the step within the run
+     * context, OK with a response, FAILED when it cannot be sent or when missing tells what it lacks.
+     */
+    public static WsdlTestStepResult submit(WsdlTestStep testStep, Request request, TestCaseRunContext runContext, String missing) {
+        WsdlTestStepResult result = new WsdlTestStepResult(testStep);
+        result.startTimer();
+        if (missing != null) {
+            result.setStatus(TestStepStatus.FAILED);
+            result.addMessage(missing);
+        } else {
+            try {
+                Response response = request.submit(new WsdlSubmitContext(testStep, runContext));
+                result.setStatus(TestStepStatus.OK);
+                if (response instanceof BaseHttpResponse httpResponse) {
+                    result.addMessage(httpResponse.getStatusLine());
+                }
+            } catch (Exception e) {
+                result.setStatus(TestStepStatus.FAILED);
+                result.setError(e);
+                result.addMessage(e.getMessage() != null ? e.getMessage() : e.toString());
+            }
+        }
+        result.stopTimer();
+        return result;
     }
 
     @Override

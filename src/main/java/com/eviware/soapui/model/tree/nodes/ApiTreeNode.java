@@ -9,6 +9,8 @@ import com.eviware.soapui.impl.grpc.GrpcService;
 import com.eviware.soapui.impl.rest.AbstractRestService;
 import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestResource;
+import com.eviware.soapui.impl.wsdl.WsdlInterface;
+import com.eviware.soapui.impl.wsdl.WsdlOperation;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.iface.InterfaceListener;
@@ -45,6 +47,8 @@ public class ApiTreeNode extends AbstractModelItemTreeNode<ModelItem> {
         registerChildren(GraphQLService.class, GraphQLService::getOperationGroupList);
         registerChildren(GraphQLOperationGroup.class, GraphQLOperationGroup::getOperationList);
         registerChildren(GraphQLOperation.class, GraphQLOperation::getRequestList);
+        registerChildren(WsdlInterface.class, WsdlInterface::getOperationList);
+        registerChildren(WsdlOperation.class, WsdlOperation::getRequestList);
     }
 
     private final InterfaceListener interfaceListener;

@@ -7,6 +7,8 @@ import com.eviware.soapui.impl.support.definition.support.InvalidDefinitionExcep
 import com.eviware.soapui.impl.wadl.WadlImporter;
 import com.eviware.soapui.impl.wadl.WadlInterfaceDefinition;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.support.wsdl.WsdlImporter;
+import com.eviware.soapui.impl.wsdl.support.wsdl.WsdlInterfaceDefinition;
 import com.eviware.soapui.impl.wsdl.support.wsdl.UrlClientLoader;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.StringUtils;
@@ -74,6 +76,17 @@ public class ImportApiAction extends AbstractSoapUIAction<WsdlProject> {
                 @Override
                 public ModelItem[] importApi(WsdlProject project, String url, String content, String apiKey) throws Exception {
                     return new ModelItem[] {new GrpcImporter(project).importProto(url, apiKey)};
+                }
+            },
+            new Importer() {
+                @Override
+                public boolean accepts(String url, String content) {
+                    return content.contains(WsdlInterfaceDefinition.WSDL_NAMESPACE) && content.stripLeading().startsWith("<");
+                }
+
+                @Override
+                public ModelItem[] importApi(WsdlProject project, String url, String content, String apiKey) throws Exception {
+                    return new WsdlImporter(project).importWsdl(url, apiKey);
                 }
             },
             new Importer() {

@@ -10,6 +10,7 @@ import com.eviware.soapui.impl.rest.mock.RestMockAction;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
+import com.eviware.soapui.impl.wsdl.WsdlRequest;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
@@ -19,9 +20,9 @@ import com.eviware.soapui.support.action.support.AbstractSoapUIAction;
 import com.welvitro.ready.core.ApplicationEnvironment;
 
 /**
- * Removes an API, REST resource, method or request, a test suite, test case, test step, security
- * test, virtual service or virtual action after the user confirms, closing the desktop panels that
- * show it or its children.
+ * Removes an API, REST resource, method or request, SOAP request, a test suite, test case, test
+ * step, security test, virtual service or virtual action after the user confirms, closing the
+ * desktop panels that show it or its children.
  */
 public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlModelItem<?>> {
 
@@ -55,6 +56,8 @@ public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlMode
         } else if (modelItem instanceof GraphQLOperation operation) {
             operation.getOperationGroup().removeOperation(operation);
         } else if (modelItem instanceof GraphQLRequest request) {
+            request.getOperation().removeRequest(request);
+        } else if (modelItem instanceof WsdlRequest request && request.getParent() == request.getOperation()) {
             request.getOperation().removeRequest(request);
         } else if (modelItem instanceof SecurityTest securityTest) {
             securityTest.getTestCase().removeSecurityTest(securityTest);

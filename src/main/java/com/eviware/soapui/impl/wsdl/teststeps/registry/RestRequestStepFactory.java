@@ -6,7 +6,6 @@ import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
-import com.eviware.soapui.support.UISupport;
 
 import java.util.List;
 
@@ -27,29 +26,16 @@ public class RestRequestStepFactory extends WsdlTestStepFactory {
      */
     @Override
     public TestStepConfig createNewTestStep(WsdlTestCase testCase, String name) {
-        List<RequestChoice> requests = testCase.getProject().getInterfaceList().stream()
+        List<RestRequest> requests = testCase.getProject().getInterfaceList().stream()
                 .filter(AbstractRestService.class::isInstance)
                 .flatMap(service -> ((AbstractRestService) service).getOperationList().stream())
-                .flatMap(resource -> resource.getRequestList().stream())
-                .map(RequestChoice::new).toList();
-        if (requests.isEmpty()) {
-            UISupport.showErrorMessage("The project has no REST requests; import an API first.");
-            return null;
-        }
-        Object choice = UISupport.prompt("Select the REST request to send", "New REST Request Step", requests.toArray());
-        return choice instanceof RequestChoice requestChoice ? RestTestRequestStep.createConfig(requestChoice.request(), name) : null;
+                .flatMap(resource -> resource.getRequestList().stream()).toList();
+        return pickRequest("REST", requests, request -> request.getRestMethod().getInterface().getName() + " "
+                + request.getMethod() + " " + request.getPath() + " - " + request.getName(), RestTestRequestStep::createConfig, name);
     }
 
     @Override
     public boolean canCreate() {
         return true;
-    }
-
-    private record RequestChoice(RestRequest request) {
-        @Override
-        public String toString() {
-            return request.getRestMethod().getInterface().getName() + " " + request.getMethod() + " "
-                    + request.getPath() + " - " + request.getName();
-        }
     }
 }

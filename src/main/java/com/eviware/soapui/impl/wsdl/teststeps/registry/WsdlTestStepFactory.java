@@ -3,6 +3,11 @@ package com.eviware.soapui.impl.wsdl.teststeps.registry;
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
+import com.eviware.soapui.support.UISupport;
+
+import java.util.List;
+import java.util.function.BiFunction;
+import java.util.function.Function;
 
 /**
  * Builds the steps of one type: from a stored config when a project loads, and as a new config
@@ -41,6 +46,28 @@ public abstract class WsdlTestStepFactory {
         config.setType(type);
         config.setName(name);
         return config;
+    }
+
+    /**
+     * Asks which of the requests a new request step copies; null when there is none or the user
+     * cancels.
+     */
+    protected <R> TestStepConfig pickRequest(String kind, List<R> requests, Function<R, String> label,
+            BiFunction<R, String, TestStepConfig> createConfig, String name) {
+        if (requests.isEmpty()) {
+            UISupport.showErrorMessage("The project has no " + kind + " requests; import an API first.");
+            return null;
+        }
+        List<Choice<R>> choices = requests.stream().map(request -> new Choice<>(request, label.apply(request))).toList();
+        Object choice = UISupport.prompt("Select the " + kind + " request to send", "New " + kind + " Request Step", choices.toArray());
+        return choice instanceof Choice<?> picked ? createConfig.apply(requests.get(choices.indexOf(picked)), name) : null;
+    }
+
+    private record Choice<R>(R request, String label) {
+        @Override
+        public String toString() {
+            return label;
+        }
     }
 
     public boolean canAddTestStepToTestCase(WsdlTestCase testCase) {

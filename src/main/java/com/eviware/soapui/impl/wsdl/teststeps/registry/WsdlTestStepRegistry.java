@@ -17,6 +17,7 @@ public class WsdlTestStepRegistry {
         addFactory(new FTPTestStepFactory());
         addFactory(new WebhookTestStepFactory());
         addFactory(new RestRequestStepFactory());
+        addFactory(new WsdlTestRequestStepFactory());
     }
 
     public static WsdlTestStepRegistry getInstance() {

@@ -1,0 +1,28 @@
+package com.eviware.soapui.impl.wsdl.teststeps;
+
+import com.eviware.soapui.config.WsdlRequestConfig;
+import com.eviware.soapui.impl.wsdl.WsdlOperation;
+import com.eviware.soapui.impl.wsdl.WsdlRequest;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+
+/**
+ * The request of a SOAP request step, a copy of an API request kept in the step.
+ */
+public class WsdlTestRequest extends WsdlRequest implements HttpTestRequestInterface<WsdlRequestConfig> {
+    private final WsdlTestRequestStep testStep;
+
+    public WsdlTestRequest(WsdlOperation operation, WsdlRequestConfig config, WsdlTestRequestStep testStep) {
+        super(operation, config, testStep);
+        this.testStep = testStep;
+    }
+
+    @Override
+    public WsdlTestRequestStep getTestStep() {
+        return testStep;
+    }
+
+    @Override
+    public WsdlTestCase getTestCase() {
+        return testStep.getTestCase();
+    }
+}

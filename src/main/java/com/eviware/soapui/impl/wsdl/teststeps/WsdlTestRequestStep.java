@@ -1,0 +1,73 @@
+package com.eviware.soapui.impl.wsdl.teststeps;
+
+import com.eviware.soapui.config.RequestStepConfig;
+import com.eviware.soapui.config.TestStepConfig;
+import com.eviware.soapui.config.WsdlRequestConfig;
+import com.eviware.soapui.impl.wsdl.WsdlInterface;
+import com.eviware.soapui.impl.wsdl.WsdlOperation;
+import com.eviware.soapui.impl.wsdl.WsdlRequest;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.support.TestStepBeanProperty;
+import com.eviware.soapui.model.testsuite.TestCaseRunContext;
+import com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.model.testsuite.TestStepResult;
+import com.eviware.soapui.support.UISupport;
+
+import org.apache.xmlbeans.XmlObject;
+
+/**
+ * Sends its copy of a SOAP request of the project, found by interface and operation name. A run
+ * with a response is OK; one whose request cannot be sent fails. Its properties are the request's
+ * endpoint and envelope.
+ */
+public class WsdlTestRequestStep extends AbstractRequestTestStep<WsdlTestRequest> {
+    public static final String TYPE = "request";
+
+    private final RequestStepConfig stepConfig;
+    private final WsdlTestRequest testRequest;
+
+    public WsdlTestRequestStep(WsdlTestCase testCase, TestStepConfig config, boolean forLoadTest) {
+        super(testCase, config, forLoadTest);
+        XmlObject xmlConfig = config.getConfig() != null ? config.getConfig() : config.addNewConfig();
+        stepConfig = (RequestStepConfig) xmlConfig.changeType(RequestStepConfig.type);
+        WsdlRequestConfig requestConfig = stepConfig.getRequest() != null ? stepConfig.getRequest() : stepConfig.addNewRequest();
+        testRequest = new WsdlTestRequest(findOperation(), requestConfig, this);
+        addProperty(new TestStepBeanProperty("Endpoint", false, testRequest, "endpoint", this));
+        addProperty(new TestStepBeanProperty("Request", false, testRequest, "requestContent", this));
+        setIcon(UISupport.createImageIcon("/soap_request_step.svg"));
+    }
+
+    /**
+     * The config of a step that sends a copy of the request.
+     */
+    public static TestStepConfig createConfig(WsdlRequest request, String name) {
+        TestStepConfig config = TestStepConfig.Factory.newInstance();
+        config.setType(TYPE);
+        config.setName(name);
+        RequestStepConfig stepConfig = (RequestStepConfig) config.addNewConfig().changeType(RequestStepConfig.type);
+        stepConfig.setInterface(request.getOperation().getInterface().getName());
+        stepConfig.setOperation(request.getOperation().getName());
+        WsdlRequestConfig copy = stepConfig.addNewRequest();
+        copy.set(request.getConfig());
+        inheritFromService(copy);
+        return config;
+    }
+
+    private WsdlOperation findOperation() {
+        if (getTestCase().getProject().getInterfaceByName(String.valueOf(stepConfig.getInterface())) instanceof WsdlInterface iface) {
+            return iface.getOperationByName(String.valueOf(stepConfig.getOperation()));
+        }
+        return null;
+    }
+
+    @Override
+    public WsdlTestRequest getTestRequest() {
+        return testRequest;
+    }
+
+    @Override
+    public TestStepResult run(TestCaseRunner testRunner, TestCaseRunContext testRunContext) {
+        return WsdlTestStepResult.submit(this, testRequest, testRunContext, testRequest.getOperation() != null ? null
+                : "The SOAP operation [" + stepConfig.getInterface() + " " + stepConfig.getOperation() + "] is missing");
+    }
+}
