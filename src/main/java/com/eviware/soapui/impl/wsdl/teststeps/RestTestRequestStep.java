@@ -18,7 +18,7 @@ import org.apache.xmlbeans.XmlObject;
 
 /**
  * Sends its copy of a REST request of the project, found by service name, resource path and method
- * name. A run with a response is OK; one whose request cannot be sent fails. Its properties are the
+ * name. A run with a response is OK when the step's assertions hold; one whose request cannot be sent fails. Its properties are the
  * request's endpoint and body.
  */
 public class RestTestRequestStep extends AbstractRequestTestStep<RestTestRequest> {
@@ -37,6 +37,7 @@ public class RestTestRequestStep extends AbstractRequestTestStep<RestTestRequest
         addProperty(new TestStepBeanProperty("Endpoint", false, testRequest, "endpoint", this));
         addProperty(new TestStepBeanProperty("Request", false, testRequest, "requestContent", this));
         setIcon(UISupport.createImageIcon("/rest_request_step.svg"));
+        initAssertions(stepConfig.getAssertionList(), stepConfig::addNewAssertion);
     }
 
     /**

@@ -17,7 +17,7 @@ import org.apache.xmlbeans.XmlObject;
 
 /**
  * Sends its copy of a SOAP request of the project, found by interface and operation name. A run
- * with a response is OK; one whose request cannot be sent fails. Its properties are the request's
+ * with a response is OK when the step's assertions hold; one whose request cannot be sent fails. Its properties are the request's
  * endpoint and envelope.
  */
 public class WsdlTestRequestStep extends AbstractRequestTestStep<WsdlTestRequest> {
@@ -35,6 +35,7 @@ public class WsdlTestRequestStep extends AbstractRequestTestStep<WsdlTestRequest
         addProperty(new TestStepBeanProperty("Endpoint", false, testRequest, "endpoint", this));
         addProperty(new TestStepBeanProperty("Request", false, testRequest, "requestContent", this));
         setIcon(UISupport.createImageIcon("/soap_request_step.svg"));
+        initAssertions(stepConfig.getAssertionList(), stepConfig::addNewAssertion);
     }
 
     /**
