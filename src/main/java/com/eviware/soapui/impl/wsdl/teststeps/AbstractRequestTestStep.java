@@ -6,6 +6,7 @@ import com.eviware.soapui.config.TestAssertionConfig;
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.AuthRepository.AuthProfileHolder;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.support.TestStepBeanProperty;
 import com.eviware.soapui.model.iface.MessageExchange;
 import com.eviware.soapui.model.iface.Response;
 import com.eviware.soapui.model.iface.SubmitContext;
@@ -29,6 +30,14 @@ public abstract class AbstractRequestTestStep<R extends TestRequest & AuthProfil
 
     @Override
     public abstract R getTestRequest();
+
+    /**
+     * Makes the request's endpoint and body the step's Endpoint and Request properties.
+     */
+    protected void addRequestProperties(R request) {
+        addProperty(new TestStepBeanProperty("Endpoint", false, request, "endpoint", this));
+        addProperty(new TestStepBeanProperty("Request", false, request, "requestContent", this));
+    }
 
     /**
      * Makes a copied request that inherited its profile from its parent inherit it from its API,

@@ -8,7 +8,6 @@ import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.rest.RestResource;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
-import com.eviware.soapui.model.support.TestStepBeanProperty;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestStepResult;
@@ -34,8 +33,7 @@ public class RestTestRequestStep extends AbstractRequestTestStep<RestTestRequest
         RestRequestConfig requestConfig = stepConfig.getRestRequest() != null ? stepConfig.getRestRequest()
                 : stepConfig.addNewRestRequest();
         testRequest = new RestTestRequest(findRestMethod(), requestConfig, this);
-        addProperty(new TestStepBeanProperty("Endpoint", false, testRequest, "endpoint", this));
-        addProperty(new TestStepBeanProperty("Request", false, testRequest, "requestContent", this));
+        addRequestProperties(testRequest);
         setIcon(UISupport.createImageIcon("/rest_request_step.svg"));
         initAssertions(stepConfig.getAssertionList(), stepConfig::addNewAssertion);
     }
