@@ -33,6 +33,7 @@ import com.eviware.soapui.impl.wsdl.actions.testsuite.AddNewTestCaseAction;
 import com.eviware.soapui.model.tree.nodes.SecurityTestsTreeNode;
 import com.eviware.soapui.support.action.ModelItemAction;
 import com.eviware.soapui.support.action.ActionRegistry;
+import com.welvitro.servicev.GenerateMockServiceAction;
 
 import java.util.List;
 
@@ -73,6 +74,7 @@ public final class Registries {
                 new AddNewGraphQLQueryToServiceAction(), new AddNewGraphQLMutationToServiceAction(),
                 new NewWsdlRequestAction(), new AddSoapRequestTestStepAction());
         actions.forEach(registry::addAction);
+        registry.addAction(new GenerateMockServiceAction());
         String rename = "RenameModelItemAction";
         String delete = "DeleteModelItemAction";
         registry.addActionGroup("WsdlProjectActions", "ImportApiAction", "AddNewTestSuiteAction", "ProjectOverviewNewSecurityTestAction",
@@ -82,7 +84,8 @@ public final class Registries {
                 "AddSoapRequestTestStepAction", "AddFTPTestStepAction", "AddWebhookTestStepAction", "AddNewSecurityTestAction",
                 SEPARATOR, "RunTestCaseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlTestStepActions", rename, delete);
-        registry.addActionGroup("RestServiceExActions", "UpdateRestDefinitionAction", SEPARATOR, rename, delete);
+        registry.addActionGroup("RestServiceExActions", "UpdateRestDefinitionAction", GenerateMockServiceAction.SOAP_UI_ACTION_ID,
+                SEPARATOR, rename, delete);
         registry.addActionGroup("AsyncApiServiceActions", rename, delete);
         registry.addActionGroup("RestResourceActions", rename, delete);
         registry.addActionGroup("GraphQLServiceActions", "AddNewGraphQLQueryToServiceAction", "AddNewGraphQLMutationToServiceAction",
@@ -94,12 +97,14 @@ public final class Registries {
         registry.addActionGroup("GrpcServiceActions", rename, delete);
         registry.addActionGroup("GrpcMethodActions", "NewGrpcRequestAction");
         registry.addActionGroup("GrpcRequestActions", rename, delete);
-        registry.addActionGroup("WsdlInterfaceActions", rename, delete);
+        registry.addActionGroup("WsdlInterfaceActions", GenerateMockServiceAction.SOAP_UI_ACTION_ID, SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlOperationActions", "NewWsdlRequestAction");
         registry.addActionGroup("WsdlRequestActions", rename, delete);
         registry.addActionGroup("SecurityTestActions", rename, delete);
         registry.addActionGroup(SecurityTestsTreeNode.SECURITY_TESTS_TREE_NODE_ACTIONS, "ProjectOverviewNewSecurityTestAction");
         registry.addActionGroup("RestMockServiceActions", "StartMockServiceAction", "StopMockServiceAction", SEPARATOR,
+                rename, delete);
+        registry.addActionGroup("WsdlMockServiceActions", "StartMockServiceAction", "StopMockServiceAction", SEPARATOR,
                 rename, delete);
         registry.addActionGroup("RestMockActionActions", "NewMockResponseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("RestMockResponseActions", "EditMockResponseAction", "RenameMockResponseAction",

@@ -1,6 +1,7 @@
 package com.eviware.soapui.impl.wsdl;
 
 import com.eviware.soapui.config.InterfaceConfig;
+import com.eviware.soapui.config.MockServiceConfig;
 import com.eviware.soapui.config.ProjectConfig;
 import com.eviware.soapui.config.ProjectDocumentConfig;
 import com.eviware.soapui.config.RESTMockServiceConfig;
@@ -10,6 +11,7 @@ import com.eviware.soapui.impl.AuthRepository.Impl.AuthRepositoryImpl;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.support.InterfaceFactoryRegistry;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockService;
 import com.eviware.soapui.impl.wsdl.support.XmlBeansPropertiesTestPropertyHolder;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.project.ProjectListener;
@@ -46,6 +48,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
     private final List<AbstractInterface<?, ?>> interfaces = new ArrayList<>();
     private final List<WsdlTestSuite> testSuites = new ArrayList<>();
     private final List<RestMockService> restMockServices = new ArrayList<>();
+    private final List<WsdlMockService> mockServices = new ArrayList<>();
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
     private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
     private final SecurityTestsModelItem securityTestsModelItem = new SecurityTestsModelItem(this);
@@ -77,6 +80,9 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         }
         for (RESTMockServiceConfig mockServiceConfig : getConfig().getRestMockServiceList()) {
             restMockServices.add(new RestMockService(this, mockServiceConfig));
+        }
+        for (MockServiceConfig mockServiceConfig : getConfig().getMockServiceList()) {
+            mockServices.add(new WsdlMockService(this, mockServiceConfig));
         }
     }
 
@@ -205,11 +211,35 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
         getConfig().removeRestMockService(index);
     }
 
+    public List<WsdlMockService> getMockServiceList() {
+        return Collections.unmodifiableList(mockServices);
+    }
+
+    public WsdlMockService addNewMockService(String name) {
+        MockServiceConfig config = getConfig().addNewMockService();
+        config.setName(name);
+        WsdlMockService mockService = new WsdlMockService(this, config);
+        mockServices.add(mockService);
+        projectListeners.forEach(listener -> listener.mockServiceAdded(mockService));
+        return mockService;
+    }
+
+    public void removeMockService(WsdlMockService mockService) {
+        int index = mockServices.indexOf(mockService);
+        if (index >= 0) {
+            mockService.stop();
+            mockServices.remove(index);
+            projectListeners.forEach(listener -> listener.mockServiceRemoved(mockService));
+            getConfig().removeMockService(index);
+        }
+    }
+
     /**
      * Stops the project's virtual services.
      */
     public void release() {
         restMockServices.forEach(RestMockService::stop);
+        mockServices.forEach(WsdlMockService::stop);
     }
 
     public SecurityTestsModelItem getSecurityTestsModelItem() {

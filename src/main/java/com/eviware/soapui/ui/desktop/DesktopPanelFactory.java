@@ -30,7 +30,11 @@ import com.eviware.soapui.impl.wsdl.WsdlOperation;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlRequest;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockOperation;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockResponse;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockService;
 import com.eviware.soapui.impl.wsdl.panels.iface.WsdlInterfaceDesktopPanel;
+import com.eviware.soapui.impl.wsdl.panels.mockoperation.WsdlMockResponseDesktopPanel;
 import com.eviware.soapui.impl.wsdl.panels.request.WsdlRequestDesktopPanel;
 import com.eviware.soapui.impl.wsdl.panels.testcase.TestCaseRunPanel;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.FTPTestStepPanel;
@@ -101,6 +105,9 @@ public final class DesktopPanelFactory {
         register(RestMockService.class, RestMockServiceDesktopPanel::new);
         register(RestMockAction.class, RestMockActionDesktopPanel::new);
         register(RestMockResponse.class, RestMockResponseDesktopPanel::new);
+        register(WsdlMockService.class, RestMockServiceDesktopPanel::new);
+        register(WsdlMockOperation.class, operation -> new ModelItemOverviewDesktopPanel<>(operation, "Responses", operation::getMockResponses));
+        register(WsdlMockResponse.class, WsdlMockResponseDesktopPanel::new);
     }
 
     private DesktopPanelFactory() {

@@ -2,18 +2,14 @@ package com.eviware.soapui.impl.rest.mock;
 
 import com.eviware.soapui.config.RESTMockResponseConfig;
 import com.eviware.soapui.config.RESTMockResponseHeaderConfig;
-import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
+import com.eviware.soapui.impl.support.AbstractMockResponse;
 import com.eviware.soapui.impl.wsdl.mock.DispatchException;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunContext;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.magic.strings.JsonStringUtils;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.magic.strings.ValueType;
 import com.eviware.soapui.model.mock.MockRequest;
-import com.eviware.soapui.model.mock.MockResponse;
 import com.eviware.soapui.model.mock.MockResult;
-import com.eviware.soapui.model.mock.MockRunContext;
 import com.eviware.soapui.model.propertyexpansion.PropertyExpander;
-import com.eviware.soapui.model.propertyexpansion.resolvers.MockRequestPropertyResolver;
-import com.eviware.soapui.support.types.StringToStringMap;
 import com.eviware.soapui.support.types.StringToStringsMap;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -30,16 +26,11 @@ import java.nio.charset.StandardCharsets;
  * A response of a virtual action: status, media type, headers and content. The content's
  * property expansions are expanded against the request it answers.
  */
-public class RestMockResponse extends AbstractWsdlModelItem<RESTMockResponseConfig> implements MockResponse {
-
-    static {
-        PropertyExpander.addResolver(new MockRequestPropertyResolver());
-    }
+public class RestMockResponse extends AbstractMockResponse<RESTMockResponseConfig> {
 
     private static final ObjectMapper objectMapper = new ObjectMapper();
 
     private final RestMockAction mockAction;
-    private MockResult mockResult;
 
     public RestMockResponse(RestMockAction mockAction, RESTMockResponseConfig config) {
         super(config, mockAction, "/rest_virt_response.png");
@@ -61,27 +52,6 @@ public class RestMockResponse extends AbstractWsdlModelItem<RESTMockResponseConf
         if (old != null && old.equals(mockAction.getDefaultResponse())) {
             mockAction.setDefaultResponse(name);
         }
-    }
-
-    @Override
-    public String getResponseContent() {
-        return getConfig().getResponseContent() == null ? "" : getConfig().getResponseContent();
-    }
-
-    @Override
-    public void setResponseContent(String content) {
-        String old = getResponseContent();
-        getConfig().setResponseContent(content);
-        notifyPropertyChanged(RESPONSE_CONTENT_PROPERTY, old, content);
-    }
-
-    public int getResponseHttpStatus() {
-        String status = getConfig().getHttpResponseStatus();
-        return status == null || status.isBlank() ? HttpServletResponse.SC_OK : Integer.parseInt(status.trim());
-    }
-
-    public void setResponseHttpStatus(int status) {
-        getConfig().setHttpResponseStatus(String.valueOf(status));
     }
 
     public String getContentType() {
@@ -124,9 +94,7 @@ public class RestMockResponse extends AbstractWsdlModelItem<RESTMockResponseConf
     @Override
     public MockResult execute(MockRequest request, MockResult result) throws DispatchException {
         WsdlMockRunContext context = ((RestMockRequest) request).getContext();
-        context.setProperty("mockRequest", request);
-        context.setProperty("mockResponse", this);
-        String content = restoreTypedValues(PropertyExpander.expandProperties(context, getResponseContent()));
+        String content = restoreTypedValues(expandContent(request));
         HttpServletResponse httpResponse = request.getHttpResponse();
         StringToStringsMap headers = new StringToStringsMap();
         getResponseHeaders().forEach((name, values) -> values.forEach(value -> headers.put(name, PropertyExpander.expandProperties(context, value))));
@@ -148,7 +116,7 @@ public class RestMockResponse extends AbstractWsdlModelItem<RESTMockResponseConf
         result.setResponseHeaders(headers);
         result.setStatus(getResponseHttpStatus());
         result.setResponseContent(content);
-        mockResult = result;
+        setMockResult(result);
         return result;
     }
 
@@ -179,46 +147,5 @@ public class RestMockResponse extends AbstractWsdlModelItem<RESTMockResponseConf
             object.properties().forEach(field -> field.setValue(restoreTypedValues(field.getValue())));
         }
         return node;
-    }
-
-    @Override
-    public MockResult getMockResult() {
-        return mockResult;
-    }
-
-    @Override
-    public void evaluateScript(MockRequest request) {
-    }
-
-    @Override
-    public String getScript() {
-        return null;
-    }
-
-    @Override
-    public void setScript(String script) {
-    }
-
-    @Override
-    public String getDataSourceName() {
-        return null;
-    }
-
-    @Override
-    public void setDataSourceName(String dataSourceName) {
-    }
-
-    @Override
-    public StringToStringMap getAdditionalContextProperties(MockRunContext context) {
-        return new StringToStringMap();
-    }
-
-    @Override
-    public String getScriptHelpUrl() {
-        return null;
-    }
-
-    @Override
-    public void release() {
     }
 }

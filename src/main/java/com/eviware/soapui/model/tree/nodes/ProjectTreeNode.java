@@ -4,6 +4,7 @@ import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockService;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.mock.MockService;
 import com.eviware.soapui.model.project.ProjectListener;
@@ -33,6 +34,9 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
         }
         for (RestMockService mockService : project.getRestMockServiceList()) {
             childNodes.add(new RestMockServiceTreeNode(mockService, treeModel));
+        }
+        for (WsdlMockService mockService : project.getMockServiceList()) {
+            childNodes.add(new WsdlMockServiceTreeNode(mockService, treeModel));
         }
         securityTestsTreeNode = new SecurityTestsTreeNode(this);
         childNodes.add(securityTestsTreeNode);
@@ -79,8 +83,14 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
         @Override
         public void mockServiceAdded(MockService mockService) {
             WsdlProject project = getProject();
-            addChildNode(project.getInterfaceList().size() + project.getTestSuiteList().size()
-                    + project.getRestMockServiceList().indexOf(mockService), new RestMockServiceTreeNode((RestMockService) mockService, getTreeModel()));
+            int index = project.getInterfaceList().size() + project.getTestSuiteList().size();
+            if (mockService instanceof WsdlMockService soapService) {
+                addChildNode(index + project.getRestMockServiceList().size() + project.getMockServiceList().indexOf(soapService),
+                        new WsdlMockServiceTreeNode(soapService, getTreeModel()));
+            } else {
+                addChildNode(index + project.getRestMockServiceList().indexOf(mockService),
+                        new RestMockServiceTreeNode((RestMockService) mockService, getTreeModel()));
+            }
         }
 
         @Override

@@ -3,7 +3,6 @@ package com.eviware.soapui.impl.wsdl.actions.iface;
 import com.eviware.soapui.impl.support.AbstractHttpMockService;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.actions.support.ModelItemNames;
-import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.support.ModelItemNamer;
 import com.eviware.soapui.support.UISupport;
@@ -12,11 +11,13 @@ import com.welvitro.ready.core.utils.MachineResourceService;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 import java.util.function.Function;
+import java.util.stream.Stream;
 
 /**
  * What the generators of virtual services share: asking for the service to fill, a new one or one
- * of the project's, and opening it.
+ * of the project's, and opening it when filled.
  */
 abstract class MockServiceGenerator<S extends AbstractHttpMockService<?, ?>> {
     static final String TITLE = "Generate Virtual Service";
@@ -29,11 +30,24 @@ abstract class MockServiceGenerator<S extends AbstractHttpMockService<?, ?>> {
     }
 
     /**
+     * Fills the chosen service and opens it; null when the user cancels.
+     */
+    S generate(Interface<?> api, WsdlProject project, List<S> services, boolean canAddToExisting, String suggestedName,
+               Function<String, S> creator, Consumer<S> filler) {
+        S mockService = chooseMockService(api, project, services, canAddToExisting, suggestedName, creator);
+        if (mockService != null) {
+            filler.accept(mockService);
+            ApplicationEnvironment.getDesktop().showDesktopPanel(mockService);
+        }
+        return mockService;
+    }
+
+    /**
      * Offers the existing services when allowed, else or on "New virtual service" asks for a name
      * and makes a service of that name on a free port. Null when the user cancels.
      */
-    S chooseMockService(Interface<?> api, WsdlProject project, List<S> services, boolean canAddToExisting,
-                        String suggestedName, Function<String, S> creator) {
+    private S chooseMockService(Interface<?> api, WsdlProject project, List<S> services, boolean canAddToExisting,
+                                String suggestedName, Function<String, S> creator) {
         if (canAddToExisting && !services.isEmpty()) {
             List<String> options = new ArrayList<>(List.of(NEW_SERVICE));
             services.forEach(service -> options.add(service.getName()));
@@ -54,13 +68,10 @@ abstract class MockServiceGenerator<S extends AbstractHttpMockService<?, ?>> {
             UISupport.showErrorMessage("A virtual service named [" + name + "] already exists");
             return null;
         }
-        List<Integer> takenPorts = project.getRestMockServiceList().stream().map(AbstractHttpMockService::getPort).toList();
+        List<Integer> takenPorts = Stream.concat(project.getRestMockServiceList().stream(), project.getMockServiceList().stream())
+                .map(AbstractHttpMockService::getPort).toList();
         S service = creator.apply(name);
         service.setPort(machineResourceService.findFreePort(AbstractHttpMockService.DEFAULT_PORT, takenPorts));
         return service;
-    }
-
-    static void showMockService(ModelItem mockService) {
-        ApplicationEnvironment.getDesktop().showDesktopPanel(mockService);
     }
 }

@@ -48,11 +48,11 @@ public class RestMockServiceGenerator extends MockServiceGenerator<RestMockServi
     public RestMockService generateMockService(AbstractRestService service, boolean canAddToExisingVirt,
                                                @Nullable String suggestedVirtName) {
         WsdlProject project = service.getProject();
-        RestMockService mockService = chooseMockService(service, project, project.getRestMockServiceList(),
-                canAddToExisingVirt, suggestedVirtName, project::addNewRestMockService);
-        if (mockService == null) {
-            return null;
-        }
+        return generate(service, project, project.getRestMockServiceList(), canAddToExisingVirt, suggestedVirtName,
+                project::addNewRestMockService, mockService -> addActions(mockService, service));
+    }
+
+    private static void addActions(RestMockService mockService, AbstractRestService service) {
         OpenAPI openAPI = readDefinition(service);
         for (RestResource resource : service.getOperationList()) {
             PathItem pathItem = openAPI == null || openAPI.getPaths() == null ? null : openAPI.getPaths().get(resource.getFullPath());
@@ -66,8 +66,6 @@ public class RestMockServiceGenerator extends MockServiceGenerator<RestMockServi
                 }
             }
         }
-        showMockService(mockService);
-        return mockService;
     }
 
     private static OpenAPI readDefinition(AbstractRestService service) {

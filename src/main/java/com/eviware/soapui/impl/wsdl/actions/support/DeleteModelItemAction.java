@@ -12,6 +12,7 @@ import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlRequest;
 import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.mock.WsdlMockService;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.security.SecurityTest;
@@ -63,6 +64,8 @@ public class DeleteModelItemAction extends AbstractSoapUIAction<AbstractWsdlMode
             securityTest.getTestCase().removeSecurityTest(securityTest);
         } else if (modelItem instanceof RestMockService mockService) {
             mockService.getProject().removeRestMockService(mockService);
+        } else if (modelItem instanceof WsdlMockService mockService) {
+            mockService.getProject().removeMockService(mockService);
         } else if (modelItem instanceof RestMockAction mockAction) {
             mockAction.getMockService().removeMockAction(mockAction);
         } else {
