@@ -8,18 +8,19 @@ import com.google.protobuf.Descriptors.MethodDescriptor;
 import com.google.protobuf.Descriptors.ServiceDescriptor;
 import com.google.protobuf.DynamicMessage;
 
-import io.grpc.Grpc;
 import io.grpc.InsecureServerCredentials;
 import io.grpc.MethodDescriptor.MethodType;
 import io.grpc.Server;
 import io.grpc.ServerCallHandler;
 import io.grpc.ServerCredentials;
 import io.grpc.ServerServiceDefinition;
+import io.grpc.netty.shaded.io.grpc.netty.NettyServerBuilder;
 import io.grpc.Status;
 import io.grpc.stub.ServerCalls;
 import io.grpc.stub.StreamObserver;
 
 import java.math.BigDecimal;
+import java.net.InetSocketAddress;
 import java.time.Instant;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -52,7 +53,8 @@ public class GrpcTestHost implements AutoCloseable {
                     : (method.isServerStreaming() ? MethodType.SERVER_STREAMING : MethodType.UNARY);
             definition.addMethod(ReadyApiGrpcClient.createMethodDescriptor(method, type), handler(method.getName()));
         }
-        server = Grpc.newServerBuilderForPort(port, credentials).addService(definition.build()).build().start();
+        server = NettyServerBuilder.forAddress(new InetSocketAddress("localhost", port), credentials)
+                .addService(definition.build()).build().start();
     }
 
     public String getEndpoint() {

@@ -1,5 +1,9 @@
 package com.eviware.soapui.support.xml;
 
+import org.apache.xmlbeans.XmlException;
+import org.apache.xmlbeans.XmlObject;
+import org.w3c.dom.Node;
+
 public final class XmlUtils {
 
     private XmlUtils() {
@@ -14,5 +18,13 @@ public final class XmlUtils {
         }
         String text = content.trim();
         return text.startsWith("<") && text.endsWith(">");
+    }
+
+    public static XmlObject createXmlObject(String xml) throws XmlException {
+        return XmlObject.Factory.parse(xml);
+    }
+
+    public static XmlObject createXmlObject(Node node) throws XmlException {
+        return XmlObject.Factory.parse(node);
     }
 }

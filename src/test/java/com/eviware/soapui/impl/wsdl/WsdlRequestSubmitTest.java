@@ -1,5 +1,6 @@
 package com.eviware.soapui.impl.wsdl;
 
+import com.eviware.soapui.TestModels;
 import com.eviware.soapui.config.PropertyConfig;
 import com.eviware.soapui.hosts.SoapTestHost;
 import com.eviware.soapui.impl.wsdl.actions.project.ImportApiAction;
@@ -12,9 +13,6 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestRequestStep;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.iface.SubmitContext;
-import com.eviware.soapui.model.testsuite.TestCaseRunContext;
-import com.eviware.soapui.model.testsuite.TestCaseRunner;
-import com.eviware.soapui.model.testsuite.TestRunListener;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.model.testsuite.TestStepResult.TestStepStatus;
 import com.eviware.soapui.support.types.StringToObjectMap;
@@ -152,15 +150,9 @@ class WsdlRequestSubmitTest {
         testCase.getConfig().setFailOnError(false);
         StringToObjectMap properties = new StringToObjectMap();
         properties.put("x", "50");
-        List<TestStepStatus> statuses = new ArrayList<>();
-        testCase.addTestRunListener(new TestRunListener() {
-            @Override
-            public void afterStep(TestCaseRunner testRunner, TestCaseRunContext runContext, TestStepResult result) {
-                statuses.add(result.getStatus());
-            }
-        });
+        List<TestStepResult> results = TestModels.stepResults(testCase);
         testCase.run(properties, false);
-        assertEquals(List.of(TestStepStatus.OK, TestStepStatus.FAILED), statuses);
+        assertEquals(List.of(TestStepStatus.OK, TestStepStatus.FAILED), results.stream().map(TestStepResult::getStatus).toList());
         assertEquals("42", answer(step.getTestRequest().getResponse().getContentAsString()));
     }
 }

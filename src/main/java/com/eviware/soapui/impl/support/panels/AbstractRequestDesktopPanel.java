@@ -2,11 +2,14 @@ package com.eviware.soapui.impl.support.panels;
 
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.WsdlSubmitContext;
+import com.eviware.soapui.impl.wsdl.panels.assertions.AssertionsPanel;
 import com.eviware.soapui.impl.wsdl.submit.transports.http.BaseHttpResponse;
+import com.eviware.soapui.impl.wsdl.teststeps.TestRequest;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.model.iface.Request;
 import com.eviware.soapui.model.iface.Response;
 import com.eviware.soapui.model.iface.SubmitContext;
+import com.eviware.soapui.model.testsuite.Assertable;
 import com.eviware.soapui.support.DocumentListenerAdapter;
 import com.eviware.soapui.support.JsonUtil;
 import com.eviware.soapui.support.UISupport;
@@ -97,6 +100,9 @@ public abstract class AbstractRequestDesktopPanel<T extends AbstractWsdlModelIte
         headersTable.setName("ResponseHeaders");
         headersTable.setEnabled(false);
         responseTabs.addTab("Headers", new JScrollPane(headersTable));
+        if (request instanceof TestRequest testRequest && testRequest.getTestStep() instanceof Assertable) {
+            responseTabs.addTab("Assertions", new AssertionsPanel((WsdlTestStep & Assertable) testRequest.getTestStep()));
+        }
         status.setName("ResponseStatus");
         JPanel responsePanel = new JPanel(new BorderLayout());
         responsePanel.add(status, BorderLayout.NORTH);

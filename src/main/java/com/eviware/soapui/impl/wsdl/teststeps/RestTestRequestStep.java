@@ -8,7 +8,6 @@ import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.rest.RestResource;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
-import com.eviware.soapui.model.support.TestStepBeanProperty;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestStepResult;
@@ -18,7 +17,7 @@ import org.apache.xmlbeans.XmlObject;
 
 /**
  * Sends its copy of a REST request of the project, found by service name, resource path and method
- * name. A run with a response is OK; one whose request cannot be sent fails. Its properties are the
+ * name. A run with a response is OK when the step's assertions hold; one whose request cannot be sent fails. Its properties are the
  * request's endpoint and body.
  */
 public class RestTestRequestStep extends AbstractRequestTestStep<RestTestRequest> {
@@ -34,9 +33,9 @@ public class RestTestRequestStep extends AbstractRequestTestStep<RestTestRequest
         RestRequestConfig requestConfig = stepConfig.getRestRequest() != null ? stepConfig.getRestRequest()
                 : stepConfig.addNewRestRequest();
         testRequest = new RestTestRequest(findRestMethod(), requestConfig, this);
-        addProperty(new TestStepBeanProperty("Endpoint", false, testRequest, "endpoint", this));
-        addProperty(new TestStepBeanProperty("Request", false, testRequest, "requestContent", this));
+        addRequestProperties(testRequest);
         setIcon(UISupport.createImageIcon("/rest_request_step.svg"));
+        initAssertions(stepConfig.getAssertionList(), stepConfig::addNewAssertion);
     }
 
     /**

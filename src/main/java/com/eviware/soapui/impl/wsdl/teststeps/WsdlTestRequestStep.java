@@ -7,7 +7,6 @@ import com.eviware.soapui.impl.wsdl.WsdlInterface;
 import com.eviware.soapui.impl.wsdl.WsdlOperation;
 import com.eviware.soapui.impl.wsdl.WsdlRequest;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
-import com.eviware.soapui.model.support.TestStepBeanProperty;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestStepResult;
@@ -17,7 +16,7 @@ import org.apache.xmlbeans.XmlObject;
 
 /**
  * Sends its copy of a SOAP request of the project, found by interface and operation name. A run
- * with a response is OK; one whose request cannot be sent fails. Its properties are the request's
+ * with a response is OK when the step's assertions hold; one whose request cannot be sent fails. Its properties are the request's
  * endpoint and envelope.
  */
 public class WsdlTestRequestStep extends AbstractRequestTestStep<WsdlTestRequest> {
@@ -32,9 +31,9 @@ public class WsdlTestRequestStep extends AbstractRequestTestStep<WsdlTestRequest
         stepConfig = (RequestStepConfig) xmlConfig.changeType(RequestStepConfig.type);
         WsdlRequestConfig requestConfig = stepConfig.getRequest() != null ? stepConfig.getRequest() : stepConfig.addNewRequest();
         testRequest = new WsdlTestRequest(findOperation(), requestConfig, this);
-        addProperty(new TestStepBeanProperty("Endpoint", false, testRequest, "endpoint", this));
-        addProperty(new TestStepBeanProperty("Request", false, testRequest, "requestContent", this));
+        addRequestProperties(testRequest);
         setIcon(UISupport.createImageIcon("/soap_request_step.svg"));
+        initAssertions(stepConfig.getAssertionList(), stepConfig::addNewAssertion);
     }
 
     /**

@@ -25,7 +25,7 @@ public class WsdlTestStepResult implements TestStepResult {
 
     /**
      * The result of a request step's run: the request sent in a context of the step within the run
-     * context, OK with a response, FAILED when it cannot be sent or when missing tells what it lacks.
+     * context, OK with a response that the step's assertions (if any) pass, FAILED when it cannot be sent or when missing tells what it lacks.
      */
     public static WsdlTestStepResult submit(WsdlTestStep testStep, Request request, TestCaseRunContext runContext, String missing) {
         WsdlTestStepResult result = new WsdlTestStepResult(testStep);
@@ -35,11 +35,15 @@ public class WsdlTestStepResult implements TestStepResult {
             result.addMessage(missing);
         } else {
             try {
-                Response response = request.submit(new WsdlSubmitContext(testStep, runContext));
-                result.setStatus(TestStepStatus.OK);
+                WsdlSubmitContext submitContext = new WsdlSubmitContext(testStep, runContext);
+                Response response = request.submit(submitContext);
                 if (response instanceof BaseHttpResponse httpResponse) {
                     result.addMessage(httpResponse.getStatusLine());
                 }
+                List<String> errors = testStep instanceof AbstractRequestTestStep<?> step
+                        ? step.assertResponse(response, submitContext) : List.of();
+                errors.forEach(result::addMessage);
+                result.setStatus(errors.isEmpty() ? TestStepStatus.OK : TestStepStatus.FAILED);
             } catch (Exception e) {
                 result.setStatus(TestStepStatus.FAILED);
                 result.setError(e);

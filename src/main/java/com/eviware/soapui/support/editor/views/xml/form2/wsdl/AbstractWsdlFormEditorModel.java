@@ -197,10 +197,10 @@ public abstract class AbstractWsdlFormEditorModel<T extends AbstractWsdlModelIte
             } else if (contentPart.getPartType() == PartType.CONTENT) {
                 cursor.toChild(wsdlContext.getSoapVersion().getBodyQName());
 
-                // In RPC style the parts sit one level lower, under the element named by
-                // getRequestBodyElementQName.
+                // In RPC style the parts sit one level lower, under the request's or the
+                // response's body element.
                 if (getOperation().getInterface().getStyle().equals("RPC")) {
-                    cursor.toChild(getOperation().getRequestBodyElementQName());
+                    cursor.toChild(isRequest ? getOperation().getRequestBodyElementQName() : getOperation().getResponseBodyElementQName());
                 }
             }
 
