@@ -28,6 +28,7 @@ import com.eviware.soapui.impl.wsdl.actions.testcase.AddFTPTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddGroovyScriptStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddNewSecurityTestAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddWebhookTestStepAction;
+import com.eviware.soapui.impl.wsdl.actions.testcase.AddXmlRpcTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.RunTestCaseAction;
 import com.eviware.soapui.impl.wsdl.actions.testsuite.AddNewTestCaseAction;
 import com.eviware.soapui.model.tree.nodes.SecurityTestsTreeNode;
@@ -72,7 +73,7 @@ public final class Registries {
                 new AddWebhookTestStepAction(), new ImportApiAction(), new UpdateRestDefinitionAction(),
                 new NewRestRequestAction(), new AddRestRequestTestStepAction(), new NewGrpcRequestAction(),
                 new AddNewGraphQLQueryToServiceAction(), new AddNewGraphQLMutationToServiceAction(),
-                new NewWsdlRequestAction(), new AddSoapRequestTestStepAction());
+                new NewWsdlRequestAction(), new AddSoapRequestTestStepAction(), new AddXmlRpcTestStepAction());
         actions.forEach(registry::addAction);
         registry.addAction(new GenerateMockServiceAction());
         String rename = "RenameModelItemAction";
@@ -81,12 +82,14 @@ public final class Registries {
                 SEPARATOR, rename, SEPARATOR, "SaveProjectAction", "CloseProjectAction");
         registry.addActionGroup("WsdlTestSuiteActions", "AddNewTestCaseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlTestCaseActions", "AddGroovyScriptStepAction", "AddRestRequestTestStepAction",
-                "AddSoapRequestTestStepAction", "AddFTPTestStepAction", "AddWebhookTestStepAction", "AddNewSecurityTestAction",
+                "AddSoapRequestTestStepAction", "AddFTPTestStepAction", "AddWebhookTestStepAction", "AddXmlRpcTestStepAction",
+                "AddNewSecurityTestAction",
                 SEPARATOR, "RunTestCaseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlTestStepActions", rename, delete);
         registry.addActionGroup("RestServiceExActions", "UpdateRestDefinitionAction", GenerateMockServiceAction.SOAP_UI_ACTION_ID,
                 SEPARATOR, rename, delete);
         registry.addActionGroup("AsyncApiServiceActions", rename, delete);
+        registry.addActionGroup("XmlRpcServiceActions", rename, delete);
         registry.addActionGroup("RestResourceActions", rename, delete);
         registry.addActionGroup("GraphQLServiceActions", "AddNewGraphQLQueryToServiceAction", "AddNewGraphQLMutationToServiceAction",
                 SEPARATOR, rename, delete);

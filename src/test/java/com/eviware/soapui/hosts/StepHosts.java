@@ -24,11 +24,14 @@ import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
 import org.apache.sshd.server.SshServer;
 import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
 import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.apache.xmlrpc.XmlRpcException;
+import org.apache.xmlrpc.server.PropertyHandlerMapping;
+import org.apache.xmlrpc.webserver.WebServer;
 
 /**
- * FTP and SFTP servers for the FTP step, run in-process by tests and by hand through main. Both let
- * the user {@value #USER} with the password {@value #PASSWORD} write into a folder; SFTP also takes
- * the key of {@link #writeClientKey(Path)}.
+ * Hosts of the steps, run in-process by tests and by hand through main. FTP and SFTP let the user
+ * {@value #USER} with the password {@value #PASSWORD} write into a folder; SFTP also takes the key of
+ * {@link #writeClientKey(Path)}. The XML-RPC server answers the methods of {@link Calculator}.
  */
 public final class StepHosts {
     public static final String USER = "tester";
@@ -46,9 +49,11 @@ public final class StepHosts {
         Path key = writeClientKey(root.resolveSibling("sftp-key.pem"));
         int ftpPort = ftpPort(startFtp(root, 2121));
         int sftpPort = startSftp(root, 2222).getPort();
+        int xmlRpcPort = startXmlRpc(8090).getPort();
         System.out.println("FTP  localhost:" + ftpPort + "  user " + USER + " / " + PASSWORD);
         System.out.println("SFTP localhost:" + sftpPort + "  user " + USER + " / " + PASSWORD + ", or key " + key);
         System.out.println("Uploads land in " + root);
+        System.out.println("XML-RPC http://localhost:" + xmlRpcPort + "/  methods calc.add, calc.divide");
         Thread.currentThread().join();
     }
 
@@ -93,6 +98,28 @@ public final class StepHosts {
         server.setFileSystemFactory(new VirtualFileSystemFactory(root));
         server.start();
         return server;
+    }
+
+    /**
+     * Starts an XML-RPC server on the port (0 for a free one) with the handler "calc".
+     */
+    public static WebServer startXmlRpc(int port) throws IOException, XmlRpcException {
+        WebServer server = new WebServer(port);
+        PropertyHandlerMapping mapping = new PropertyHandlerMapping();
+        mapping.addHandler("calc", Calculator.class);
+        server.getXmlRpcServer().setHandlerMapping(mapping);
+        server.start();
+        return server;
+    }
+
+    public static class Calculator {
+        public int add(int a, int b) {
+            return a + b;
+        }
+
+        public int divide(int a, int b) {
+            return a / b;
+        }
     }
 
     /**

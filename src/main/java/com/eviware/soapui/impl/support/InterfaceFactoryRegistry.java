@@ -6,10 +6,12 @@ import com.eviware.soapui.config.GrpcServiceConfig;
 import com.eviware.soapui.config.InterfaceConfig;
 import com.eviware.soapui.config.RestServiceConfig;
 import com.eviware.soapui.config.WsdlInterfaceConfig;
+import com.eviware.soapui.config.XmlRpcServiceConfig;
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
 import com.eviware.soapui.impl.graphql.GraphQLService;
 import com.eviware.soapui.impl.grpc.GrpcService;
 import com.eviware.soapui.impl.rest.RestServiceEx;
+import com.eviware.soapui.impl.rpc.XmlRpcService;
 import com.eviware.soapui.impl.wsdl.WsdlInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 
@@ -35,6 +37,8 @@ public final class InterfaceFactoryRegistry {
                 new GraphQLService(project, (GraphQLServiceConfig) config.changeType(GraphQLServiceConfig.type)));
         register(WsdlInterface.TYPE, (project, config) ->
                 new WsdlInterface(project, (WsdlInterfaceConfig) config.changeType(WsdlInterfaceConfig.type)));
+        register(XmlRpcService.TYPE, (project, config) ->
+                new XmlRpcService(project, (XmlRpcServiceConfig) config.changeType(XmlRpcServiceConfig.type)));
     }
 
     private InterfaceFactoryRegistry() {

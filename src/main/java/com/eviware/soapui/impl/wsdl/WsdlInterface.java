@@ -86,10 +86,6 @@ public class WsdlInterface extends AbstractInterface<WsdlInterfaceConfig, WsdlOp
         return Collections.unmodifiableList(operations);
     }
 
-    public WsdlOperation getOperationByName(String name) {
-        return operations.stream().filter(operation -> name.equals(operation.getName())).findFirst().orElse(null);
-    }
-
     public WsdlOperation addNewOperation(BindingOperation bindingOperation) {
         WsdlOperationConfig config = getConfig().addNewOperation();
         config.setName(bindingOperation.getName());

@@ -18,6 +18,21 @@ public interface Interface<T extends Operation> extends ModelItem {
 
     List<T> getOperationList();
 
+    default int getOperationCount() {
+        return getOperationList().size();
+    }
+
+    default T getOperationAt(int index) {
+        return getOperationList().get(index);
+    }
+
+    /**
+     * Null when the API has no operation of the name.
+     */
+    default T getOperationByName(String name) {
+        return getOperationList().stream().filter(operation -> operation.getName().equals(name)).findFirst().orElse(null);
+    }
+
     String[] getEndpoints();
 
     void addEndpoint(String endpoint);

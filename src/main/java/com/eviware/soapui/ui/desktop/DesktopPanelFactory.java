@@ -2,6 +2,9 @@ package com.eviware.soapui.ui.desktop;
 
 import com.eviware.soapui.impl.asyncapi.AsyncApiChannel;
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.rpc.XmlRpcMethod;
+import com.eviware.soapui.impl.rpc.XmlRpcService;
+import com.eviware.soapui.impl.rpc.XmlRpcTestStepRequest;
 import com.eviware.soapui.impl.graphql.GraphQLOperation;
 import com.eviware.soapui.impl.graphql.GraphQLOperationGroup;
 import com.eviware.soapui.impl.graphql.GraphQLRequest;
@@ -40,6 +43,7 @@ import com.eviware.soapui.impl.wsdl.panels.testcase.TestCaseRunPanel;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.FTPTestStepPanel;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.GroovyScriptStepPanel;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.WebhookTestStepPanel;
+import com.eviware.soapui.impl.wsdl.panels.teststeps.XmlRpcTestStepPanel;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.FTPTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
@@ -93,6 +97,10 @@ public final class DesktopPanelFactory {
         register(WsdlTestRequestStep.class, step -> new WsdlRequestDesktopPanel<>(step, step.getTestRequest()));
         register(AsyncApiService.class, service -> new ModelItemOverviewDesktopPanel<>(service, "Channels", service::getOperationList));
         register(AsyncApiChannel.class, channel -> new ModelItemOverviewDesktopPanel<>(channel, null, null));
+        register(XmlRpcService.class, service -> new ModelItemOverviewDesktopPanel<>(service, "Methods", service::getOperationList));
+        register(XmlRpcMethod.class, method -> new ModelItemOverviewDesktopPanel<>(method, null, null));
+        register(XmlRpcTestStepRequest.class, testStep -> new ModelItemOverviewDesktopPanel<>(testStep, "XML-RPC",
+                new XmlRpcTestStepPanel(testStep), null, null));
         register(GrpcService.class, GrpcServiceDesktopPanel::new);
         register(GrpcMethod.class, method -> new ModelItemOverviewDesktopPanel<>(method, "Requests", method::getRequestList));
         register(GrpcRequest.class, request -> new GrpcRequestDesktopPanel(request));

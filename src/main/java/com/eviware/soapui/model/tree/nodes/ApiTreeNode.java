@@ -1,6 +1,7 @@
 package com.eviware.soapui.model.tree.nodes;
 
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
+import com.eviware.soapui.impl.rpc.XmlRpcService;
 import com.eviware.soapui.impl.graphql.GraphQLOperation;
 import com.eviware.soapui.impl.graphql.GraphQLOperationGroup;
 import com.eviware.soapui.impl.graphql.GraphQLService;
@@ -42,6 +43,7 @@ public class ApiTreeNode extends AbstractModelItemTreeNode<ModelItem> {
         });
         registerChildren(RestMethod.class, RestMethod::getRequestList);
         registerChildren(AsyncApiService.class, AsyncApiService::getOperationList);
+        registerChildren(XmlRpcService.class, XmlRpcService::getOperationList);
         registerChildren(GrpcService.class, GrpcService::getOperationList);
         registerChildren(GrpcMethod.class, GrpcMethod::getRequestList);
         registerChildren(GraphQLService.class, GraphQLService::getOperationGroupList);

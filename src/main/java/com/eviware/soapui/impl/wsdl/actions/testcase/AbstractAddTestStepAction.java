@@ -21,6 +21,9 @@ public abstract class AbstractAddTestStepAction extends AbstractSoapUIAction<Wsd
     @Override
     public void perform(WsdlTestCase testCase, Object param) {
         WsdlTestStepFactory factory = WsdlTestStepRegistry.getInstance().getFactory(type);
+        if (!factory.canAddTestStepToTestCase(testCase)) {
+            return;
+        }
         String name = ModelItemNames.prompt("Specify name of the step", getName(),
                 ModelItemNames.createName(factory.getTestStepName(), testCase.getTestStepList()));
         TestStepConfig config = name == null ? null : factory.createNewTestStep(testCase, name);

@@ -1,5 +1,7 @@
 package com.eviware.soapui.impl.wsdl.teststeps.registry;
 
+import com.eviware.soapui.impl.rpc.XmlRpcTestStepFactory;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -18,6 +20,7 @@ public class WsdlTestStepRegistry {
         addFactory(new WebhookTestStepFactory());
         addFactory(new RestRequestStepFactory());
         addFactory(new WsdlTestRequestStepFactory());
+        addFactory(new XmlRpcTestStepFactory());
     }
 
     public static WsdlTestStepRegistry getInstance() {
