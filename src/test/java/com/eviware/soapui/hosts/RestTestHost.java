@@ -91,7 +91,8 @@ public class RestTestHost implements AutoCloseable {
         if (path.equals("/echo")) {
             ObjectNode echo = mapper.createObjectNode().put("method", method).put("path", path).put("query", query)
                     .put("contentType", contentType).put("body", body)
-                    .put("authorization", exchange.getRequestHeaders().getFirst("Authorization"));
+                    .put("authorization", exchange.getRequestHeaders().getFirst("Authorization"))
+                    .set("headers", mapper.valueToTree(exchange.getRequestHeaders()));
             send(exchange, 200, "application/json", echo.toString());
         } else if (path.equals("/books") && method.equals("GET")) {
             String author = query != null && query.startsWith("author=") ? URLDecoder.decode(query.substring(7), StandardCharsets.UTF_8) : null;

@@ -5,10 +5,13 @@ import com.eviware.soapui.config.PropertyConfig;
 import com.eviware.soapui.impl.AuthRepository.AuthProfileHolder;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.submit.RequestTransportRegistry;
+import com.eviware.soapui.impl.wsdl.teststeps.HttpTestRequest;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.iface.Response;
 import com.eviware.soapui.model.iface.SubmitContext;
+import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.support.types.StringToStringsMap;
+import com.welvitro.ready.core.ApplicationEnvironment;
 
 /**
  * A request sent over HTTP: endpoint, headers and body are kept in its config. Submitting expands
@@ -105,6 +108,29 @@ public abstract class AbstractHttpRequest<T extends AbstractRequestConfig> exten
         Response old = this.response;
         this.response = response;
         notifyPropertyChanged(RESPONSE_PROPERTY, old, response);
+    }
+
+    /**
+     * The HTTP settings it is sent with: its test case's for the request of a step, else the
+     * program's.
+     */
+    public Settings getSettings() {
+        return this instanceof HttpTestRequest testRequest ? testRequest.getTestCase().getSettings()
+                : ApplicationEnvironment.getSettings();
+    }
+
+    /**
+     * Bytes of the response body to read at most; 0 for the settings' limit.
+     */
+    public long getMaxSize() {
+        return getConfig().getMaxSize();
+    }
+
+    /**
+     * The socket timeout in milliseconds, possibly a property expansion; none when empty.
+     */
+    public String getTimeout() {
+        return getConfig().getTimeout();
     }
 
     @Override

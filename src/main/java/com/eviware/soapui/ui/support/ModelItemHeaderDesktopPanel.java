@@ -251,7 +251,7 @@ public abstract class ModelItemHeaderDesktopPanel<T extends ModelItem> extends M
         }
     }
 
-    protected static void addSystemInfoTo( StringToObjectMap properties )
+    public static void addSystemInfoTo( StringToObjectMap properties )
     {
         properties.put( "SystemUserName", System.getProperty( "user.name" ) );
 

@@ -1,8 +1,10 @@
 package com.eviware.soapui.impl.wsdl.submit;
 
+import com.eviware.soapui.impl.wsdl.submit.filters.AddSystemHeadersFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.AuthProfileRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.EndpointRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.GraphQLRequestFilter;
+import com.eviware.soapui.impl.wsdl.submit.filters.HttpSettingsRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.RestRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.SoapRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.transports.http.HttpClientRequestTransport;
@@ -19,11 +21,13 @@ public final class RequestTransportRegistry {
 
     static {
         HttpClientRequestTransport httpTransport = new HttpClientRequestTransport();
+        httpTransport.addRequestFilter(new AddSystemHeadersFilter());
         httpTransport.addRequestFilter(new EndpointRequestFilter());
         httpTransport.addRequestFilter(new RestRequestFilter());
         httpTransport.addRequestFilter(new GraphQLRequestFilter());
         httpTransport.addRequestFilter(new AuthProfileRequestFilter());
         httpTransport.addRequestFilter(new SoapRequestFilter());
+        httpTransport.addRequestFilter(new HttpSettingsRequestFilter());
         addTransport("http", httpTransport);
         addTransport("https", httpTransport);
     }

@@ -2,9 +2,7 @@ package com.eviware.soapui.impl.wsdl.teststeps;
 
 import com.eviware.soapui.config.AbstractRequestConfig;
 import com.eviware.soapui.impl.support.AbstractHttpRequestInterface;
-import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 
-public interface HttpTestRequestInterface<T extends AbstractRequestConfig> extends AbstractHttpRequestInterface<T>, TestRequest {
-
-    WsdlTestCase getTestCase();
+public interface HttpTestRequestInterface<T extends AbstractRequestConfig> extends AbstractHttpRequestInterface<T>, TestRequest,
+        HttpTestRequest {
 }

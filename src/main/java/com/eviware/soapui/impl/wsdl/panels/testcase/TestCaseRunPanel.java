@@ -13,6 +13,7 @@ import com.eviware.soapui.model.testsuite.TestStepResult.TestStepStatus;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.components.JXToolBar;
 import com.eviware.soapui.support.types.StringToObjectMap;
+import com.eviware.soapui.ui.support.ModelItemHeaderDesktopPanel;
 import com.welvitro.ready.ui.style.GlobalStyles;
 
 import java.awt.BorderLayout;
@@ -108,7 +109,9 @@ public class TestCaseRunPanel extends JPanel {
         progressBar.setValue(0);
         progressBar.setPassedUI();
         progressBar.setPlainText(Status.RUNNING.toString());
-        runner = new WsdlTestCaseRunner(testCase, new StringToObjectMap());
+        StringToObjectMap properties = new StringToObjectMap();
+        ModelItemHeaderDesktopPanel.addSystemInfoTo(properties);
+        runner = new WsdlTestCaseRunner(testCase, properties);
         testCase.addTestRunListener(runListener);
         runner.start(true);
     }

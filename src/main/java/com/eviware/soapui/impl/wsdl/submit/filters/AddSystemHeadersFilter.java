@@ -78,7 +78,7 @@ public class AddSystemHeadersFilter extends AbstractRequestFilter {
             String hostName = (String) submitContext.getProperty("SystemHostName");
             // Both header values come from the submit context, not from the config. The config
             // only supplies the header names.
-            StringToStringsMap map=new StringToStringsMap();
+            StringToStringsMap map=httpRequest.getRequestHeaders();
             map.put(config.userNameHeaderKey(),userName);
             map.put(config.hostNameHeaderKey(),hostName);
             httpRequest.setRequestHeaders(map);

@@ -1,5 +1,7 @@
 package com.eviware.soapui.impl.wsdl.support.http;
 
+import com.eviware.soapui.impl.wsdl.submit.transports.http.ExtendedHttpMethod;
+import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.support.components.ReadyApiTrustManagerFactory;
 
 import java.io.IOException;
@@ -12,6 +14,7 @@ import org.apache.http.conn.routing.HttpRoutePlanner;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
 import org.apache.http.impl.conn.DefaultRoutePlanner;
+import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.ssl.SSLContexts;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -47,6 +50,13 @@ public class HttpClientSupport {
             log.error("Failed to set up the program's trust store", e);
             return SSLContexts.createDefault();
         }
+    }
+
+    /**
+     * Sets the method's socket timeout, in milliseconds.
+     */
+    public static void applyHttpSettings(ExtendedHttpMethod method, Settings settings, long timeout) {
+        HttpConnectionParams.setSoTimeout(method.getParams(), (int) timeout);
     }
 
     static void setRoutePlanner(HttpRoutePlanner planner) {

@@ -3,6 +3,7 @@ package com.eviware.soapui.impl.wsdl.submit.transports.http;
 import com.eviware.soapui.impl.support.AbstractHttpRequestInterface;
 import com.eviware.soapui.impl.wsdl.submit.RequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.RequestTransport;
+import com.eviware.soapui.impl.wsdl.support.CompressionSupport;
 import com.eviware.soapui.impl.wsdl.support.http.HttpClientSupport;
 import com.eviware.soapui.model.iface.Request;
 import com.eviware.soapui.model.iface.Response;
@@ -14,9 +15,13 @@ import java.io.InputStream;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Sends HTTP requests on the program's HTTP client. The method is made from the request's HTTP
@@ -66,6 +71,7 @@ public class HttpClientRequestTransport implements RequestTransport {
                 filter.filterRequest(submitContext, request);
                 filtered++;
             }
+            compress(method);
             long timestamp = System.currentTimeMillis();
             HttpResponse httpResponse = HttpClientSupport.getHttpClient().execute(method, httpContext);
             byte[] content = read(httpResponse.getEntity(), method.getMaxSize());
@@ -80,6 +86,17 @@ public class HttpClientRequestTransport implements RequestTransport {
             }
             submitContext.removeProperty(HTTP_METHOD);
             submitContext.removeProperty(HTTP_CONTEXT);
+        }
+    }
+
+    /**
+     * Compresses the body of a method whose Content-Encoding (set by the settings filter) asks for it.
+     */
+    private static void compress(ExtendedHttpMethod method) throws IOException {
+        Header encoding = method.getFirstHeader("Content-Encoding");
+        if (encoding != null && method instanceof HttpEntityEnclosingRequest enclosing && enclosing.getEntity() != null) {
+            enclosing.setEntity(new ByteArrayEntity(CompressionSupport.compress(encoding.getValue(),
+                    EntityUtils.toByteArray(enclosing.getEntity()))));
         }
     }
 
