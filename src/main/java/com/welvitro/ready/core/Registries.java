@@ -31,6 +31,7 @@ import com.eviware.soapui.impl.wsdl.actions.testcase.AddWebhookTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddXmlRpcTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.RunTestCaseAction;
 import com.eviware.soapui.impl.wsdl.actions.testsuite.AddNewTestCaseAction;
+import com.eviware.soapui.model.tree.nodes.FunctionalTreeNode;
 import com.eviware.soapui.model.tree.nodes.SecurityTestsTreeNode;
 import com.eviware.soapui.support.action.ModelItemAction;
 import com.eviware.soapui.support.action.ActionRegistry;
@@ -105,6 +106,7 @@ public final class Registries {
         registry.addActionGroup("WsdlRequestActions", rename, delete);
         registry.addActionGroup("SecurityTestActions", rename, delete);
         registry.addActionGroup(SecurityTestsTreeNode.SECURITY_TESTS_TREE_NODE_ACTIONS, "ProjectOverviewNewSecurityTestAction");
+        registry.addActionGroup(FunctionalTreeNode.FUNCTIONAL_TREE_NODE_ACTIONS, "AddNewTestSuiteAction");
         registry.addActionGroup("RestMockServiceActions", "StartMockServiceAction", "StopMockServiceAction", SEPARATOR,
                 rename, delete);
         registry.addActionGroup("WsdlMockServiceActions", "StartMockServiceAction", "StopMockServiceAction", SEPARATOR,

@@ -97,8 +97,8 @@ class NavigatorTest {
 
     @Test
     void navigatorShowsSuitesCasesStepsAndSecurityTests() throws Exception {
-        assertEquals(List.of("Shop", "Orders", "Place order", "Check total", "Cancel order", "Payments", "Pay by card",
-                "Security Tests", "Order injection"), onEdt(this::expandAllRows));
+        assertEquals(List.of("Shop", "Functional Tests", "Orders", "Place order", "Check total", "Cancel order", "Payments",
+                "Pay by card", "Security Tests", "Order injection"), onEdt(this::expandAllRows));
     }
 
     @Test
@@ -150,7 +150,8 @@ class NavigatorTest {
 
         orders.getTestCaseList().get(0).addNewSecurityTest("Cancel twice");
         runMenuItem(orders, "Delete", click("Yes"));
-        assertEquals(List.of("Payments", "Security Tests"), names(model.getTreeNode(project)));
+        assertEquals(List.of("Functional Tests", "Security Tests"), names(model.getTreeNode(project)));
+        assertEquals(List.of("Payments"), names(model.getTreeNode(project.getFunctionalModelItem())));
         assertEquals(List.of(), names(model.getTreeNode(project.getSecurityTestsModelItem())));
         assertNull(desktop.getDesktopPanel(orders));
     }

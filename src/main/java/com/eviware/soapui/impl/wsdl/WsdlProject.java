@@ -18,6 +18,7 @@ import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.testsuite.ProjectRunListener;
 import com.eviware.soapui.model.testsuite.TestProperty;
 import com.eviware.soapui.model.testsuite.TestPropertyHolder;
+import com.eviware.soapui.model.tree.nodes.support.FunctionalModelItem;
 import com.eviware.soapui.model.tree.nodes.support.SecurityTestsModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
 
@@ -52,6 +53,7 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
     private final List<ProjectListener> projectListeners = new CopyOnWriteArrayList<>();
     private final List<ProjectRunListener> projectRunListeners = new CopyOnWriteArrayList<>();
     private final SecurityTestsModelItem securityTestsModelItem = new SecurityTestsModelItem(this);
+    private final FunctionalModelItem functionalModelItem = new FunctionalModelItem(this);
     private String path;
     private AuthRepository authRepository;
 
@@ -244,6 +246,10 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
 
     public SecurityTestsModelItem getSecurityTestsModelItem() {
         return securityTestsModelItem;
+    }
+
+    public FunctionalModelItem getFunctionalModelItem() {
+        return functionalModelItem;
     }
 
     public void addProjectListener(ProjectListener listener) {

@@ -3,7 +3,6 @@ package com.eviware.soapui.model.tree.nodes;
 import com.eviware.soapui.impl.rest.mock.RestMockService;
 import com.eviware.soapui.impl.support.AbstractInterface;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
-import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.mock.WsdlMockService;
 import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.mock.MockService;
@@ -16,8 +15,8 @@ import com.eviware.soapui.model.tree.SoapUITreeModel;
 import com.eviware.soapui.security.SecurityTest;
 
 /**
- * A project: its APIs, its test suites, its virtual services, then its Security Tests node, which
- * this node keeps up to date with the security tests of every suite.
+ * A project: its APIs, its Functional Tests node with the test suites, its virtual services, then
+ * its Security Tests node, which this node keeps up to date with the security tests of every suite.
  */
 public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
     private final InternalListener listener = new InternalListener();
@@ -28,10 +27,8 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
         for (AbstractInterface<?, ?> iface : project.getInterfaceList()) {
             childNodes.add(new ApiTreeNode(iface, treeModel));
         }
-        for (WsdlTestSuite testSuite : project.getTestSuiteList()) {
-            childNodes.add(new TestSuiteTreeNode(testSuite, treeModel));
-            testSuite.addTestSuiteListener(listener);
-        }
+        childNodes.add(new FunctionalTreeNode(project, treeModel));
+        project.getTestSuiteList().forEach(testSuite -> testSuite.addTestSuiteListener(listener));
         for (RestMockService mockService : project.getRestMockServiceList()) {
             childNodes.add(new RestMockServiceTreeNode(mockService, treeModel));
         }
@@ -59,8 +56,6 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
         @Override
         public void testSuiteAdded(TestSuite testSuite) {
             testSuite.addTestSuiteListener(this);
-            addChildNode(getProject().getInterfaceList().size() + getProject().getTestSuiteList().indexOf(testSuite),
-                    new TestSuiteTreeNode((WsdlTestSuite) testSuite, getTreeModel()));
         }
 
         @Override
@@ -77,13 +72,12 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
         public void testSuiteRemoved(TestSuite testSuite) {
             testSuite.removeTestSuiteListener(this);
             testSuite.getTestCaseList().forEach(this::testCaseRemoved);
-            removeChildNode(testSuite);
         }
 
         @Override
         public void mockServiceAdded(MockService mockService) {
             WsdlProject project = getProject();
-            int index = project.getInterfaceList().size() + project.getTestSuiteList().size();
+            int index = project.getInterfaceList().size() + 1;
             if (mockService instanceof WsdlMockService soapService) {
                 addChildNode(index + project.getRestMockServiceList().size() + project.getMockServiceList().indexOf(soapService),
                         new WsdlMockServiceTreeNode(soapService, getTreeModel()));

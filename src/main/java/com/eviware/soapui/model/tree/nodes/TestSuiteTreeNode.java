@@ -10,7 +10,7 @@ import com.eviware.soapui.model.tree.SoapUITreeModel;
 public class TestSuiteTreeNode extends AbstractModelItemTreeNode<WsdlTestSuite> implements TestSuiteListener {
 
     public TestSuiteTreeNode(WsdlTestSuite testSuite, SoapUITreeModel treeModel) {
-        super(testSuite, testSuite.getProject(), treeModel);
+        super(testSuite, testSuite.getProject().getFunctionalModelItem(), treeModel);
         for (WsdlTestCase testCase : testSuite.getTestCaseList()) {
             childNodes.add(new TestCaseTreeNode(testCase, treeModel));
         }
