@@ -66,8 +66,8 @@ class RestMockNavigatorTest extends VirtTestBase {
         openExampleProject(port, freePort());
         SoapUITreeModel treeModel = new SoapUITreeModel(workspace);
         SoapUITreeNode projectNode = treeModel.getRoot().getChildNode(0);
-        assertEquals(List.of("Shop", "Live API", "Security Tests"), names(projectNode));
-        SoapUITreeNode shopNode = projectNode.getChildNode(0);
+        assertEquals(List.of("Functional Tests", "Shop", "Live API", "Security Tests"), names(projectNode));
+        SoapUITreeNode shopNode = projectNode.getChildNode(1);
         SoapUITreeNode ordersNode = shopNode.getChildNode(0);
         assertEquals(List.of("Start", "Stop", "-", "Rename", "Delete"), menu(shopNode));
         assertEquals(List.of("New Response", "-", "Rename", "Delete"), menu(ordersNode));

@@ -65,7 +65,7 @@ class AuthAndSecurityPopupMenuTest {
         });
         answered.get(10, TimeUnit.SECONDS);
         assertEquals(List.of("Auth Manager - Shop", "Shop=null", "Books=No Authorization", "All books=No Authorization",
-                "List=No Authorization", "Request 1=No Authorization", "Orders=null", "Place order=null", "Send=Token",
+                "List=No Authorization", "Request 1=No Authorization", "Functional Tests=null", "Orders=null", "Place order=null", "Send=Token",
                 "Security Tests=null", "Token"), seen);
     }
 }
