@@ -1,6 +1,7 @@
 package com.eviware.soapui.support;
 
 import com.eviware.soapui.impl.support.actions.ShowOnlineHelpAction;
+import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.support.components.JXToolBar;
 import com.eviware.soapui.support.svg.SVGCollectionManager;
 import com.eviware.soapui.support.svg.SVGIconState;
@@ -8,6 +9,7 @@ import com.eviware.soapui.support.swing.splitpane.SoapUIDivider;
 import com.eviware.x.dialogs.XDialogs;
 import com.eviware.x.impl.swing.SwingFileDialogs;
 import com.eviware.x.impl.swing.ThemedSwingDialogs;
+import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.ui.style.GlobalStyles;
 import com.welvitro.soapui.ui.components.ButtonFactory;
 
@@ -151,6 +153,14 @@ public class UISupport {
     public static void centerDialog(Window dialog) {
         Window owner = dialog.getOwner();
         dialog.setLocationRelativeTo(owner != null && owner.isShowing() ? owner : null);
+    }
+
+    public static void notifyOfTestStarted(ModelItem modelItem) {
+        ApplicationEnvironment.getTestMonitor().testStarted(modelItem);
+    }
+
+    public static void notifyOfTestStopped(ModelItem modelItem) {
+        ApplicationEnvironment.getTestMonitor().testStopped(modelItem);
     }
 
     public static void invokeLater(Runnable runnable) {

@@ -4,6 +4,7 @@ import com.eviware.soapui.SoapUICore;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.model.settings.Settings;
 import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.monitor.TestMonitor;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.ui.desktop.TabbedDesktop;
 import com.eviware.soapui.ui.support.dialogs.SettingsPasswordPrompt;
@@ -24,6 +25,7 @@ public final class ApplicationEnvironment {
     private static volatile SoapUICore soapUICore;
     private static Workspace workspace;
     private static TabbedDesktop desktop;
+    private static final TestMonitor testMonitor = new TestMonitor();
 
     private ApplicationEnvironment() {
     }
@@ -89,6 +91,10 @@ public final class ApplicationEnvironment {
             workspace = new WorkspaceImpl();
         }
         return workspace;
+    }
+
+    public static TestMonitor getTestMonitor() {
+        return testMonitor;
     }
 
     public static synchronized TabbedDesktop getDesktop() {

@@ -26,6 +26,7 @@ import com.eviware.soapui.impl.wsdl.actions.support.DeleteModelItemAction;
 import com.eviware.soapui.impl.wsdl.actions.support.RenameModelItemAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddFTPTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddGroovyScriptStepAction;
+import com.eviware.soapui.impl.wsdl.actions.testcase.AddJMSTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddNewSecurityTestAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddWebhookTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddXmlRpcTestStepAction;
@@ -74,7 +75,8 @@ public final class Registries {
                 new AddWebhookTestStepAction(), new ImportApiAction(), new UpdateRestDefinitionAction(),
                 new NewRestRequestAction(), new AddRestRequestTestStepAction(), new NewGrpcRequestAction(),
                 new AddNewGraphQLQueryToServiceAction(), new AddNewGraphQLMutationToServiceAction(),
-                new NewWsdlRequestAction(), new AddSoapRequestTestStepAction(), new AddXmlRpcTestStepAction());
+                new NewWsdlRequestAction(), new AddSoapRequestTestStepAction(), new AddXmlRpcTestStepAction(),
+                new AddJMSTestStepAction());
         actions.forEach(registry::addAction);
         registry.addAction(new GenerateMockServiceAction());
         String rename = "RenameModelItemAction";
@@ -84,7 +86,7 @@ public final class Registries {
         registry.addActionGroup("WsdlTestSuiteActions", "AddNewTestCaseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlTestCaseActions", "AddGroovyScriptStepAction", "AddRestRequestTestStepAction",
                 "AddSoapRequestTestStepAction", "AddFTPTestStepAction", "AddWebhookTestStepAction", "AddXmlRpcTestStepAction",
-                "AddNewSecurityTestAction",
+                "AddJMSTestStepAction", "AddNewSecurityTestAction",
                 SEPARATOR, "RunTestCaseAction", SEPARATOR, rename, delete);
         registry.addActionGroup("WsdlTestStepActions", rename, delete);
         registry.addActionGroup("RestServiceExActions", "UpdateRestDefinitionAction", GenerateMockServiceAction.SOAP_UI_ACTION_ID,

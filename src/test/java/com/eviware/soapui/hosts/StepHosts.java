@@ -8,7 +8,23 @@ import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.GeneralSecurityException;
 import java.util.Base64;
+import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
+
+import jakarta.jms.Connection;
+import jakarta.jms.ConnectionFactory;
+import jakarta.jms.JMSException;
+import jakarta.jms.MessageProducer;
+import jakarta.jms.Session;
+import jakarta.jms.TextMessage;
+
+import javax.naming.Context;
+import javax.naming.InitialContext;
+import javax.naming.NamingException;
+
+import org.apache.activemq.artemis.core.config.impl.ConfigurationImpl;
+import org.apache.activemq.artemis.core.server.embedded.EmbeddedActiveMQ;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
@@ -31,7 +47,8 @@ import org.apache.xmlrpc.webserver.WebServer;
 /**
  * Hosts of the steps, run in-process by tests and by hand through main. FTP and SFTP let the user
  * {@value #USER} with the password {@value #PASSWORD} write into a folder; SFTP also takes the key of
- * {@link #writeClientKey(Path)}. The XML-RPC server answers the methods of {@link Calculator}.
+ * {@link #writeClientKey(Path)}. The XML-RPC server answers the methods of {@link Calculator}. The JMS
+ * broker answers the text messages on the queue "requests".
  */
 public final class StepHosts {
     public static final String USER = "tester";
@@ -50,10 +67,12 @@ public final class StepHosts {
         int ftpPort = ftpPort(startFtp(root, 2121));
         int sftpPort = startSftp(root, 2222).getPort();
         int xmlRpcPort = startXmlRpc(8090).getPort();
+        startJms(61616);
         System.out.println("FTP  localhost:" + ftpPort + "  user " + USER + " / " + PASSWORD);
         System.out.println("SFTP localhost:" + sftpPort + "  user " + USER + " / " + PASSWORD + ", or key " + key);
         System.out.println("Uploads land in " + root);
         System.out.println("XML-RPC http://localhost:" + xmlRpcPort + "/  methods calc.add, calc.divide");
+        System.out.println("JMS  tcp://localhost:61616  replies to messages on the queue requests");
         Thread.currentThread().join();
     }
 
@@ -120,6 +139,45 @@ public final class StepHosts {
         public int divide(int a, int b) {
             return a / b;
         }
+    }
+
+    /**
+     * Starts a JMS broker on the port whose responder answers each text message on the queue
+     * "requests" at its reply destination with {"received": text}, correlated by message id. Closing
+     * the result stops both.
+     */
+    public static AutoCloseable startJms(int port) throws Exception {
+        EmbeddedActiveMQ broker = new EmbeddedActiveMQ().setConfiguration(new ConfigurationImpl()
+                .setPersistenceEnabled(false).setSecurityEnabled(false)
+                .addAcceptorConfiguration("tcp", "tcp://localhost:" + port));
+        broker.start();
+        Connection connection = ((ConnectionFactory) jndi(port).lookup("ConnectionFactory")).createConnection();
+        Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+        MessageProducer replies = session.createProducer(null);
+        session.createConsumer(session.createQueue("requests")).setMessageListener(message -> {
+            try {
+                if (message.getJMSReplyTo() != null) {
+                    TextMessage reply = session.createTextMessage("{\"received\": \"" + ((TextMessage) message).getText() + "\"}");
+                    reply.setJMSCorrelationID(message.getJMSMessageID());
+                    replies.send(message.getJMSReplyTo(), reply);
+                }
+            } catch (JMSException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        connection.start();
+        return () -> {
+            connection.close();
+            broker.stop();
+        };
+    }
+
+    /**
+     * A JNDI context of the broker on the port, as jndi.properties makes for the program.
+     */
+    public static Context jndi(int port) throws NamingException {
+        return new InitialContext(new Hashtable<>(Map.of(Context.INITIAL_CONTEXT_FACTORY,
+                "org.apache.activemq.artemis.jndi.ActiveMQInitialContextFactory", Context.PROVIDER_URL, "tcp://localhost:" + port)));
     }
 
     /**

@@ -10,8 +10,11 @@ import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.iface.Response;
 import com.eviware.soapui.model.iface.SubmitContext;
 import com.eviware.soapui.model.settings.Settings;
+import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.types.StringToStringsMap;
 import com.welvitro.ready.core.ApplicationEnvironment;
+
+import javax.swing.ImageIcon;
 
 /**
  * A request sent over HTTP: endpoint, headers and body are kept in its config. Submitting expands
@@ -26,6 +29,7 @@ public abstract class AbstractHttpRequest<T extends AbstractRequestConfig> exten
     public static final String HEADERS_PROPERTY = AbstractHttpRequest.class.getName() + "@headers";
 
     private volatile Response response;
+    private volatile RequestIconAnimator iconAnimator;
 
     protected AbstractHttpRequest(T config, ModelItem parent, String iconPath) {
         super(config, parent, iconPath);
@@ -135,8 +139,57 @@ public abstract class AbstractHttpRequest<T extends AbstractRequestConfig> exten
 
     @Override
     public Response submit(SubmitContext context) throws Exception {
-        Response result = RequestTransportRegistry.getTransport(context.expand(getEndpoint())).sendRequest(context, this);
-        setResponse(result);
-        return result;
+        RequestIconAnimator animator = iconAnimator;
+        if (animator != null) {
+            animator.setSending(true);
+        }
+        try {
+            Response result = RequestTransportRegistry.getTransport(context.expand(getEndpoint())).sendRequest(context, this);
+            setResponse(result);
+            return result;
+        } finally {
+            if (animator != null) {
+                animator.setSending(false);
+            }
+        }
+    }
+
+    public void setIconAnimator(RequestIconAnimator iconAnimator) {
+        this.iconAnimator = iconAnimator;
+    }
+
+    @Override
+    public ImageIcon getIcon() {
+        RequestIconAnimator animator = iconAnimator;
+        return animator != null ? animator.getIcon() : super.getIcon();
+    }
+
+    /**
+     * The icon of a request: its base icon, and while it is being sent its sending icon.
+     */
+    public static class RequestIconAnimator {
+        private final AbstractWsdlModelItem<?> modelItem;
+        private final ImageIcon baseIcon;
+        private final ImageIcon sendingIcon;
+        private volatile boolean sending;
+
+        public RequestIconAnimator(AbstractWsdlModelItem<?> modelItem, String baseIconPath, String sendingIconPath, int frames) {
+            this.modelItem = modelItem;
+            baseIcon = UISupport.createImageIcon(baseIconPath);
+            sendingIcon = UISupport.createImageIcon(sendingIconPath);
+        }
+
+        public ImageIcon getBaseIcon() {
+            return baseIcon;
+        }
+
+        public ImageIcon getIcon() {
+            return sending ? sendingIcon : baseIcon;
+        }
+
+        void setSending(boolean sending) {
+            this.sending = sending;
+            modelItem.notifyPropertyChanged(ICON_PROPERTY, null, getIcon());
+        }
     }
 }

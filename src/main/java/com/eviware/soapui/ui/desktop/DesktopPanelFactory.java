@@ -46,6 +46,7 @@ import com.eviware.soapui.impl.wsdl.panels.teststeps.WebhookTestStepPanel;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.XmlRpcTestStepPanel;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.FTPTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.JMSTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WebhookTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlGroovyScriptTestStep;
@@ -95,6 +96,9 @@ public final class DesktopPanelFactory {
         register(WsdlOperation.class, operation -> new ModelItemOverviewDesktopPanel<>(operation, "Requests", operation::getRequestList));
         register(WsdlRequest.class, request -> new WsdlRequestDesktopPanel<>(request, request));
         register(WsdlTestRequestStep.class, step -> new WsdlRequestDesktopPanel<>(step, step.getTestRequest()));
+        register(JMSTestStep.class, step -> step.getRequestStep() instanceof RestTestRequestStep rest
+                ? new RestRequestDesktopPanel<>(step, rest.getTestRequest())
+                : new WsdlRequestDesktopPanel<>(step, ((WsdlTestRequestStep) step.getRequestStep()).getTestRequest()));
         register(AsyncApiService.class, service -> new ModelItemOverviewDesktopPanel<>(service, "Channels", service::getOperationList));
         register(AsyncApiChannel.class, channel -> new ModelItemOverviewDesktopPanel<>(channel, null, null));
         register(XmlRpcService.class, service -> new ModelItemOverviewDesktopPanel<>(service, "Methods", service::getOperationList));

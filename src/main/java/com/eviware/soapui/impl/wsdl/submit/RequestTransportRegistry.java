@@ -8,6 +8,7 @@ import com.eviware.soapui.impl.wsdl.submit.filters.HttpSettingsRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.RestRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.filters.SoapRequestFilter;
 import com.eviware.soapui.impl.wsdl.submit.transports.http.HttpClientRequestTransport;
+import com.eviware.soapui.ready.jms.JmsConnectionManager;
 
 import java.util.Locale;
 import java.util.Map;
@@ -30,6 +31,7 @@ public final class RequestTransportRegistry {
         httpTransport.addRequestFilter(new HttpSettingsRequestFilter());
         addTransport("http", httpTransport);
         addTransport("https", httpTransport);
+        addTransport("jms", new JmsConnectionManager());
     }
 
     private RequestTransportRegistry() {

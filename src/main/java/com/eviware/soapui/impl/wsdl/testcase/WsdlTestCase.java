@@ -41,6 +41,7 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
         for (TestStepConfig testStepConfig : config.getTestStepList()) {
             testSteps.add(createTestStep(testStepConfig));
         }
+        testSteps.forEach(WsdlTestStep::afterLoad);
         for (SecurityTestConfig securityTestConfig : config.getSecurityTestList()) {
             securityTests.add(new SecurityTest(this, securityTestConfig));
         }
@@ -100,6 +101,7 @@ public class WsdlTestCase extends AbstractWsdlModelItem<TestCaseConfig> implemen
             return;
         }
         testSteps.remove(index);
+        testStep.release();
         testSuite.notifyTestSuiteListeners(listener -> listener.testStepRemoved(testStep, index));
         getConfig().removeTestStep(index);
     }

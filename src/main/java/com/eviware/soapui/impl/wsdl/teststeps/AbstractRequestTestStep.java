@@ -7,12 +7,15 @@ import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.AuthRepository.AuthProfileHolder;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.support.TestStepBeanProperty;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.iface.MessageExchange;
+import com.eviware.soapui.model.iface.Operation;
 import com.eviware.soapui.model.iface.Response;
 import com.eviware.soapui.model.iface.SubmitContext;
 import com.eviware.soapui.model.testsuite.Assertable;
 import com.eviware.soapui.model.testsuite.SamplerTestStep;
 
+import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -67,6 +70,12 @@ public abstract class AbstractRequestTestStep<R extends TestRequest & AuthProfil
     @Override
     public boolean isAuthProfileSupported(String profile) {
         return getTestRequest().isAuthProfileSupported(profile);
+    }
+
+    @Override
+    public Collection<Interface> getRequiredInterfaces() {
+        Operation operation = getTestRequest().getOperation();
+        return operation == null ? List.of() : List.of(operation.getInterface());
     }
 
     /**

@@ -3,12 +3,13 @@ package com.eviware.soapui.impl.wsdl.teststeps;
 import com.eviware.soapui.config.RestRequestConfig;
 import com.eviware.soapui.impl.rest.RestMethod;
 import com.eviware.soapui.impl.rest.RestRequest;
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 
 /**
  * The request of a REST request step, a copy of an API request kept in the step.
  */
-public class RestTestRequest extends RestRequest implements HttpTestRequestInterface<RestRequestConfig> {
+public class RestTestRequest extends RestRequest implements RestTestRequestInterface {
     private final RestTestRequestStep testStep;
 
     public RestTestRequest(RestMethod method, RestRequestConfig config, RestTestRequestStep testStep) {
@@ -24,5 +25,14 @@ public class RestTestRequest extends RestRequest implements HttpTestRequestInter
     @Override
     public WsdlTestCase getTestCase() {
         return testStep.getTestCase();
+    }
+
+    /**
+     * The icon animator of a step's request.
+     */
+    public static class TestRequestIconAnimator extends RequestIconAnimator {
+        public TestRequestIconAnimator(RestTestRequestInterface modelItem, String baseIconPath, String sendingIconPath, int frames) {
+            super((AbstractWsdlModelItem<?>) modelItem, baseIconPath, sendingIconPath, frames);
+        }
     }
 }

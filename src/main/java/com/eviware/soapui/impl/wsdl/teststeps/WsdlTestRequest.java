@@ -25,4 +25,13 @@ public class WsdlTestRequest extends WsdlRequest implements HttpTestRequestInter
     public WsdlTestCase getTestCase() {
         return testStep.getTestCase();
     }
+
+    /**
+     * The icon animator of a step's request.
+     */
+    public static class TestRequestIconAnimator extends RequestIconAnimator {
+        public TestRequestIconAnimator(WsdlTestRequest modelItem, String baseIconPath, String sendingIconPath, int frames) {
+            super(modelItem, baseIconPath, sendingIconPath, frames);
+        }
+    }
 }

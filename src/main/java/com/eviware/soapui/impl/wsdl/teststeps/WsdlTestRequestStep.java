@@ -64,6 +64,10 @@ public class WsdlTestRequestStep extends AbstractRequestTestStep<WsdlTestRequest
         return testRequest;
     }
 
+    public WsdlTestRequest getHttpRequest() {
+        return testRequest;
+    }
+
     @Override
     public TestStepResult run(TestCaseRunner testRunner, TestCaseRunContext testRunContext) {
         return WsdlTestStepResult.submit(this, testRequest, testRunContext, testRequest.getOperation() != null ? null

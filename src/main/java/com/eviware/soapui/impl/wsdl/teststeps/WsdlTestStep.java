@@ -3,15 +3,26 @@ package com.eviware.soapui.impl.wsdl.teststeps;
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.model.iface.Interface;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
+import com.eviware.soapui.model.testsuite.TestProperty;
+import com.eviware.soapui.model.testsuite.TestPropertyHolder;
+import com.eviware.soapui.model.testsuite.TestPropertyListener;
 import com.eviware.soapui.model.testsuite.TestStep;
 
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
+
 /**
- * A step of a test case; its type-specific settings are in the config's config element.
+ * A step of a test case; its type-specific settings are in the config's config element. It has no
+ * properties unless a subclass gives some.
  */
-public abstract class WsdlTestStep extends AbstractWsdlModelItem<TestStepConfig> implements TestStep {
+public abstract class WsdlTestStep extends AbstractWsdlModelItem<TestStepConfig> implements TestStep, TestPropertyHolder {
     private final WsdlTestCase testCase;
+    private final List<TestPropertyListener> testPropertyListeners = new CopyOnWriteArrayList<>();
 
     protected WsdlTestStep(WsdlTestCase testCase, TestStepConfig config, boolean hasEditor, boolean forLoadTest) {
         super(config, testCase, null);
@@ -21,6 +32,42 @@ public abstract class WsdlTestStep extends AbstractWsdlModelItem<TestStepConfig>
     @Override
     public WsdlTestCase getTestCase() {
         return testCase;
+    }
+
+    @Override
+    public List<TestProperty> getPropertyList() {
+        return List.of();
+    }
+
+    public void addTestPropertyListener(TestPropertyListener listener) {
+        testPropertyListeners.add(listener);
+    }
+
+    public void removeTestPropertyListener(TestPropertyListener listener) {
+        testPropertyListeners.remove(listener);
+    }
+
+    protected void fireTestPropertyEvent(Consumer<TestPropertyListener> event) {
+        testPropertyListeners.forEach(event);
+    }
+
+    /**
+     * The APIs whose operations the step calls.
+     */
+    public Collection<Interface> getRequiredInterfaces() {
+        return List.of();
+    }
+
+    /**
+     * Called once the test case has built all its steps.
+     */
+    public void afterLoad() {
+    }
+
+    /**
+     * Called when the step leaves its test case.
+     */
+    public void release() {
     }
 
     public boolean isDisabled() {

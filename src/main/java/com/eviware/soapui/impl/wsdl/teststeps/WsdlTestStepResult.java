@@ -13,6 +13,7 @@ import java.util.List;
 
 public class WsdlTestStepResult implements TestStepResult {
     private final WsdlTestStep testStep;
+    private WsdlTestStep jmsTestStep;
     private final List<String> messages = new ArrayList<>();
     private TestStepStatus status = TestStepStatus.UNKNOWN;
     private Throwable error;
@@ -54,9 +55,16 @@ public class WsdlTestStepResult implements TestStepResult {
         return result;
     }
 
+    /**
+     * The step of the result: the JMS step that ran this result's step within it, if one did.
+     */
     @Override
     public WsdlTestStep getTestStep() {
-        return testStep;
+        return jmsTestStep != null ? jmsTestStep : testStep;
+    }
+
+    public void setJmsTestStep(JMSTestStep jmsTestStep) {
+        this.jmsTestStep = jmsTestStep;
     }
 
     @Override

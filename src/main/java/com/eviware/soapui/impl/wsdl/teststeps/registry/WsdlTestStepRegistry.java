@@ -21,6 +21,7 @@ public class WsdlTestStepRegistry {
         addFactory(new RestRequestStepFactory());
         addFactory(new WsdlTestRequestStepFactory());
         addFactory(new XmlRpcTestStepFactory());
+        addFactory(new JMSTestStepFactory());
     }
 
     public static WsdlTestStepRegistry getInstance() {
