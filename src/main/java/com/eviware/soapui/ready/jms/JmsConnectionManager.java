@@ -1,7 +1,6 @@
 package com.eviware.soapui.ready.jms;
 
-import com.eviware.soapui.impl.wsdl.submit.RequestFilter;
-import com.eviware.soapui.impl.wsdl.submit.RequestTransport;
+import com.eviware.soapui.impl.wsdl.submit.AbstractRequestTransport;
 import com.eviware.soapui.model.iface.Request;
 import com.eviware.soapui.model.iface.Response;
 import com.eviware.soapui.model.iface.SubmitContext;
@@ -20,10 +19,8 @@ import jakarta.jms.Topic;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -40,32 +37,14 @@ import javax.naming.InitialContext;
  * session (connection), each destination (session, name) and the consumer (session, destination,
  * subscription, selector).
  */
-public class JmsConnectionManager implements RequestTransport {
+public class JmsConnectionManager extends AbstractRequestTransport {
     public static final String JMS_TEST_STEP = "JMS_TEST_STEP";
     public static final String CONNECTION_FACTORY = "ConnectionFactory";
     private static final String CONNECTION = "jmsConnection";
     private static final long DEFAULT_TIMEOUT = 10000;
 
-    private final List<RequestFilter> filters = new CopyOnWriteArrayList<>();
-
     public static boolean isTopicDestination(Destination destination) {
         return destination instanceof Topic;
-    }
-
-    @Override
-    public void addRequestFilter(RequestFilter filter) {
-        filters.add(filter);
-    }
-
-    @Override
-    public void removeRequestFilter(RequestFilter filter) {
-        filters.remove(filter);
-    }
-
-    @Override
-    public void insertRequestFilter(RequestFilter filter, RequestFilter refFilter) {
-        int index = filters.indexOf(refFilter);
-        filters.add(index < 0 ? filters.size() : index, filter);
     }
 
     @Override

@@ -1,8 +1,7 @@
 package com.eviware.soapui.impl.rest;
 
-import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.BooksApiFixture;
 import com.eviware.soapui.impl.wsdl.WsdlSubmitContext;
-import com.eviware.soapui.impl.wsdl.actions.project.ImportApiAction;
 import com.eviware.soapui.impl.wsdl.submit.RequestTransport;
 import com.eviware.soapui.impl.wsdl.submit.RequestTransportRegistry;
 import com.eviware.soapui.impl.wsdl.submit.filters.AbstractRequestFilter;
@@ -16,12 +15,9 @@ import com.eviware.soapui.model.testsuite.TestRunListener;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.model.testsuite.TestStepResult.TestStepStatus;
 import com.eviware.soapui.support.types.StringToObjectMap;
-import com.eviware.soapui.hosts.RestTestHost;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import java.net.ServerSocket;
@@ -30,23 +26,8 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-class RestRequestSubmitTest {
+class RestRequestSubmitTest extends BooksApiFixture {
     private static final ObjectMapper mapper = new ObjectMapper();
-    private static RestTestHost host;
-    private static RestServiceEx service;
-
-    @BeforeAll
-    static void importBooks() throws Exception {
-        host = new RestTestHost(0);
-        service = (RestServiceEx) ImportApiAction.importApi(new WsdlProject(null, "Library"),
-                host.getDefinitionUrl("books-openapi.yaml"), null)[0];
-    }
-
-    @AfterAll
-    static void stopHost() {
-        host.close();
-    }
-
     private static RestRequest request(String path, String method) {
         return service.getResourceByFullPath(path).getRestMethodByName(method).getRequestList().get(0);
     }

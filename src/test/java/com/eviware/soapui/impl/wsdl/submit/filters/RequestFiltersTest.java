@@ -1,10 +1,7 @@
 package com.eviware.soapui.impl.wsdl.submit.filters;
 
+import com.eviware.soapui.BooksApiFixture;
 import com.eviware.soapui.TempHome;
-import com.eviware.soapui.hosts.RestTestHost;
-import com.eviware.soapui.impl.rest.RestServiceEx;
-import com.eviware.soapui.impl.wsdl.WsdlProject;
-import com.eviware.soapui.impl.wsdl.actions.project.ImportApiAction;
 import com.eviware.soapui.impl.wsdl.panels.support.ProgressBarAdapter;
 import com.eviware.soapui.impl.wsdl.panels.testcase.TestCaseRunPanel;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
@@ -23,8 +20,6 @@ import java.util.Map;
 
 import javax.swing.JLabel;
 
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -37,23 +32,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 @ExtendWith(TempHome.class)
 @Timeout(60)
-class RequestFiltersTest {
+class RequestFiltersTest extends BooksApiFixture {
     private static final ObjectMapper mapper = new ObjectMapper();
-    private static RestTestHost host;
-    private static RestServiceEx service;
-
-    @BeforeAll
-    static void importBooks() throws Exception {
-        host = new RestTestHost(0);
-        service = (RestServiceEx) ImportApiAction.importApi(new WsdlProject(null, "Library"),
-                host.getDefinitionUrl("books-openapi.yaml"), null)[0];
-    }
-
-    @AfterAll
-    static void stopHost() {
-        host.close();
-    }
-
     private static RestTestRequestStep echoStep(WsdlTestCase testCase) {
         return (RestTestRequestStep) testCase.addTestStep(RestTestRequestStep.createConfig(
                 service.getResourceByFullPath("/echo").getRestMethodByName("echo").getRequestList().get(0), "Echo"));

@@ -1,8 +1,8 @@
 package com.eviware.soapui.impl.wsdl.submit.transports.http;
 
 import com.eviware.soapui.impl.support.AbstractHttpRequestInterface;
+import com.eviware.soapui.impl.wsdl.submit.AbstractRequestTransport;
 import com.eviware.soapui.impl.wsdl.submit.RequestFilter;
-import com.eviware.soapui.impl.wsdl.submit.RequestTransport;
 import com.eviware.soapui.impl.wsdl.support.CompressionSupport;
 import com.eviware.soapui.impl.wsdl.support.http.HttpClientSupport;
 import com.eviware.soapui.model.iface.Request;
@@ -12,8 +12,6 @@ import com.eviware.soapui.model.iface.SubmitContext;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
@@ -29,28 +27,10 @@ import org.apache.http.util.EntityUtils;
  * body, and hear of the end in reverse order. The response is in the context as "httpResponse";
  * the client's context of the exchange (credentials that answer a challenge) as "httpContext".
  */
-public class HttpClientRequestTransport implements RequestTransport {
+public class HttpClientRequestTransport extends AbstractRequestTransport {
     public static final String HTTP_METHOD = "httpMethod";
     public static final String RESPONSE = "httpResponse";
     public static final String HTTP_CONTEXT = "httpContext";
-
-    private final List<RequestFilter> filters = new CopyOnWriteArrayList<>();
-
-    @Override
-    public void addRequestFilter(RequestFilter filter) {
-        filters.add(filter);
-    }
-
-    @Override
-    public void removeRequestFilter(RequestFilter filter) {
-        filters.remove(filter);
-    }
-
-    @Override
-    public void insertRequestFilter(RequestFilter filter, RequestFilter refFilter) {
-        int index = filters.indexOf(refFilter);
-        filters.add(index < 0 ? filters.size() : index, filter);
-    }
 
     @Override
     public void abortRequest(SubmitContext submitContext) {

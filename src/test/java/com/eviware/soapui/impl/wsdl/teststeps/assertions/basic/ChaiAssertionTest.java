@@ -1,12 +1,9 @@
 package com.eviware.soapui.impl.wsdl.teststeps.assertions.basic;
 
+import com.eviware.soapui.BooksApiFixture;
 import com.eviware.soapui.TempHome;
 import com.eviware.soapui.TestModels;
-import com.eviware.soapui.hosts.RestTestHost;
-import com.eviware.soapui.impl.rest.RestServiceEx;
 import com.eviware.soapui.impl.rest.panels.request.RestRequestDesktopPanel;
-import com.eviware.soapui.impl.wsdl.WsdlProject;
-import com.eviware.soapui.impl.wsdl.actions.project.ImportApiAction;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
 import com.eviware.soapui.model.testsuite.Assertable.AssertionStatus;
@@ -21,8 +18,6 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.extension.ExtendWith;
@@ -38,22 +33,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 @ExtendWith(TempHome.class)
 @Timeout(120)
-class ChaiAssertionTest {
-    private static RestTestHost host;
-    private static RestServiceEx service;
-
-    @BeforeAll
-    static void importBooks() throws Exception {
-        host = new RestTestHost(0);
-        service = (RestServiceEx) ImportApiAction.importApi(new WsdlProject(null, "Library"),
-                host.getDefinitionUrl("books-openapi.yaml"), null)[0];
-    }
-
-    @AfterAll
-    static void stopHost() {
-        host.close();
-    }
-
+class ChaiAssertionTest extends BooksApiFixture {
     private static RestTestRequestStep getBookStep() {
         WsdlTestCase testCase = service.getProject().addNewTestSuite("Suite").addNewTestCase("Case");
         RestTestRequestStep step = (RestTestRequestStep) testCase.addTestStep(RestTestRequestStep.createConfig(
