@@ -46,6 +46,7 @@ import com.eviware.soapui.impl.wsdl.panels.teststeps.WebhookTestStepPanel;
 import com.eviware.soapui.impl.wsdl.panels.teststeps.XmlRpcTestStepPanel;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.teststeps.FTPTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.GraphQLTestRequestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.JMSTestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
 import com.eviware.soapui.impl.wsdl.teststeps.WebhookTestStep;
@@ -111,7 +112,8 @@ public final class DesktopPanelFactory {
         register(GraphQLService.class, GraphQLServiceDesktopPanel::new);
         register(GraphQLOperationGroup.class, group -> new ModelItemOverviewDesktopPanel<>(group, "Operations", group::getOperationList));
         register(GraphQLOperation.class, operation -> new ModelItemOverviewDesktopPanel<>(operation, "Requests", operation::getRequestList));
-        register(GraphQLRequest.class, GraphQLRequestDesktopPanel::new);
+        register(GraphQLRequest.class, request -> new GraphQLRequestDesktopPanel<>(request, request));
+        register(GraphQLTestRequestStep.class, step -> new GraphQLRequestDesktopPanel<>(step, step.getTestRequest()));
         register(SecurityTest.class, securityTest -> new ModelItemOverviewDesktopPanel<>(securityTest, "Test Steps",
                 securityTest.getTestCase()::getTestStepList));
         register(RestMockService.class, RestMockServiceDesktopPanel::new);

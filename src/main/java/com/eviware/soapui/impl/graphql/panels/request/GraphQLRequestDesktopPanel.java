@@ -2,6 +2,7 @@ package com.eviware.soapui.impl.graphql.panels.request;
 
 import com.eviware.soapui.impl.graphql.GraphQLRequest;
 import com.eviware.soapui.impl.support.panels.AbstractRequestDesktopPanel;
+import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.support.DocumentListenerAdapter;
 import com.eviware.soapui.support.components.HeadersEditor;
 
@@ -13,12 +14,12 @@ import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.fife.ui.rtextarea.RTextScrollPane;
 
 /**
- * The editor of a GraphQL request: its operation document and its headers.
+ * The editor of a GraphQL request, or of a step's: its operation document and its headers.
  */
-public class GraphQLRequestDesktopPanel extends AbstractRequestDesktopPanel<GraphQLRequest, GraphQLRequest> {
+public class GraphQLRequestDesktopPanel<T extends AbstractWsdlModelItem<?>> extends AbstractRequestDesktopPanel<T, GraphQLRequest> {
 
-    public GraphQLRequestDesktopPanel(GraphQLRequest request) {
-        super(request, request);
+    public GraphQLRequestDesktopPanel(T modelItem, GraphQLRequest request) {
+        super(modelItem, request);
         buildDesktopPanelUI();
     }
 

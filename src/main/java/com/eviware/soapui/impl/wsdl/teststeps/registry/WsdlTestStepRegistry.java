@@ -20,6 +20,7 @@ public class WsdlTestStepRegistry {
         addFactory(new WebhookTestStepFactory());
         addFactory(new RestRequestStepFactory());
         addFactory(new WsdlTestRequestStepFactory());
+        addFactory(new GraphQLTestRequestStepFactory());
         addFactory(new XmlRpcTestStepFactory());
         addFactory(new JMSTestStepFactory());
     }
