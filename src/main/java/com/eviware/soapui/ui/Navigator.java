@@ -1,7 +1,16 @@
 package com.eviware.soapui.ui;
 
+import com.eviware.soapui.impl.wsdl.actions.testcase.AddWsdlTestStepAction;
+import com.eviware.soapui.impl.wsdl.actions.teststep.InsertWsdlTestStepAction;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
+import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepFactory;
+import com.eviware.soapui.impl.wsdl.teststeps.registry.WsdlTestStepRegistry;
+import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.tree.SoapUITreeModel;
 import com.eviware.soapui.model.tree.SoapUITreeNode;
+import com.eviware.soapui.model.util.MenuUtil;
+import com.eviware.soapui.model.util.ModelItemIconFactory;
 import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.support.action.NavigatorActionDescription;
 import com.eviware.soapui.support.action.NavigatorActionProvider;
@@ -13,10 +22,13 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.AbstractAction;
 import javax.swing.Icon;
+import javax.swing.JMenu;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JScrollPane;
@@ -44,7 +56,7 @@ public class Navigator extends JPanel {
         treeModel = new SoapUITreeModel(workspace);
         tree = new NavigatorTree(treeModel);
         tree.setName("NavigatorTree");
-        tree.setRootVisible(false);
+        tree.setRootVisible(true);
         tree.setShowsRootHandles(true);
         tree.setCellRenderer(new ModelItemTreeCellRenderer());
         tree.addTreeSelectionListener(e -> {
@@ -63,14 +75,15 @@ public class Navigator extends JPanel {
     }
 
     /**
-     * Shows a node with its item's name and icon.
+     * Shows a node with its item's name and icon, or the icon ModelItemIconFactory gives its kind.
      */
     public static class ModelItemTreeCellRenderer extends DefaultTreeCellRenderer {
         @Override
         public Component getTreeCellRendererComponent(JTree tree, Object value, boolean selected,
                 boolean expanded, boolean leaf, int row, boolean hasFocus) {
             super.getTreeCellRendererComponent(tree, value, selected, expanded, leaf, row, hasFocus);
-            setIcon(((SoapUITreeNode) value).getModelItem().getIcon());
+            ModelItem modelItem = ((SoapUITreeNode) value).getModelItem();
+            setIcon(modelItem.getIcon() != null ? modelItem.getIcon() : ModelItemIconFactory.getIcon(modelItem));
             return this;
         }
     }
@@ -145,13 +158,37 @@ public class Navigator extends JPanel {
         }
     }
 
+    /**
+     * A test case's menu gets "Add Step" and a step's "Insert Step", with an entry per registered
+     * step type.
+     */
+    private static void addStepMenu(JPopupMenu popup, ModelItem modelItem) {
+        if (!(modelItem instanceof WsdlTestCase) && !(modelItem instanceof WsdlTestStep)) {
+            return;
+        }
+        JMenu menu = new JMenu(modelItem instanceof WsdlTestCase ? "Add Step" : "Insert Step");
+        for (WsdlTestStepFactory factory : WsdlTestStepRegistry.getInstance().getFactories()) {
+            menu.add(new AbstractAction(factory.getTestStepName()) {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    if (modelItem instanceof WsdlTestCase testCase) {
+                        new AddWsdlTestStepAction().perform(testCase, factory, null);
+                    } else {
+                        new InsertWsdlTestStepAction().perform((WsdlTestStep) modelItem, factory);
+                    }
+                }
+            });
+        }
+        popup.insert(menu, 0);
+    }
+
     private class NavigatorMouseListener extends MouseAdapter {
         @Override
         public void mouseClicked(MouseEvent e) {
             int action = getHoverActionAt(e);
             TreePath path = tree.getClosestPathForLocation(e.getX(), e.getY());
             if (action >= 0) {
-                ((NavigatorActionProvider) path.getLastPathComponent()).performHoverAction(action, e.getX(), e.getY());
+                ((NavigatorActionProvider) path.getLastPathComponent()).performHoverAction(action, e.getXOnScreen(), e.getYOnScreen());
             } else if (SwingUtilities.isLeftMouseButton(e) && tree.getRowForLocation(e.getX(), e.getY()) >= 0) {
                 ApplicationEnvironment.getDesktop().showDesktopPanel(((SoapUITreeNode) path.getLastPathComponent()).getModelItem());
             }
@@ -175,6 +212,8 @@ public class Navigator extends JPanel {
             tree.setSelectionRow(row);
             SoapUITreeNode node = (SoapUITreeNode) tree.getPathForRow(row).getLastPathComponent();
             JPopupMenu popup = ActionListBuilder.buildPopup(node.getActions());
+            addStepMenu(popup, node.getModelItem());
+            MenuUtil.updateAddInsertTestStepMenu(popup, node.getModelItem());
             if (popup.getComponentCount() > 0) {
                 popup.show(tree, e.getX(), e.getY());
             }

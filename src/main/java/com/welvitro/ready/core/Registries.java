@@ -2,6 +2,7 @@ package com.welvitro.ready.core;
 
 import com.eviware.soapui.impl.graphql.actions.service.AddNewGraphQLMutationToServiceAction;
 import com.eviware.soapui.impl.graphql.actions.service.AddNewGraphQLQueryToServiceAction;
+import com.eviware.soapui.impl.graphql.actions.service.GenerateGraphQLTestSuiteNavigatorFlyoutAction;
 import com.eviware.soapui.impl.grpc.actions.NewGrpcRequestAction;
 import com.eviware.soapui.impl.rest.actions.method.NewRestRequestAction;
 import com.eviware.soapui.impl.rest.actions.request.AddRestRequestTestStepAction;
@@ -19,6 +20,7 @@ import com.eviware.soapui.impl.wsdl.actions.project.AddNewTestSuiteAction;
 import com.eviware.soapui.impl.wsdl.actions.project.AuthManagerAction;
 import com.eviware.soapui.impl.wsdl.actions.project.CloseProjectAction;
 import com.eviware.soapui.impl.wsdl.actions.project.ImportApiAction;
+import com.eviware.soapui.impl.wsdl.actions.project.NewLoadUITestAction;
 import com.eviware.soapui.impl.wsdl.actions.project.ProjectOverviewNewSecurityTestAction;
 import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
 import com.eviware.soapui.impl.wsdl.actions.project.WsSecurityConfigAction;
@@ -29,6 +31,7 @@ import com.eviware.soapui.impl.wsdl.actions.testcase.AddGroovyScriptStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddJMSTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddNewSecurityTestAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddWebhookTestStepAction;
+import com.eviware.soapui.impl.wsdl.actions.testcase.NewSecurityTestNavigatorFlyoutAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.AddXmlRpcTestStepAction;
 import com.eviware.soapui.impl.wsdl.actions.testcase.RunTestCaseAction;
 import com.eviware.soapui.impl.wsdl.actions.testsuite.AddNewTestCaseAction;
@@ -76,7 +79,8 @@ public final class Registries {
                 new NewRestRequestAction(), new AddRestRequestTestStepAction(), new NewGrpcRequestAction(),
                 new AddNewGraphQLQueryToServiceAction(), new AddNewGraphQLMutationToServiceAction(),
                 new NewWsdlRequestAction(), new AddSoapRequestTestStepAction(), new AddXmlRpcTestStepAction(),
-                new AddJMSTestStepAction());
+                new AddJMSTestStepAction(), new NewSecurityTestNavigatorFlyoutAction(), new NewLoadUITestAction(),
+                new GenerateGraphQLTestSuiteNavigatorFlyoutAction());
         actions.forEach(registry::addAction);
         registry.addAction(new GenerateMockServiceAction());
         String rename = "RenameModelItemAction";

@@ -97,8 +97,8 @@ class NavigatorTest {
 
     @Test
     void navigatorShowsSuitesCasesStepsAndSecurityTests() throws Exception {
-        assertEquals(List.of("Shop", "Functional Tests", "Orders", "Place order", "Check total", "Cancel order", "Payments",
-                "Pay by card", "Security Tests", "Order injection"), onEdt(this::expandAllRows));
+        assertEquals(List.of("Projects", "Shop", "Functional Tests", "Orders", "Place order", "Check total", "Cancel order",
+                "Payments", "Pay by card", "Security Tests", "Order injection"), onEdt(this::expandAllRows));
     }
 
     @Test

@@ -2,8 +2,14 @@ package com.eviware.soapui.model.tree;
 
 import com.eviware.soapui.impl.wsdl.AbstractWsdlModelItem;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.support.action.NavigatorActionDescription;
+import com.eviware.soapui.support.action.NavigatorActionProvider;
 import com.eviware.soapui.support.action.swing.ActionList;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
+import com.eviware.soapui.support.tree.nodes.action.QuickAddFlyouts;
+import com.eviware.soapui.support.tree.nodes.action.QuickAddNavigatorAction;
+
+import java.awt.Point;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
@@ -12,9 +18,11 @@ import java.util.List;
 
 /**
  * A node whose children, if any, are kept in {@link #childNodes}. The node is reported as changed
- * when its item's name or icon changes. Its parent is the node of the parent item.
+ * when its item's name or icon changes. Its parent is the node of the parent item. An item with a
+ * flyout gets the quick-add "+" that opens it.
  */
-public abstract class AbstractModelItemTreeNode<T extends ModelItem> implements SoapUITreeNode, PropertyChangeListener {
+public abstract class AbstractModelItemTreeNode<T extends ModelItem> implements SoapUITreeNode, PropertyChangeListener,
+        NavigatorActionProvider {
     protected final List<SoapUITreeNode> childNodes = new ArrayList<>();
     private final T modelItem;
     private final ModelItem parentItem;
@@ -79,6 +87,22 @@ public abstract class AbstractModelItemTreeNode<T extends ModelItem> implements 
     @Override
     public ActionList getActions() {
         return ActionListBuilder.buildActions(modelItem);
+    }
+
+    @Override
+    public int getNodeHoverActionCount() {
+        return QuickAddFlyouts.hasFlyout(modelItem) ? 1 : 0;
+    }
+
+    @Override
+    public NavigatorActionDescription getNodeHoverActionDescription(int actionIdx) {
+        return new QuickAddNavigatorAction();
+    }
+
+    @Override
+    public boolean performHoverAction(int actionIdx, int x, int y) {
+        QuickAddFlyouts.showFlyout(modelItem, new Point(x, y));
+        return true;
     }
 
     @Override

@@ -109,8 +109,7 @@ public class ModelItemIconFactory {
 
     /**
      * Tries the exact class, then only the interfaces the class itself declares, in declaration
-     * order. Unlike getIconPath it never walks superclasses, so it can return null where
-     * getIconPath finds a path.
+     * order, then the superclass the same way, as getIconPath does.
      */
     public static ImageIcon getIcon(Class<? extends ModelItem> modelItemClass) {
         if (modelItemIcons.containsKey(modelItemClass)) {
@@ -122,6 +121,9 @@ public class ModelItemIconFactory {
             if (modelItemIcons.containsKey(interfaze)) {
                 return UISupport.createSVGIconWithManagerOrDefault(modelItemIcons.get(interfaze));
             }
+        }
+        if (modelItemClass.getSuperclass() != null && ModelItem.class.isAssignableFrom(modelItemClass.getSuperclass())) {
+            return getIcon((Class<? extends ModelItem>) modelItemClass.getSuperclass());
         }
         return null;
     }

@@ -10,7 +10,7 @@ public interface NavigatorActionProvider {
     NavigatorActionDescription getNodeHoverActionDescription(int actionIdx);
 
     /**
-     * Runs the action clicked at the given point of the tree; returns whether the click was handled.
+     * Runs the action clicked at the given point on screen; returns whether the click was handled.
      */
     boolean performHoverAction(int actionIdx, int x, int y);
 }

@@ -104,6 +104,7 @@ public class TestStepButtonFactory {
         add("mockresponse");
         add("restmockresponse");
         add("VirtRunnerTestStep");
+        add("WebHookTestStep");
         add("sendmailteststep");
 
         add("CreateAndWaitForRemoveFile");

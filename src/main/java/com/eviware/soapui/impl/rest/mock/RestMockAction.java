@@ -36,8 +36,12 @@ public class RestMockAction extends AbstractWsdlModelItem<RESTMockActionConfig> 
     private final List<RestMockResponse> mockResponses = new ArrayList<>();
     private MockOperationDispatcher dispatcher;
 
+    public static String getDefaultIcon() {
+        return "/rest_virt_action.png";
+    }
+
     public RestMockAction(RestMockService mockService, RESTMockActionConfig config) {
-        super(config, mockService, "/rest_virt_action.png");
+        super(config, mockService, getDefaultIcon());
         this.mockService = mockService;
         if (!config.isSetDispatchStyle()) {
             config.setDispatchStyle(MockOperationDispatchStyleConfig.Enum.forString(ApplicationEnvironment.getSettings()
