@@ -51,7 +51,7 @@ class AddTestStepPanelTest {
             }
         };
         Map<String, List<String>> expected = new LinkedHashMap<>();
-        expected.put("APIs", List.of("SOAP Request", "REST Request", "GraphQL Request", "XML-RPC"));
+        expected.put("APIs", List.of("SOAP Request", "REST Request", "JMS", "GraphQL Request", "XML-RPC"));
         expected.put("Scripts and Assertions", List.of("Groovy Script"));
         expected.put("Virtual Services", List.of("Webhook"));
         expected.put("Files and Mail", List.of("FTP"));
