@@ -58,6 +58,7 @@ public class Navigator extends JPanel {
         tree.setName("NavigatorTree");
         tree.setRootVisible(true);
         tree.setShowsRootHandles(true);
+        tree.expandRow(0);
         tree.setCellRenderer(new ModelItemTreeCellRenderer());
         tree.addTreeSelectionListener(e -> {
             TreePath path = tree.getSelectionPath();
