@@ -295,7 +295,10 @@ class FlyoutsTest {
 
     private static void collect(java.awt.Container container, List<String> shown) {
         for (Component c : container.getComponents()) {
-            if (c instanceof Button b && b.isShowing()) {
+            if (!c.isVisible()) {
+                continue;
+            }
+            if (c instanceof Button b) {
                 shown.add(b.getText());
             } else if (c instanceof java.awt.Container child) {
                 collect(child, shown);
