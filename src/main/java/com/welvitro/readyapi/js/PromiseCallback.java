@@ -40,7 +40,7 @@ public class PromiseCallback {
 
     public Object waitResult() throws AsyncApiParserException {
         try {
-            countDownLatch.await(CALLBACK_TIMEOUT ,TimeUnit.SECONDS);
+            countDownLatch.await(CALLBACK_TIMEOUT ,TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Logging.logError(e);
         }
