@@ -6,6 +6,7 @@ import com.eviware.soapui.support.components.JXToolBar;
 import com.eviware.soapui.support.svg.SVGCollectionManager;
 import com.eviware.soapui.support.svg.SVGIconState;
 import com.eviware.soapui.support.swing.splitpane.SoapUIDivider;
+import com.eviware.soapui.ui.desktop.DesktopPanel;
 import com.eviware.x.dialogs.XDialogs;
 import com.eviware.x.impl.swing.SwingFileDialogs;
 import com.eviware.x.impl.swing.ThemedSwingDialogs;
@@ -161,6 +162,16 @@ public class UISupport {
 
     public static void notifyOfTestStopped(ModelItem modelItem) {
         ApplicationEnvironment.getTestMonitor().testStopped(modelItem);
+    }
+
+    public static DesktopPanel showDesktopPanel(ModelItem modelItem) {
+        return ApplicationEnvironment.getDesktop().showDesktopPanel(modelItem);
+    }
+
+    /**
+     * The desktop is the program's one module, always shown.
+     */
+    public static void displayModule(String moduleId) {
     }
 
     public static void invokeLater(Runnable runnable) {

@@ -15,6 +15,8 @@ import com.eviware.soapui.model.workspace.Workspace;
 import com.eviware.soapui.support.action.NavigatorActionDescription;
 import com.eviware.soapui.support.action.NavigatorActionProvider;
 import com.eviware.soapui.support.action.swing.ActionListBuilder;
+import com.eviware.soapui.support.onboarding.EntryRegistry;
+import com.eviware.soapui.support.onboarding.EntryType;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.ui.SelectedModelItemProvider;
 
@@ -91,6 +93,21 @@ public class Navigator extends JPanel {
 
     public JTree getNavigatorTree() {
         return tree;
+    }
+
+    /**
+     * Selects the item's node, expanded, which opens the item's panel.
+     */
+    public void selectModelItem(ModelItem modelItem) {
+        TreePath path = treeModel.getPath(treeModel.getTreeNode(modelItem));
+        tree.setSelectionPath(path);
+        tree.expandPath(path);
+    }
+
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        EntryRegistry.register(EntryType.PANEL, "READY_API_NAVIGATOR", this);
     }
 
     public SoapUITreeModel getTreeModel() {

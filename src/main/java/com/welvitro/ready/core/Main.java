@@ -1,7 +1,10 @@
 package com.welvitro.ready.core;
 
 import com.eviware.soapui.impl.wsdl.support.WebhookServer;
+import com.eviware.soapui.settings.UISettings;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.onboarding.OnBoarding;
+import com.welvitro.ready.core.module.ReadyApiDisplayDispatcher;
 
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -10,7 +13,8 @@ import java.io.File;
 import javax.swing.SwingUtilities;
 
 /**
- * Starts the desktop application and opens the project files named on the command line.
+ * Starts the desktop application and opens the project files named on the command line; the first
+ * start offers the tour.
  */
 public final class Main {
 
@@ -33,6 +37,10 @@ public final class Main {
             for (String arg : args) {
                 window.openProject(new File(arg));
             }
+            if (!ApplicationEnvironment.getSettings().getBoolean(UISettings.STARTUP_TOUR_OFFERED)) {
+                ApplicationEnvironment.getSettings().setBoolean(UISettings.STARTUP_TOUR_OFFERED, true);
+                OnBoarding.runTutorial(OnBoarding.STARTUP_TUTORIAL);
+            }
         });
     }
 
@@ -43,6 +51,7 @@ public final class Main {
     public static MainWindow createMainWindow() {
         MainWindow window = new MainWindow();
         UISupport.setMainFrame(window);
+        OnBoarding.init(window, new ReadyApiDisplayDispatcher(), OnBoarding.MAIN_TUTORIAL, OnBoarding.STARTUP_TUTORIAL);
         return window;
     }
 }

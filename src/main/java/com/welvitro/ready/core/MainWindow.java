@@ -6,6 +6,7 @@ import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.actions.project.SaveProjectAction;
 import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.onboarding.OnBoarding;
 import com.eviware.soapui.support.svg.SVGCollectionManager;
 import com.eviware.soapui.support.svg.SVGIconState;
 import com.eviware.soapui.support.types.StringList;
@@ -49,7 +50,8 @@ public class MainWindow extends JFrame {
     private final Action saveAction = createAction("Save", KeyEvent.VK_S, this::saveProjects);
     private final Action preferencesAction = new PreferencesAction();
     private final Action exitAction = createAction("Exit", KeyEvent.VK_Q, this::exit);
-    private final Action tourAction = createAction("Tour", 0, null);
+    private final Action tourAction = createAction("Tour", 0,
+            OnBoarding.isOnboardingEnabled() ? () -> OnBoarding.runTutorial(OnBoarding.MAIN_TUTORIAL) : null);
 
     private final JSplitPane splitPane;
     private final Navigator navigator;

@@ -18,9 +18,12 @@ import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.testsuite.ProjectRunListener;
 import com.eviware.soapui.model.testsuite.TestProperty;
 import com.eviware.soapui.model.testsuite.TestPropertyHolder;
+import com.eviware.soapui.model.testsuite.TestRunnable;
 import com.eviware.soapui.model.tree.nodes.support.FunctionalModelItem;
 import com.eviware.soapui.model.tree.nodes.support.SecurityTestsModelItem;
 import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.support.types.StringToObjectMap;
+import com.welvitro.ready.core.ThreadPools;
 
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +44,7 @@ import org.apache.xmlbeans.XmlOptions;
  * A project and its file. The model items wrap the elements of the project document, so the
  * document always holds the project's state and saving writes it out whole.
  */
-public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements Project, TestPropertyHolder {
+public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements Project, TestPropertyHolder, TestRunnable {
     public static final String NAMESPACE = "http://eviware.com/soapui/config";
 
     private final Workspace workspace;
@@ -242,6 +245,20 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
     public void release() {
         restMockServices.forEach(RestMockService::stop);
         mockServices.forEach(WsdlMockService::stop);
+    }
+
+    /**
+     * Runs the project's test cases, suite by suite; an asynchronous run goes on in the thread pool.
+     */
+    @Override
+    public WsdlProjectRunner run(StringToObjectMap properties, boolean async) {
+        WsdlProjectRunner runner = new WsdlProjectRunner(this);
+        if (async) {
+            ThreadPools.getThreadPool().execute(runner::run);
+        } else {
+            runner.run();
+        }
+        return runner;
     }
 
     public SecurityTestsModelItem getSecurityTestsModelItem() {

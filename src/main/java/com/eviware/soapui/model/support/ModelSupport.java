@@ -1,9 +1,15 @@
 package com.eviware.soapui.model.support;
 
+import com.eviware.soapui.impl.wsdl.WsdlProject;
+import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.model.ModelItem;
 import com.eviware.soapui.model.project.Project;
+import com.eviware.soapui.model.workspace.Workspace;
 import com.welvitro.ready.ui.SelectedModelItemProvider;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 public final class ModelSupport {
@@ -23,5 +29,32 @@ public final class ModelSupport {
 
     public static String generateModelItemID() {
         return UUID.randomUUID().toString();
+    }
+
+    /**
+     * The open project, or API, virtual service, test suite, test case or test step in one, with
+     * the id; null when there is none.
+     */
+    public static ModelItem findModelItemById(String id, Workspace workspace) {
+        for (Project project : workspace.getProjectList()) {
+            WsdlProject wsdlProject = (WsdlProject) project;
+            List<ModelItem> items = new ArrayList<>(List.of(wsdlProject));
+            items.addAll(wsdlProject.getInterfaceList());
+            items.addAll(wsdlProject.getRestMockServiceList());
+            items.addAll(wsdlProject.getMockServiceList());
+            for (WsdlTestSuite testSuite : wsdlProject.getTestSuiteList()) {
+                items.add(testSuite);
+                for (WsdlTestCase testCase : testSuite.getTestCaseList()) {
+                    items.add(testCase);
+                    items.addAll(testCase.getTestStepList());
+                }
+            }
+            for (ModelItem item : items) {
+                if (id.equals(item.getId())) {
+                    return item;
+                }
+            }
+        }
+        return null;
     }
 }

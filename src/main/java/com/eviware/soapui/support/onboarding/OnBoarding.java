@@ -691,10 +691,14 @@ public class OnBoarding {
                     ACTION_NAME, STEPS_NAMES[ uiCurrent ] );
         });
         updateRect();
-        // The popup is shown and then the main window is brought to front. The popup is always on
-        // top, so it stays above the main window.
-        UISupport.invokeAndWaitIfNotInEDT( () -> getPopupWindow().setVisible( true ) );
-        UISupport.invokeLater( getMainWindow()::toFront );
+        // The popup is shown and then the main window is brought to front. The popup is raised
+        // after it, so it stays above the main window also where no window manager keeps it on top.
+        JDialog popup = getPopupWindow();
+        UISupport.invokeAndWaitIfNotInEDT( () -> popup.setVisible( true ) );
+        UISupport.invokeLater( () -> {
+            getMainWindow().toFront();
+            popup.toFront();
+        } );
     }
 
     public static ComponentListener getResizeListener() {
@@ -789,12 +793,12 @@ public class OnBoarding {
             UISupport.invokeAndWaitIfNotInEDT( () -> {
                 closePopupWindows();
                 // tutorialMode and the exception skipper are set on the EDT before anything can
-                // throw InterruptEventRuntimeException. The popup is built in a later EDT task,
-                // after this block returns.
+                // throw InterruptEventRuntimeException. The popup is built before this block
+                // returns, so the first step finds its browser.
                 tutorialMode = true;
                 EventInterruptionExceptionSkipper.install();
                 getMainWindow().repaint();
-                SwingUtilities.invokeLater( OnBoarding::buildPopupWindow );
+                buildPopupWindow();
             } );
             // setup, start and the first next() run off the EDT, so the blocking waits in
             // EntryRegistry do not freeze the UI.

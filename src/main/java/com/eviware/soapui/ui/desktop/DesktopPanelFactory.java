@@ -1,5 +1,6 @@
 package com.eviware.soapui.ui.desktop;
 
+import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.asyncapi.AsyncApiChannel;
 import com.eviware.soapui.impl.asyncapi.AsyncApiService;
 import com.eviware.soapui.impl.rpc.XmlRpcMethod;
@@ -71,6 +72,7 @@ public final class DesktopPanelFactory {
     private static final Map<Class<?>, Function<ModelItem, DesktopPanel>> builders = new ConcurrentHashMap<>();
 
     static {
+        register(WorkspaceImpl.class, workspace -> new ModelItemOverviewDesktopPanel<>(workspace, "Projects", workspace::getProjectList));
         register(WsdlProject.class, project -> new ModelItemOverviewDesktopPanel<>(project, "Test Suites",
                 project::getTestSuiteList));
         register(WsdlTestSuite.class, testSuite -> new ModelItemOverviewDesktopPanel<>(testSuite, "Test Cases",

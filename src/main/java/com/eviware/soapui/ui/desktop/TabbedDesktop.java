@@ -1,11 +1,13 @@
 package com.eviware.soapui.ui.desktop;
 
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.support.UISupport;
 
 import java.awt.FlowLayout;
 import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -13,6 +15,7 @@ import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 /**
  * The desktop: one tab for each open panel, whose title and icon follow the panel's.
@@ -38,9 +41,15 @@ public class TabbedDesktop {
     }
 
     /**
-     * Selects the item's panel, opening it first if needed; null for an item that has no panel.
+     * Selects the item's panel, opening it first if needed, on the event thread; null for an item
+     * that has no panel.
      */
     public DesktopPanel showDesktopPanel(ModelItem modelItem) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            AtomicReference<DesktopPanel> shown = new AtomicReference<>();
+            UISupport.invokeAndWaitIfNotInEDT(() -> shown.set(showDesktopPanel(modelItem)));
+            return shown.get();
+        }
         DesktopPanel panel = getDesktopPanel(modelItem);
         if (panel == null) {
             panel = DesktopPanelFactory.createDesktopPanel(modelItem);

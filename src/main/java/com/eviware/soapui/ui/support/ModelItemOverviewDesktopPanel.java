@@ -6,11 +6,14 @@ import com.eviware.soapui.impl.wsdl.WsdlTestSuite;
 import com.eviware.soapui.impl.wsdl.panels.testcase.TestCaseRunPanel;
 import com.eviware.soapui.impl.wsdl.teststeps.WsdlTestStep;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.model.project.Project;
 import com.eviware.soapui.model.project.ProjectListener;
 import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestStep;
 import com.eviware.soapui.model.testsuite.TestSuite;
 import com.eviware.soapui.model.testsuite.TestSuiteListener;
+import com.eviware.soapui.model.workspace.Workspace;
+import com.eviware.soapui.model.workspace.WorkspaceListener;
 import com.eviware.soapui.support.CommonJScrollPane;
 import com.eviware.soapui.support.DocumentListenerAdapter;
 import com.eviware.soapui.ui.readydialog.support.EditorType;
@@ -34,7 +37,7 @@ import javax.swing.text.Document;
  * A model item's panel: its name in the header, a tab listing its children (a double-click opens
  * a child's panel) and a tab editing its description.
  */
-public class ModelItemOverviewDesktopPanel<T extends AbstractWsdlModelItem<?>> extends ModelItemTabViewDesktopPanel<T> {
+public class ModelItemOverviewDesktopPanel<T extends ModelItem> extends ModelItemTabViewDesktopPanel<T> {
     private final String mainTitle;
     private final JComponent mainView;
     private final String childrenTitle;
@@ -65,6 +68,8 @@ public class ModelItemOverviewDesktopPanel<T extends AbstractWsdlModelItem<?>> e
         refreshChildren();
         if (modelItem instanceof WsdlProject project) {
             project.addProjectListener(structureListener);
+        } else if (modelItem instanceof Workspace workspace) {
+            workspace.addWorkspaceListener(structureListener);
         } else if (testSuite != null) {
             testSuite.addTestSuiteListener(structureListener);
         }
@@ -121,10 +126,11 @@ public class ModelItemOverviewDesktopPanel<T extends AbstractWsdlModelItem<?>> e
         description.setName("Description");
         description.setLineWrap(true);
         description.setWrapStyleWord(true);
+        description.setEditable(getModelItem() instanceof AbstractWsdlModelItem);
         description.getDocument().addDocumentListener(new DocumentListenerAdapter() {
             @Override
             public void update(Document document) {
-                getModelItem().setDescription(description.getText());
+                ((AbstractWsdlModelItem<?>) getModelItem()).setDescription(description.getText());
             }
         });
         addTabView("Description", new CommonJScrollPane(description));
@@ -151,13 +157,25 @@ public class ModelItemOverviewDesktopPanel<T extends AbstractWsdlModelItem<?>> e
     public boolean release() {
         if (getModelItem() instanceof WsdlProject project) {
             project.removeProjectListener(structureListener);
+        } else if (getModelItem() instanceof Workspace workspace) {
+            workspace.removeWorkspaceListener(structureListener);
         } else if (testSuite != null) {
             testSuite.removeTestSuiteListener(structureListener);
         }
         return super.release();
     }
 
-    private class StructureListener implements ProjectListener, TestSuiteListener {
+    private class StructureListener implements ProjectListener, TestSuiteListener, WorkspaceListener {
+        @Override
+        public void projectAdded(Project project) {
+            refreshChildren();
+        }
+
+        @Override
+        public void projectRemoved(Project project) {
+            refreshChildren();
+        }
+
         @Override
         public void testSuiteAdded(TestSuite testSuite) {
             refreshChildren();

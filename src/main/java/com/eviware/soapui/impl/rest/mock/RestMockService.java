@@ -11,7 +11,11 @@ import com.eviware.soapui.impl.wsdl.mock.WsdlMockRunContext;
 import com.eviware.soapui.model.iface.Operation;
 import com.eviware.soapui.model.mock.MockRequest;
 import com.eviware.soapui.model.mock.MockResult;
+import com.eviware.soapui.model.mock.MockRunner;
+import com.eviware.soapui.model.testsuite.TestRunnable;
 import com.eviware.soapui.ready.virt.headervalidator.AbstractHeaderValidatorContainer;
+import com.eviware.soapui.support.types.StringToObjectMap;
+import com.welvitro.ready.core.Logging;
 
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
@@ -24,7 +28,7 @@ import java.util.List;
  * A REST virtual service: its actions, each answering one method and resource path below the
  * service path, and how their conditional matches are checked.
  */
-public class RestMockService extends AbstractHttpMockService<RestMockAction, RESTMockServiceConfig> {
+public class RestMockService extends AbstractHttpMockService<RestMockAction, RESTMockServiceConfig> implements TestRunnable {
     public static final String MOCK_ACTIONS_PROPERTY = RestMockService.class.getName() + "@mockActions";
     private static final String VERIFY_SIGNATURES_VM_OPTION = "readyapi.verify.signatures";
     private static final String VERIFY_SIGNATURES_HEADERS_VM_OPTION = "readyapi.verify.signatures.headers";
@@ -44,6 +48,19 @@ public class RestMockService extends AbstractHttpMockService<RestMockAction, RES
 
     public WsdlProject getProject() {
         return project;
+    }
+
+    /**
+     * Starts the service; null when it cannot start.
+     */
+    @Override
+    public MockRunner run(StringToObjectMap properties, boolean async) {
+        try {
+            return start();
+        } catch (Exception e) {
+            Logging.logError(e);
+            return null;
+        }
     }
 
     @Override

@@ -14,6 +14,8 @@ import com.eviware.soapui.support.DocumentListenerAdapter;
 import com.eviware.soapui.support.JsonUtil;
 import com.eviware.soapui.support.UISupport;
 import com.eviware.soapui.support.components.JXToolBar;
+import com.eviware.soapui.support.onboarding.EntryRegistry;
+import com.eviware.soapui.support.onboarding.EntryType;
 import com.eviware.soapui.ui.readydialog.support.EditorType;
 import com.eviware.soapui.ui.support.ModelItemHeaderDesktopPanel;
 import com.welvitro.ready.core.ThreadPools;
@@ -21,6 +23,8 @@ import com.welvitro.ready.core.ThreadPools;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JButton;
@@ -100,14 +104,29 @@ public abstract class AbstractRequestDesktopPanel<T extends AbstractWsdlModelIte
         headersTable.setName("ResponseHeaders");
         headersTable.setEnabled(false);
         responseTabs.addTab("Headers", new JScrollPane(headersTable));
+        String id = getModelItem().getId();
         if (request instanceof TestRequest testRequest && testRequest.getTestStep() instanceof Assertable) {
-            responseTabs.addTab("Assertions", new AssertionsPanel((WsdlTestStep & Assertable) testRequest.getTestStep()));
+            AssertionsPanel assertions = new AssertionsPanel((WsdlTestStep & Assertable) testRequest.getTestStep());
+            responseTabs.addTab("Assertions", assertions);
+            JLabel opener = new JLabel("Assertions");
+            opener.addMouseListener(new MouseAdapter() {
+                @Override
+                public void mousePressed(MouseEvent e) {
+                    responseTabs.setSelectedComponent(assertions);
+                }
+            });
+            responseTabs.setTabComponentAt(responseTabs.getTabCount() - 1, opener);
+            EntryRegistry.register(EntryType.PANEL, id + "_AssertionsPanel", assertions);
+            EntryRegistry.register(EntryType.PANEL_OPENER, id + "_AssertionsPanel", opener);
         }
         status.setName("ResponseStatus");
         JPanel responsePanel = new JPanel(new BorderLayout());
         responsePanel.add(status, BorderLayout.NORTH);
         responsePanel.add(responseTabs, BorderLayout.CENTER);
-        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, buildRequestEditor(), responsePanel);
+        JComponent requestEditor = buildRequestEditor();
+        EntryRegistry.register(EntryType.PANEL, id + "_RequestEditor", requestEditor);
+        EntryRegistry.register(EntryType.PANEL, id + "_ResponseEditor", responsePanel);
+        JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, requestEditor, responsePanel);
         split.setResizeWeight(0.5);
         split.setBorder(null);
         showResponse();
