@@ -1,15 +1,19 @@
 package com.welvitro.ready.core;
 
+import com.eviware.soapui.settings.UISettings;
 import com.eviware.soapui.support.UISupport;
+import com.eviware.soapui.support.onboarding.OnBoarding;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.awt.Window;
 import java.awt.event.WindowListener;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JMenuBar;
 import javax.swing.SwingUtilities;
@@ -29,6 +33,14 @@ class MainTest {
         try {
             Main.main(new String[0]);
             assertNotNull(ApplicationEnvironment.getSoapUICore());
+            // the first start offers the tour
+            for (long end = System.currentTimeMillis() + 30_000; List.of(Window.getWindows()).stream()
+                    .noneMatch(w -> w instanceof JDialog && w.isShowing()) && System.currentTimeMillis() < end; ) {
+                Thread.sleep(20);
+            }
+            assertTrue(OnBoarding.isTutorialMode());
+            assertTrue(ApplicationEnvironment.getSettings().getBoolean(UISettings.STARTUP_TOUR_OFFERED));
+            OnBoarding.exit();
             SwingUtilities.invokeAndWait(() -> {
                 JFrame frame = UISupport.getMainFrame();
                 assertNotNull(frame);
