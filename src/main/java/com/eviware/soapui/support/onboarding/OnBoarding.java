@@ -792,13 +792,15 @@ public class OnBoarding {
         EXECUTOR_SERVICE.execute( () -> {
             UISupport.invokeAndWaitIfNotInEDT( () -> {
                 closePopupWindows();
+                // The popup is built before this block returns, so the first step finds its
+                // browser, and before tutorialMode is set, as a cold JavaFX start dispatches
+                // events while it waits.
+                buildPopupWindow();
                 // tutorialMode and the exception skipper are set on the EDT before anything can
-                // throw InterruptEventRuntimeException. The popup is built before this block
-                // returns, so the first step finds its browser.
+                // throw InterruptEventRuntimeException.
                 tutorialMode = true;
                 EventInterruptionExceptionSkipper.install();
                 getMainWindow().repaint();
-                buildPopupWindow();
             } );
             // setup, start and the first next() run off the EDT, so the blocking waits in
             // EntryRegistry do not freeze the UI.
