@@ -37,7 +37,8 @@ public final class Main {
             for (String arg : args) {
                 window.openProject(new File(arg));
             }
-            if (!ApplicationEnvironment.getSettings().getBoolean(UISettings.STARTUP_TOUR_OFFERED)) {
+            if (OnBoarding.isOnboardingEnabled()
+                    && !ApplicationEnvironment.getSettings().getBoolean(UISettings.STARTUP_TOUR_OFFERED)) {
                 ApplicationEnvironment.getSettings().setBoolean(UISettings.STARTUP_TOUR_OFFERED, true);
                 OnBoarding.runTutorial(OnBoarding.STARTUP_TUTORIAL);
             }
