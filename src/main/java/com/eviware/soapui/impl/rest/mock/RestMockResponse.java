@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.fasterxml.jackson.databind.node.TextNode;
 
 import jakarta.servlet.http.HttpServletResponse;
 
@@ -88,8 +89,8 @@ public class RestMockResponse extends AbstractMockResponse<RESTMockResponseConfi
     }
 
     /**
-     * Sends status, media type, headers and the expanded content. Values that expansions give
-     * with their JSON type become JSON values of that type again.
+     * Sends status, media type, headers and the expanded content. A string value that an expansion
+     * gives whole becomes a JSON value of its type again; inside a longer string it loses the type.
      */
     @Override
     public MockResult execute(MockRequest request, MockResult result) throws DispatchException {
@@ -137,7 +138,13 @@ public class RestMockResponse extends AbstractMockResponse<RESTMockResponseConfi
 
     private static JsonNode restoreTypedValues(JsonNode node) {
         if (node.isTextual()) {
-            return JsonStringUtils.mapToJsonNodeWithType(node.asText());
+            TextNode plain = TextNode.valueOf(ValueType.PREFIX.matcher(node.asText()).replaceAll(""));
+            try {
+                JsonNode typed = JsonStringUtils.mapToJsonNodeWithType(node.asText());
+                return !typed.isTextual() && JsonStringUtils.mapToStringWithType(typed).equals(node.asText()) ? typed : plain;
+            } catch (NumberFormatException e) {
+                return plain;
+            }
         }
         if (node instanceof ArrayNode array) {
             for (int i = 0; i < array.size(); i++) {

@@ -2,6 +2,7 @@ package com.eviware.soapui.impl.rest.mock;
 
 import com.eviware.soapui.actions.VirtTransactionLogPrefs;
 import com.eviware.soapui.model.mock.MockResult;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpServer;
 import com.welvitro.ready.core.ApplicationEnvironment;
 
@@ -119,5 +120,15 @@ class ConditionalMatchDispatchTest extends VirtTestBase {
                 body.replaceAll("\\s", "").replace(at.replace(" ", ""), at));
         accepted.setResponseContent("Hello ${#MockRequest#$.name} ${#MockRequest#$.id}");
         assertEquals("Hello Ann 42", send("POST", base + "/orders", "{\"id\": 42, \"name\": \"Ann\"}").body());
+    }
+
+    @Test
+    void expansionsInsideLongerStringsLoseTheirTypePrefix() throws Exception {
+        startShop().getMockOperationList().get(0).getMockResponseByName("Accepted").setResponseContent("""
+                {"note": "default for ${#MockRequest#$.member;?:nobody}", "count": "${#MockRequest#$.n} items", "n": "${#MockRequest#$.n}"}""");
+
+        String body = send("POST", base + "/orders", "{\"member\": \"Lou\", \"n\": 3}").body();
+
+        assertEquals(new ObjectMapper().readTree("{\"note\": \"default for Lou\", \"count\": \"3 items\", \"n\": 3}"), new ObjectMapper().readTree(body));
     }
 }
