@@ -15,6 +15,7 @@ import java.util.Map;
 
 import org.eclipse.jetty.ee10.servlet.ServletContextHandler;
 import org.eclipse.jetty.ee10.servlet.ServletHolder;
+import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.server.handler.ContextHandlerCollection;
@@ -53,6 +54,12 @@ public final class MockEngine {
         }
         String path = service.getPath();
         ServletContextHandler context = new ServletContextHandler(path.length() > 1 && path.endsWith("/") ? path.substring(0, path.length() - 1) : path);
+        context.setDisplayName(service.getName());
+        for (Handler other : ((ContextHandlerCollection) server.getHandler()).getHandlers()) {
+            if (((ServletContextHandler) other).getContextPath().equals(context.getContextPath())) {
+                throw new IOException("path " + path + " is served by virtual service [" + ((ServletContextHandler) other).getDisplayName() + "]");
+            }
+        }
         context.setAllowNullPathInContext(true);
         context.addServlet(new ServletHolder(new MockServlet(service.createDispatcher(new WsdlMockRunContext(service)))), "/*");
         ((ContextHandlerCollection) server.getHandler()).addHandler(context);

@@ -4,6 +4,7 @@ import com.eviware.soapui.impl.wsdl.WsdlProject;
 
 import org.junit.jupiter.api.Test;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.http.HttpResponse;
@@ -56,5 +57,17 @@ class RestMockServiceTest extends VirtTestBase {
     void loadedHostIsKept() throws Exception {
         WsdlProject project = openProject("<con:restMockService name=\"S\" port=\"PORT\" host=\"127.0.0.1\"/>", freePort());
         assertEquals("127.0.0.1", project.getRestMockServiceList().get(0).getHost());
+    }
+
+    @Test
+    void secondServiceOnAPortAndPathInUseFailsNamingTheFirst() throws Exception {
+        WsdlProject project = openProject("""
+                <con:restMockService name="Tour" port="PORT" path="/"/>
+                <con:restMockService name="Books" port="PORT" path="/"/>""", freePort());
+        project.getRestMockServiceList().get(0).start();
+        RestMockService books = project.getRestMockServiceList().get(1);
+
+        assertTrue(assertThrows(IOException.class, books::start).getMessage().contains("[Tour]"));
+        assertFalse(books.isRunning());
     }
 }
