@@ -13,10 +13,17 @@ import com.eviware.soapui.support.types.StringToObjectMap;
 
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.core.LogEvent;
+import org.apache.logging.log4j.core.Logger;
+import org.apache.logging.log4j.core.appender.AbstractAppender;
+import org.apache.logging.log4j.core.config.Property;
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
@@ -91,4 +98,36 @@ class ChaiAssertionTest extends BooksApiFixture {
         assertArrayEquals(new String[] {assertion.getScriptText()}, reloaded.getAssertionList().stream()
                 .map(a -> ((ChaiAssertion) a).getScriptText()).toArray());
     }
+
+    @Test
+    void ajvWithDefaultOptionsValidatesAndLogsToTheScriptLog() {
+        RestTestRequestStep step = getBookStep();
+        ((ChaiAssertion) step.addAssertion("ChaiAssertion")).setScriptText(
+                "const validate = new ajv().compile({definitions: {title: {enum: [String(context.expand('${title}'))]}},\n"
+                + "    properties: {title: {$ref: '#/definitions/title', type: 'string'}}});\n"
+                + "chai.assert.isTrue(validate(JSON.parse(String(messageExchange.responseContent))), new ajv().errorsText(validate.errors));");
+        List<String> logged = new CopyOnWriteArrayList<>();
+        Logger scriptLog = (Logger) LogManager.getLogger("groovy.log");
+        AbstractAppender appender = new AbstractAppender("script log", null, null, true, Property.EMPTY_ARRAY) {
+            @Override
+            public void append(LogEvent event) {
+                logged.add(event.getLevel() + " " + event.getMessage().getFormattedMessage());
+            }
+        };
+        appender.start();
+        scriptLog.addAppender(appender);
+        scriptLog.setLevel(Level.INFO);
+        try {
+            TestStepResult passed = run(step, "Emma");
+            assertEquals(TestStepStatus.OK, passed.getStatus(), String.join("\n", passed.getMessages()));
+            TestStepResult failed = run(step, "Dune");
+            assertEquals("[Chai Assertion] AssertionError: data.title should be equal to one of the allowed values: "
+                    + "expected false to be true", failed.getMessages()[1]);
+        } finally {
+            scriptLog.removeAppender(appender);
+            scriptLog.setLevel(null);
+        }
+        assertEquals("WARN $ref: keywords ignored in schema at path \"#/properties/title\"", logged.get(0));
+    }
+
 }
