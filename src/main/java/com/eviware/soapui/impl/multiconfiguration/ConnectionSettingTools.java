@@ -26,7 +26,7 @@ public final class ConnectionSettingTools {
             return true;
         }
         try {
-            int value = Integer.parseInt(text == null ? "" : text.trim());
+            int value = Integer.parseInt(text == null ? "" : text);
             if (value >= 0 && value <= maximum) {
                 return true;
             }

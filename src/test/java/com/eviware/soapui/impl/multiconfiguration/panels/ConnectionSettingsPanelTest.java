@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.eviware.soapui.ComponentFinder;
+import com.eviware.soapui.DialogAnswers;
 import com.eviware.soapui.config.KafkaConnectionSettingsConfig;
 import com.eviware.soapui.config.KafkaSubscribeCloseConditionTypeConfig;
 import com.eviware.soapui.config.PropertiesTypeConfig;
@@ -16,7 +17,10 @@ import com.welvitro.soapui.ui.components.PropertiesTable;
 import com.welvitro.soapui.ui.components.textfield.TextField;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JTextArea;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -62,5 +66,28 @@ class ConnectionSettingsPanelTest {
         assertEquals(List.of("${idle}", "10", "${run}"), List.of(config.getMaxIdleTimeProperty(),
                 String.valueOf(config.getMaxMessagesReceived()), config.getMaxRunTimeProperty()));
         assertEquals("No Authorization", config.getSchemaRegistryAuthProfile());
+    }
+
+    @Test
+    void aNumberThePanelCannotReadIsReportedInsteadOfSaved() throws Exception {
+        KafkaConnectionSettings settings = new KafkaConnectionSettings(KafkaConnectionSettingsConfig.Factory.newInstance(),
+                SettingsType.SUBSCRIBE, false);
+        settings.setMaxIdleTimeProperty("${idle}");
+        AtomicReference<String> shown = new AtomicReference<>();
+        CompletableFuture<Void> answered = DialogAnswers.answer(d -> {
+            shown.set(ComponentFinder.find(d, JTextArea.class).getText());
+            DialogAnswers.click("OK").accept(d);
+        });
+
+        SwingUtilities.invokeAndWait(() -> {
+            ConnectionSettingsPanel panel = new ConnectionSettingsPanel(() -> List.of("No Authorization"));
+            panel.populate(settings, null);
+            ComponentFinder.find(panel, TextField.class, f -> "${idle}".equals(f.getText())).setText(" 12");
+            assertFalse(panel.saveSettings(settings));
+        });
+
+        answered.get();
+        assertEquals("Idle Time must be a number from 0 or a property expansion such as ${name}.", shown.get());
+        assertEquals("${idle}", settings.getMaxIdleTimeProperty());
     }
 }
