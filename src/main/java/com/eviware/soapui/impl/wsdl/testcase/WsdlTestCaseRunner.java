@@ -72,7 +72,7 @@ public class WsdlTestCaseRunner implements TestCaseRunner {
                 if (result.getStatus() == TestStepStatus.FAILED && failure == null) {
                     String[] messages = result.getMessages();
                     failure = "Test step [" + step.getName() + "] failed"
-                            + (messages.length > 0 ? ": " + messages[0] : "");
+                            + (messages.length > 0 ? ": " + String.join(System.lineSeparator(), messages) : "");
                 }
                 if (failure != null && testCase.isFailOnError()) {
                     stop(Status.FAILED, failure);

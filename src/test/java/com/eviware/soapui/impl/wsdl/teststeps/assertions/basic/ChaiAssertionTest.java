@@ -5,6 +5,7 @@ import com.eviware.soapui.TempHome;
 import com.eviware.soapui.TestModels;
 import com.eviware.soapui.impl.rest.panels.request.RestRequestDesktopPanel;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
+import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
 import com.eviware.soapui.impl.wsdl.teststeps.RestTestRequestStep;
 import com.eviware.soapui.model.testsuite.Assertable.AssertionStatus;
 import com.eviware.soapui.model.testsuite.TestStepResult;
@@ -37,6 +38,7 @@ import static com.eviware.soapui.DialogAnswers.onEdt;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @ExtendWith(TempHome.class)
 @Timeout(120)
@@ -130,4 +132,11 @@ class ChaiAssertionTest extends BooksApiFixture {
         assertEquals("WARN $ref: keywords ignored in schema at path \"#/properties/title\"", logged.get(0));
     }
 
+    @Test
+    void aFailedAssertionIsTheReasonTheRunFailed() {
+        RestTestRequestStep step = getBookStep();
+        ((ChaiAssertion) step.addAssertion("ChaiAssertion")).setScriptText("chai.expect(1).to.equal(2);");
+        WsdlTestCaseRunner runner = step.getTestCase().run(new StringToObjectMap(), false);
+        assertTrue(runner.getReason().endsWith("[Chai Assertion] AssertionError: expected 1 to equal 2"), runner.getReason());
+    }
 }
