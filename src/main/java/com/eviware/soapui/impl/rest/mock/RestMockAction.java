@@ -177,16 +177,30 @@ public class RestMockAction extends AbstractWsdlModelItem<RESTMockActionConfig> 
 
     public void swapMockResponses(int index, int otherIndex) {
         XmlBeansUtils.swapListElements(getConfig().getResponseList(), index, otherIndex);
-        notifyPropertyChanged(MOCK_RESPONSES_PROPERTY, null, null);
+        Collections.swap(mockResponses, index, otherIndex);
+        mockResponsesMoved();
     }
 
     public void moveTopMockResponse(int index) {
         XmlBeansUtils.moveToTop(getConfig().getResponseList(), index);
-        notifyPropertyChanged(MOCK_RESPONSES_PROPERTY, null, null);
+        mockResponses.add(0, mockResponses.remove(index));
+        mockResponsesMoved();
     }
 
     public void moveBottomMockResponse(int index) {
         XmlBeansUtils.moveToBottom(getConfig().getResponseList(), index);
+        mockResponses.add(mockResponses.remove(index));
+        mockResponsesMoved();
+    }
+
+    /**
+     * The moves trade contents between the response elements, so each response follows its
+     * content to its new element.
+     */
+    private void mockResponsesMoved() {
+        for (int i = 0; i < mockResponses.size(); i++) {
+            mockResponses.get(i).setConfig(getConfig().getResponseArray(i));
+        }
         notifyPropertyChanged(MOCK_RESPONSES_PROPERTY, null, null);
     }
 

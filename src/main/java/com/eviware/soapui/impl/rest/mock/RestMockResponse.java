@@ -39,6 +39,11 @@ public class RestMockResponse extends AbstractMockResponse<RESTMockResponseConfi
     }
 
     @Override
+    protected void setConfig(RESTMockResponseConfig config) {
+        super.setConfig(config);
+    }
+
+    @Override
     public RestMockAction getMockOperation() {
         return mockAction;
     }

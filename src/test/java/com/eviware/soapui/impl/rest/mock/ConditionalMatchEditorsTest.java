@@ -5,11 +5,13 @@ import com.eviware.soapui.config.RESTMockActionConfig;
 import com.eviware.soapui.impl.rest.AbstractRestService;
 import com.eviware.soapui.impl.rest.RestRequest;
 import com.eviware.soapui.impl.rest.RestServiceEx;
+import com.eviware.soapui.impl.rest.panels.mock.RestMockResponseDesktopPanel;
 import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.requesteditor.ConditionalMatchEditor;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.responseeditor.ConditionalMatchResponseEditor;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.signatureeditor.ConditionalMatchSignatureEditor;
 import com.eviware.soapui.model.conditionalMatching.ConditionalMatchingNodeModel;
+import com.eviware.soapui.ui.desktop.DesktopPanelFactory;
 import com.eviware.soapui.ui.conditionalMatching.tree.ConditionalMatchingTreeTable;
 import com.welvitro.ready.core.ApplicationEnvironment;
 import com.welvitro.ready.util.search.SearchField;
@@ -49,6 +51,7 @@ import static com.eviware.x.impl.swing.ThemedSwingDialogsTest.ask;
 import static com.eviware.x.impl.swing.ThemedSwingDialogsTest.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 @Timeout(90)
@@ -244,6 +247,26 @@ class ConditionalMatchEditorsTest extends VirtTestBase {
         press("Delete Response", click("Yes"), () -> tool(responses, "Delete the response").doClick());
         assertEquals(3, orders.getMockResponses().size());
         assertEquals("Order accepted", orders.getDefaultResponse());
+    }
+
+    private static RestMockResponseDesktopPanel open(RestMockResponse response) throws Exception {
+        return onEdt(() -> (RestMockResponseDesktopPanel) DesktopPanelFactory.createDesktopPanel(response));
+    }
+
+    @Test
+    void movingAResponseUpKeepsEachResponseOnItsOwnContent() throws Exception {
+        RestMockResponse accepted = orders.getMockResponseAt(0);
+        RSyntaxTextArea acceptedContent = find(open(accepted), RSyntaxTextArea.class);
+        ConditionalMatchResponseEditor responses = find(panel, ConditionalMatchResponseEditor.class);
+        edt(() -> {
+            find(responses, JList.class).setSelectedIndex(1);
+            tool(responses, "Move up").doClick();
+            acceptedContent.insert(" ", 0);
+        });
+        assertTrue(send("POST", url, "{\"id\": 1, \"customer\": \"Ann\", \"quantity\": 500}").body().contains("review"));
+        assertEquals("Large order", config.getResponseArray(0).getName());
+        assertSame(accepted, orders.getMockResponseAt(1));
+        assertTrue(accepted.getResponseContent().startsWith(" {"));
     }
 
     @Test
