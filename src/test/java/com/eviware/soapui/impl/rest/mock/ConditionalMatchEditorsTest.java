@@ -270,6 +270,21 @@ class ConditionalMatchEditorsTest extends VirtTestBase {
     }
 
     @Test
+    void anOpenResponseShowsWhatEditResponseChanged() throws Exception {
+        RestMockResponseDesktopPanel tab = open(orders.getMockResponseAt(0));
+        ConditionalMatchResponseEditor responses = find(panel, ConditionalMatchResponseEditor.class);
+        edt(() -> find(responses, JList.class).setSelectedIndex(0));
+        press("Edit Response", dialog -> {
+            find(dialog, RSyntaxTextArea.class).setText("{}");
+            find(dialog, JTextField.class, field -> "HTTP Status".equals(field.getName())).setText("202");
+            button(dialog, "OK").doClick();
+        }, () -> tool(responses, "Edit the response").doClick());
+        edt(() -> find(tab, RSyntaxTextArea.class).append(" "));
+        assertEquals("{} ", orders.getMockResponseAt(0).getResponseContent());
+        assertEquals("202", find(tab, JTextField.class, field -> "HTTP Status".equals(field.getName())).getText());
+    }
+
+    @Test
     void loadFromApisMakesAMatchOfTheChosenRequest() throws Exception {
         WsdlProject project = orders.getProject();
         RestServiceEx api = project.addNewInterface(c -> new RestServiceEx(project, AbstractRestService.createConfig(c, "Shop API")));
