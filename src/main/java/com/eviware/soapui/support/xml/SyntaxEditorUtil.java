@@ -12,6 +12,8 @@ public final class SyntaxEditorUtil {
         RSyntaxTextArea textArea = new RSyntaxTextArea();
         textArea.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_JSON);
         textArea.setCodeFoldingEnabled(true);
+        textArea.setInsertPairedCharacters(false);
+        textArea.setCloseCurlyBraces(false);
         return textArea;
     }
 }

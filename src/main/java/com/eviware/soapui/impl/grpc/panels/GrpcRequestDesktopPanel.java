@@ -92,6 +92,8 @@ public class GrpcRequestDesktopPanel extends AbstractRequestDesktopPanel<GrpcReq
         RSyntaxTextArea editor = new RSyntaxTextArea(message);
         editor.setName("Message");
         editor.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_JSON);
+        editor.setInsertPairedCharacters(false);
+        editor.setCloseCurlyBraces(false);
         editor.getDocument().addDocumentListener(new DocumentListenerAdapter() {
             @Override
             public void update(Document document) {

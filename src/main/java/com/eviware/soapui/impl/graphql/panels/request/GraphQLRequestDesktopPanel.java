@@ -28,6 +28,7 @@ public class GraphQLRequestDesktopPanel<T extends AbstractWsdlModelItem<?>> exte
         JTabbedPane tabs = new JTabbedPane();
         RSyntaxTextArea query = new RSyntaxTextArea(getRequest().getRequestContent());
         query.setName("RequestBody");
+        query.setInsertPairedCharacters(false);
         query.getDocument().addDocumentListener(new DocumentListenerAdapter() {
             @Override
             public void update(Document document) {

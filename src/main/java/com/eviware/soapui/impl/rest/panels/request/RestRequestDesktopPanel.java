@@ -59,6 +59,8 @@ public class RestRequestDesktopPanel<T extends AbstractWsdlModelItem<?>> extends
         RSyntaxTextArea body = new RSyntaxTextArea(getRequest().getRequestContent());
         body.setName("RequestBody");
         body.setSyntaxEditingStyle(SyntaxConstants.SYNTAX_STYLE_JSON);
+        body.setInsertPairedCharacters(false);
+        body.setCloseCurlyBraces(false);
         body.getDocument().addDocumentListener(new DocumentListenerAdapter() {
             @Override
             public void update(Document document) {

@@ -11,10 +11,12 @@ import com.welvitro.actions.RestSettings;
 import com.welvitro.ready.core.ApplicationEnvironment;
 
 import org.fife.ui.rsyntaxtextarea.RSyntaxTextArea;
+import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.extension.ExtendWith;
 
+import java.awt.event.KeyEvent;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
@@ -55,6 +57,35 @@ class RestRequestDesktopPanelTest {
                 assertTrue(status.getText().startsWith("HTTP/1.1 200 OK"), status.getText());
                 String body = find(panel.get(), RSyntaxTextArea.class, area -> "ResponseBody".equals(area.getName())).getText();
                 assertTrue(body.contains("\"contentType\":\"text/x-note\"") && body.contains("\"body\":\"Hello\""), body);
+                panel.get().release();
+            });
+        }
+    }
+
+    @Test
+    void sendPostsTheBodyAsTyped() throws Exception {
+        try (RestTestHost host = new RestTestHost(0)) {
+            RestServiceEx service = (RestServiceEx) ImportApiAction.importApi(new WsdlProject(null, "Library"),
+                    host.getDefinitionUrl("books-openapi.yaml"), null)[0];
+            RestRequest echo = service.getResourceByFullPath("/echo").getRestMethodByName("echo").getRequestList().get(0);
+            AtomicReference<RestRequestDesktopPanel<RestRequest>> panel = new AtomicReference<>();
+            SwingUtilities.invokeAndWait(() -> {
+                panel.set(new RestRequestDesktopPanel<>(echo, echo));
+                RSyntaxTextArea body = find(panel.get(), RSyntaxTextArea.class, area -> "RequestBody".equals(area.getName()));
+                body.selectAll();
+                for (char c : "{\n\"a\": 1}".toCharArray()) {
+                    SwingUtilities.processKeyBindings(c == '\n' ? new KeyEvent(body, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, c)
+                            : new KeyEvent(body, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+                }
+                button(panel.get(), "Send").doClick();
+            });
+            JLabel status = find(panel.get(), JLabel.class, label -> "ResponseStatus".equals(label.getName()));
+            while (!status.getText().startsWith("HTTP")) {
+                Thread.sleep(20);
+            }
+            SwingUtilities.invokeAndWait(() -> {
+                String body = find(panel.get(), RSyntaxTextArea.class, area -> "ResponseBody".equals(area.getName())).getText();
+                assertEquals("{\"a\":1}", new JSONObject(body).getString("body").replaceAll("\\s", ""));
                 panel.get().release();
             });
         }
