@@ -49,6 +49,7 @@ public class WadlImporter {
             serviceConfig.setDefinitionUrl(url);
             return new RestServiceEx(project, serviceConfig);
         });
+        context.setInterface(service);
         for (Element resources : children(application, "resources")) {
             if (!resources.getAttribute("base").isEmpty()) {
                 service.addEndpoint(resources.getAttribute("base").replaceAll("/+$", ""));

@@ -89,6 +89,18 @@ class ImportApiActionTest {
     }
 
     @Test
+    void wadlImportKeepsItsDocumentInTheProjectFile() throws Exception {
+        WsdlProject project = new WsdlProject(null, "Library");
+        String url = host.getDefinitionUrl("books.wadl");
+        ImportApiAction.importApi(project, url, null);
+        File file = dir.resolve("library.xml").toFile();
+        project.saveIn(file);
+        RestServiceEx reopened = (RestServiceEx) new WsdlProject(null, file).getInterfaceList().get(0);
+        assertEquals(url, reopened.getConfig().getDefinitionCache().getRootPart());
+        assertTrue(reopened.getConfig().getDefinitionCache().getPartArray(0).getContent().contains("<resource path=\"books\">"));
+    }
+
+    @Test
     void asyncApiSendsItsKeyAndAddsAChannelEach() throws Exception {
         WsdlProject project = new WsdlProject(null, "Events");
         host.setApiKey("secret-key");
