@@ -205,6 +205,14 @@ public class ConditionalMatchingEditorDialog extends ReadyApiBaseDialog {
         } else {
             saveButton = buildSaveButton();
         }
+        // Open cell edits reach dataModel when Save is pressed. A row they make invalid disables
+        // Save, and a disabled button does not complete the click.
+        saveButton.getModel().addChangeListener(e -> {
+            if (saveButton.getModel().isPressed()) {
+                bodyMatchingPanel.stopEditing();
+                headersMatchingPanel.stopEditing();
+            }
+        });
 
         buttonsPanel.add(saveButton);
         buttonsPanel.add(buildCancelButton());

@@ -44,6 +44,12 @@ public class ConditionalMatchingPanel extends JPanel {
         matchingTreeTable.addRow();
     }
 
+    public void stopEditing() {
+        if (matchingTreeTable.isEditing()) {
+            matchingTreeTable.getCellEditor().stopCellEditing();
+        }
+    }
+
     public void addListener(TreeModelListener listener) {
         listeners.add(listener);
         matchingTreeTable.addListener(listener);

@@ -11,6 +11,7 @@ import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.requesteditor
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.responseeditor.ConditionalMatchResponseEditor;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.signatureeditor.ConditionalMatchSignatureEditor;
 import com.eviware.soapui.model.conditionalMatching.ConditionalMatchingNodeModel;
+import com.eviware.soapui.model.conditionalMatching.Operator;
 import com.eviware.soapui.ui.desktop.DesktopPanelFactory;
 import com.eviware.soapui.ui.conditionalMatching.tree.ConditionalMatchingTreeTable;
 import com.welvitro.ready.core.ApplicationEnvironment;
@@ -33,6 +34,7 @@ import java.util.zip.ZipFile;
 
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JComboBox;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -46,6 +48,7 @@ import javax.swing.SwingUtilities;
 import static com.eviware.soapui.ComponentFinder.button;
 import static com.eviware.soapui.ComponentFinder.find;
 import static com.eviware.soapui.DialogAnswers.onEdt;
+import static com.eviware.soapui.DialogAnswers.type;
 import static com.eviware.x.impl.swing.ThemedSwingDialogsTest.answer;
 import static com.eviware.x.impl.swing.ThemedSwingDialogsTest.ask;
 import static com.eviware.x.impl.swing.ThemedSwingDialogsTest.click;
@@ -282,6 +285,35 @@ class ConditionalMatchEditorsTest extends VirtTestBase {
         edt(() -> find(tab, RSyntaxTextArea.class).append(" "));
         assertEquals("{} ", orders.getMockResponseAt(0).getResponseContent());
         assertEquals("202", find(tab, JTextField.class, field -> "HTTP Status".equals(field.getName())).getText());
+    }
+
+    private static void typeOpen(ConditionalMatchingTreeTable table, int row, String value) {
+        table.editCellAt(row, 3);
+        find((Container) table.getEditorComponent(), JTextField.class).setText(value);
+    }
+
+    @Test
+    void saveStoresTheConditionAndValueStillBeingEditedInMatchAndSignatureMode() throws Exception {
+        ConditionalMatchEditor matches = find(panel, ConditionalMatchEditor.class);
+        edt(() -> find(matches, JList.class).setSelectedIndex(0));
+        press("Conditional Match Editor", dialog -> {
+            body(dialog).editCellAt(2, 2);
+            ((JComboBox<?>) body(dialog).getEditorComponent()).setSelectedItem(Operator.LESS_THAN);
+            button(dialog, "Save").doClick();
+        }, () -> tool(matches, "Edit the Conditional Match").doClick());
+        assertEquals("LESS_THAN", config.getConditionalMatchArray(0).getBody().getChildArray(2).getOperator().toString());
+
+        ConditionalMatchSignatureEditor signatures = find(panel, ConditionalMatchSignatureEditor.class);
+        edt(() -> find(signatures, JList.class).setSelectedIndex(0));
+        CompletableFuture<Void> named = answer("Save Signature As", type("Sized", "Save as new"));
+        press("Signature Editor", dialog -> {
+            body(dialog).setValueAt(Operator.SIZE_OF, 2, 2);
+            setValue(body(dialog), 2, "3");
+            typeOpen(body(dialog), 2, "5");
+            button(dialog, "Save").doClick();
+        }, () -> tool(signatures, "Edit the signature").doClick());
+        named.get(5, TimeUnit.SECONDS);
+        assertEquals("5", config.getSignatureArray(1).getBodyItemArray(2).getValue());
     }
 
     @Test
