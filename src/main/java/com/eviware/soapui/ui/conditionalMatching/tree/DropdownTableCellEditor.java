@@ -27,6 +27,7 @@ public class DropdownTableCellEditor extends AbstractCellEditor implements Table
 				.stream(Operator.VALID_OPERATORS)
 				.filter(operator -> operator.isSignatureOperator() == isSignatureEditor)
 				.toArray(Operator[]::new));
+		comboBox.addActionListener(e -> stopCellEditing());
 	}
 
 	@Override

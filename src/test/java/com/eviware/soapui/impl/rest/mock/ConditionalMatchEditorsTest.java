@@ -317,6 +317,25 @@ class ConditionalMatchEditorsTest extends VirtTestBase {
     }
 
     @Test
+    void signatureSaveFollowsAConditionSetBackToExists() throws Exception {
+        ConditionalMatchSignatureEditor signatures = find(panel, ConditionalMatchSignatureEditor.class);
+        edt(() -> find(signatures, JList.class).setSelectedIndex(0));
+        AtomicReference<Boolean> wrong = new AtomicReference<>();
+        AtomicReference<Boolean> corrected = new AtomicReference<>();
+        press("Signature Editor", dialog -> {
+            body(dialog).setValueAt(Operator.SIZE_OF, 2, 2);
+            setValue(body(dialog), 2, "abc");
+            wrong.set(button(dialog, "Save").isEnabled());
+            body(dialog).editCellAt(2, 2);
+            ((JComboBox<?>) body(dialog).getEditorComponent()).setSelectedItem(Operator.SIGNATURE_EXISTS);
+            corrected.set(button(dialog, "Save").isEnabled());
+            button(dialog, "Cancel").doClick();
+        }, () -> tool(signatures, "Edit the signature").doClick());
+        assertFalse(wrong.get());
+        assertTrue(corrected.get());
+    }
+
+    @Test
     void loadFromApisMakesAMatchOfTheChosenRequest() throws Exception {
         WsdlProject project = orders.getProject();
         RestServiceEx api = project.addNewInterface(c -> new RestServiceEx(project, AbstractRestService.createConfig(c, "Shop API")));
