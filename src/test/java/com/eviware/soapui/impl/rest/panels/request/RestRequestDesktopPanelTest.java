@@ -37,9 +37,7 @@ class RestRequestDesktopPanelTest {
         ApplicationEnvironment.getSettings().setString(RestSettings.ADDITIONAL_MEDIA_TYPES,
                 new StringList(new Object[] {" text/x-note", "application/json"}).toXml());
         try (RestTestHost host = new RestTestHost(0)) {
-            RestServiceEx service = (RestServiceEx) ImportApiAction.importApi(new WsdlProject(null, "Library"),
-                    host.getDefinitionUrl("books-openapi.yaml"), null)[0];
-            RestRequest echo = service.getResourceByFullPath("/echo").getRestMethodByName("echo").getRequestList().get(0);
+            RestRequest echo = echoRequest(host);
             AtomicReference<RestRequestDesktopPanel<RestRequest>> panel = new AtomicReference<>();
             SwingUtilities.invokeAndWait(() -> {
                 panel.set(new RestRequestDesktopPanel<>(echo, echo));
@@ -65,9 +63,7 @@ class RestRequestDesktopPanelTest {
     @Test
     void sendPostsTheBodyAsTyped() throws Exception {
         try (RestTestHost host = new RestTestHost(0)) {
-            RestServiceEx service = (RestServiceEx) ImportApiAction.importApi(new WsdlProject(null, "Library"),
-                    host.getDefinitionUrl("books-openapi.yaml"), null)[0];
-            RestRequest echo = service.getResourceByFullPath("/echo").getRestMethodByName("echo").getRequestList().get(0);
+            RestRequest echo = echoRequest(host);
             AtomicReference<RestRequestDesktopPanel<RestRequest>> panel = new AtomicReference<>();
             SwingUtilities.invokeAndWait(() -> {
                 panel.set(new RestRequestDesktopPanel<>(echo, echo));
@@ -89,5 +85,11 @@ class RestRequestDesktopPanelTest {
                 panel.get().release();
             });
         }
+    }
+
+    private static RestRequest echoRequest(RestTestHost host) throws Exception {
+        RestServiceEx service = (RestServiceEx) ImportApiAction.importApi(new WsdlProject(null, "Library"),
+                host.getDefinitionUrl("books-openapi.yaml"), null)[0];
+        return service.getResourceByFullPath("/echo").getRestMethodByName("echo").getRequestList().get(0);
     }
 }
