@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Optional;
 
 import javax.swing.BorderFactory;
@@ -164,6 +165,13 @@ public class GroupedPrefsList extends JPanel {
     public void unRegisterPref(Prefs pref) {
         removePrefControl(pref);
         prefs.remove(pref);
+        if (selectedPref != null && Objects.equals(pref, selectedPref)) {
+            selectedPref = null;
+            validateSelection();
+            if (selectedPref == null && listSelectionListener != null) {
+                listSelectionListener.valueChanged(null);
+            }
+        }
     }
 
     private void removePrefControl(Prefs pref) {
