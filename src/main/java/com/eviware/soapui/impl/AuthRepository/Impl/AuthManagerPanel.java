@@ -183,6 +183,7 @@ public class AuthManagerPanel extends JPanel implements Releasable, NavigatorMod
             parentPath = parentPath.getParentPath();
         }
         this.mainTree.expandPath(parentPath);
+        rowIdx = this.mainTree.getRowForPath(treePath);
         this.mainTree.getSelectionModel().setSelectionInterval(rowIdx, rowIdx);
     }
 
