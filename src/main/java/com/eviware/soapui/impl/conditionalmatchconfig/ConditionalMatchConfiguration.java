@@ -71,6 +71,7 @@ public class ConditionalMatchConfiguration {
             configuration.getConfigurationOptions().add(ConditionalMatchConfigurationOption.AUTO_CONVERT_BOOLEANS_AND_NUMBERS);
         }
 
+        configuration.setConfigurationOptions(configuration.getConfigurationOptions());
         return configuration;
     }
 
