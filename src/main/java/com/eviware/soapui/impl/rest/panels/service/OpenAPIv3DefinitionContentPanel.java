@@ -344,23 +344,23 @@ public class OpenAPIv3DefinitionContentPanel extends AbstractDefinitionContentPa
             }
             Map<String, ApiResponse> responses = components.getResponses();
             if (responses != null && !responses.isEmpty()) {
-                mapTreeItem(nodeData, jsonPointer + "/responses", "responses", "", 0, componentsNode);
+                mapTreeItem(nodeData, jsonPointer + "/responses", "responses", "", tabNumber, componentsNode);
             }
             Map<String, Parameter> parameters = components.getParameters();
             if (parameters != null && !parameters.isEmpty()) {
-                mapTreeItem(nodeData, jsonPointer + "/parameters", "parameters", "", 0, componentsNode);
+                mapTreeItem(nodeData, jsonPointer + "/parameters", "parameters", "", tabNumber, componentsNode);
             }
             Map<String, Example> examples = components.getExamples();
             if (examples != null && !examples.isEmpty()) {
-                mapTreeItem(nodeData, jsonPointer + "/examples", "examples", "", 0, componentsNode);
+                mapTreeItem(nodeData, jsonPointer + "/examples", "examples", "", tabNumber, componentsNode);
             }
             Map<String, RequestBody> requestBodies = components.getRequestBodies();
             if (requestBodies != null && !requestBodies.isEmpty()) {
-                mapTreeItem(nodeData, jsonPointer + "/requestBodies", "requestBodies", "", 0, componentsNode);
+                mapTreeItem(nodeData, jsonPointer + "/requestBodies", "requestBodies", "", tabNumber, componentsNode);
             }
             Map<String, Header> headers = components.getHeaders();
             if (headers != null && !headers.isEmpty()) {
-                mapTreeItem(nodeData, jsonPointer + "/headers", "headers", "", 0, componentsNode);
+                mapTreeItem(nodeData, jsonPointer + "/headers", "headers", "", tabNumber, componentsNode);
             }
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
