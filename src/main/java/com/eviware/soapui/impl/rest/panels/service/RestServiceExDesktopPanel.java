@@ -154,7 +154,9 @@ public class RestServiceExDesktopPanel extends ServiceDesktopPanel<RestServiceEx
     @Override
     public void updateView() {
         // Silent mode is set before the rebuild so it applies to that rebuild.
-        definitionContentTab.setSilentMode(true);
+        if (definitionContentTab != null) {
+            definitionContentTab.setSilentMode(true);
+        }
         recreateDefinition();
     }
 
