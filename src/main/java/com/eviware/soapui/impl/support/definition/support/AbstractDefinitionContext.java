@@ -86,7 +86,9 @@ public abstract class AbstractDefinitionContext<T extends AbstractInterface<?, ?
             if (definition == null) {
                 definition = createDefinition(url, parts);
             }
-            loadedDefinitions.put(url, definition);
+            if (url != null) {
+                loadedDefinitions.put(url, definition);
+            }
             if (!stored && iface != null) {
                 cache(iface, definition);
             }
