@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Stream;
 
 /**
@@ -91,6 +92,9 @@ public abstract class JsonSchemaBasedInterfaceDefinition<T extends Interface<?>>
             folder = Files.createTempDirectory("definition");
             String location = null;
             URI base = URI.create(url).resolve(".");
+            for (String key : parts.keySet()) {
+                base = commonBase(base, URI.create(key));
+            }
             for (Map.Entry<String, String> part : parts.entrySet()) {
                 URI relative = base.relativize(URI.create(part.getKey()));
                 Path file = folder.resolve(relative.getPath()).normalize();
@@ -116,6 +120,15 @@ public abstract class JsonSchemaBasedInterfaceDefinition<T extends Interface<?>>
         } finally {
             delete(folder);
         }
+    }
+
+    private static URI commonBase(URI base, URI target) {
+        while (base.relativize(target).isAbsolute() && Objects.equals(base.getScheme(), target.getScheme())
+                && Objects.equals(base.getRawAuthority(), target.getRawAuthority()) && base.getPath() != null
+                && base.getPath().startsWith("/") && !base.getPath().equals("/")) {
+            base = base.resolve("..");
+        }
+        return base;
     }
 
     private static void delete(Path folder) {
