@@ -64,13 +64,17 @@ public class JsonMagicDatesPathFinder implements MagicDatesPathFinder {
         return objectMapper.readTree(json);
     }
 
+    private static String keyPath(final String key) {
+        return "['" + key.replace("\\", "\\\\").replace("'", "\\'") + "']";
+    }
+
     /**
      * Only the root's fields are searched, so a root that is an array or a plain value yields
-     * empty. Each key is compiled to a root path, e.g. "date" becomes "$['date']".
+     * empty. Each key is written as a bracketed root path, e.g. "date" becomes "$['date']".
      */
     private Optional<String> findPath(final JsonNode root) {
         return StreamSupport.stream(Spliterators.spliteratorUnknownSize(root.fields(), Spliterator.ORDERED), false)
-                            .map(field -> findPath(field.getValue(), JsonPath.compile(field.getKey()).getPath()))
+                            .map(field -> findPath(field.getValue(), "$" + keyPath(field.getKey())))
                             .flatMap(Optional::stream)
                             .findFirst();
     }
@@ -94,11 +98,11 @@ public class JsonMagicDatesPathFinder implements MagicDatesPathFinder {
                                 .findFirst();
         }
 
-        // The leading "$" is dropped from the key's path before appending, e.g. "$['a']" + "['b']"
+        // Each key is appended as a bracketed segment, e.g. "$['a']" + "['b']"
         // gives "$['a']['b']".
         if (node.isObject()) {
             return StreamSupport.stream(Spliterators.spliteratorUnknownSize(node.fields(), Spliterator.ORDERED), false)
-                                .map(field -> findPath(field.getValue(), currentPath + JsonPath.compile(field.getKey()).getPath().substring(1)))
+                                .map(field -> findPath(field.getValue(), currentPath + keyPath(field.getKey())))
                                 .flatMap(Optional::stream)
                                 .findFirst();
         }
