@@ -70,7 +70,7 @@ public class JsonStringUtils {
         
         String value = stringWithType;
         
-        if (stringWithType.matches(TYPED_STRING_PREFIX_REGEX)) {
+        if (Pattern.compile(TYPED_STRING_PREFIX_REGEX, Pattern.DOTALL).matcher(stringWithType).matches()) {
             value = stringWithType.substring(type.getPrefix().length());
         }
         
