@@ -247,6 +247,7 @@ public class ConditionalMatchEditor extends JPanel implements ConditionalMatchSe
         searchField = new SearchField(new SearchStateListener() {
             @Override
             public void setFilterText(String text) {
+                matchList.clearSelection();
                 conditionalMatchListModel.setFilterText(text);
                 refreshConditionalMatchList();
                 refreshButtons();
@@ -388,6 +389,7 @@ public class ConditionalMatchEditor extends JPanel implements ConditionalMatchSe
             ConditionalMatchingSignatureSelector editor = new ConditionalMatchingSignatureSelector(signatureList, true);
             editor.setVisible(true);
             if (editor.getSelectedSignatureName() != null) {
+                matchList.clearSelection();
                 signatureListModel.setSelectedItem(editor.getSelectedSignatureName());
                 conditionalMatchListModel.setFilterSignatureName(editor.getSelectedSignatureName());
                 refreshConditionalMatchList();
