@@ -52,11 +52,11 @@ public class ConditionalMatchJsonFileWriter implements ConditionalMatchBulkFileW
 	@Override
 	public Optional<String> readContent(@NotNull ConditionalMatchModelConfig conditionalMatchModel) {
 		try {
-			// The result is stored for later writes. When mapping throws, content keeps whatever
-			// it held before.
+			// The result is stored for later writes. When mapping throws, content is cleared.
 			content = jsonMapper.mapToJSON(conditionalMatchModel);
 			return Optional.ofNullable(content);
 		} catch (JsonProcessingException e) {
+			content = null;
 			logger.error(JSON_MAPPING_FAILURE);
 			traceException(e);
 		}
@@ -118,7 +118,9 @@ public class ConditionalMatchJsonFileWriter implements ConditionalMatchBulkFileW
 			ZipEntry zipEntry = new ZipEntry(jsonFile.getName());
 			zipOutputStream.putNextEntry(zipEntry);
 			// Writes content set by the preceding readContent, not the bytes of the temp file.
-			zipOutputStream.write(content.getBytes(StandardCharsets.UTF_8));
+			if (content != null) {
+				zipOutputStream.write(content.getBytes(StandardCharsets.UTF_8));
+			}
 			zipOutputStream.closeEntry();
 			return Optional.of(zipEntry);
 		} catch (IOException e) {
