@@ -161,6 +161,7 @@ public class ConditionalMatchSignatureEditor extends JPanel implements Condition
             @Override
             public void setFilterText(String text) {
                 signatureListModel.setFilterText(text);
+                signatureJList.clearSelection();
                 refreshSignatureList();
                 refreshButtons();
                 if (!signatureListModel.filteredSignatures.isEmpty()) {
