@@ -114,8 +114,8 @@ public class WsdlMockResponseDesktopPanel extends AbstractWsdlMockResponseDeskto
             protected ExpandablePanelInspector buildInspector() {
                 ExpandablePanelInspector inspectorPanel = new ExpandablePanelInspector();
                 // One column with zero insets where each component wraps to a new row; only the
-                // third row, the input tabs, grows to fill the height.
-                JPanel panel = new JPanel(new MigLayout("wrap", "0[grow,fill]0", "0[][][grow,fill]0"));
+                // second row, the input tabs, grows to fill the height.
+                JPanel panel = new JPanel(new MigLayout("wrap", "0[grow,fill]0", "0[][grow,fill]0"));
 
                 panel.add(createHttpStatusPanel());
                 panel.add(getInputTabs());
