@@ -54,7 +54,7 @@ public class AuthProfileRequestFilter extends AbstractRequestFilter {
             ((HttpClientContext) context.getProperty(HttpClientRequestTransport.HTTP_CONTEXT)).setCredentialsProvider(provider);
         } else if ((type == AuthEntryTypeConfig.O_AUTH_2_0 || type == AuthEntryTypeConfig.O_AUTH_2_0_AZURE)
                 && StringUtils.hasContent(entry.getValue("accessToken"))) {
-            method.setHeader(HttpHeaders.AUTHORIZATION, "Bearer " + entry.getValue("accessToken"));
+            method.setHeader(HttpHeaders.AUTHORIZATION, "Bearer " + context.expand(entry.getValue("accessToken")));
         }
     }
 
