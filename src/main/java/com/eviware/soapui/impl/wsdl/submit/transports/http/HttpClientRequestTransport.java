@@ -75,8 +75,11 @@ public class HttpClientRequestTransport extends AbstractRequestTransport {
     private static void compress(ExtendedHttpMethod method) throws IOException {
         Header encoding = method.getFirstHeader("Content-Encoding");
         if (encoding != null && method instanceof HttpEntityEnclosingRequest enclosing && enclosing.getEntity() != null) {
-            enclosing.setEntity(new ByteArrayEntity(CompressionSupport.compress(encoding.getValue(),
-                    EntityUtils.toByteArray(enclosing.getEntity()))));
+            HttpEntity entity = enclosing.getEntity();
+            ByteArrayEntity compressed = new ByteArrayEntity(CompressionSupport.compress(encoding.getValue(),
+                    EntityUtils.toByteArray(entity)));
+            compressed.setContentType(entity.getContentType());
+            enclosing.setEntity(compressed);
         }
     }
 
