@@ -190,10 +190,10 @@ public class ConditionalMatchingModelMapper {
             headerList.forEach(header-> {
                 ConditionalMatchingNodeModel headerNode = new ConditionalMatchingNodeModel(header.getName());
                     headerNode.setCondition(Operator.valueOf(header.getOperator().toString()));
-                    // With several values, the List's toString form is shown, e.g. values a and b
-                    // give "[a, b]" without quotes. Otherwise the first value is used, so each
+                    // With several values, they are joined by formatList, e.g. for ARRAY_TEXT values
+                    // a and b give ["a", "b"]. Otherwise the first value is used, so each
                     // header needs at least one value.
-                    headerNode.setValidValue(header.sizeOfValueArray() > 1 ? header.getValueList().toString() : header.getValueArray(0));
+                    headerNode.setValidValue(header.sizeOfValueArray() > 1 ? formatList(header.getValueList(), header.getValueType()) : header.getValueArray(0));
                     headerNode.setCaseSensitive(header.getIsCaseSensitive());
                 if(Objects.isNull(header.getValueType())){
                     headerNode.setValueType(ConditionalMatchValueTypeConfig.TEXT);
