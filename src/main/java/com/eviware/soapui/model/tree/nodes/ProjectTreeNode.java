@@ -56,6 +56,7 @@ public class ProjectTreeNode extends AbstractModelItemTreeNode<WsdlProject> {
         @Override
         public void testSuiteAdded(TestSuite testSuite) {
             testSuite.addTestSuiteListener(this);
+            testSuite.getTestCaseList().forEach(testCase -> testCase.getSecurityTestList().forEach(this::securityTestAdded));
         }
 
         @Override
