@@ -89,11 +89,12 @@ public class JmsConnectionManager extends AbstractRequestTransport {
         Connection connection = produce(producer.getConnectionProducer(), factory::createConnection, factory);
         submitContext.setProperty(CONNECTION, connection);
         ManualMessageConsumerProvider consumer = null;
+        Session session = null;
         try {
             if (StringUtils.hasContent(subscription) && connection.getClientID() == null) {
                 connection.setClientID(subscription);
             }
-            Session session = produce(producer.getSessionProducer(),
+            session = produce(producer.getSessionProducer(),
                     () -> connection.createSession(false, Session.AUTO_ACKNOWLEDGE), connection);
             Destination sendDestination = destination(producer, jndi, session, names[0]);
             Destination receiveDestination = names.length > 1 ? destination(producer, jndi, session, names[1]) : null;
@@ -118,6 +119,9 @@ public class JmsConnectionManager extends AbstractRequestTransport {
             submitContext.removeProperty(CONNECTION);
             if (consumer != null) {
                 consumer.close();
+            }
+            if (session != null && producer.getSessionProducer() == null) {
+                session.close();
             }
             if (producer.getConnectionProducer() == null) {
                 connection.close();
