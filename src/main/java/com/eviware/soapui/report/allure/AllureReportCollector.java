@@ -122,8 +122,15 @@ public class AllureReportCollector implements ReportCollector {
     }
 
     private void generateEnvironment() {
-        // Every JVM system property goes into the Allure environment file.
-        Properties properties = System.getProperties();
+        // Only standard JVM and OS system properties go into the Allure environment file.
+        Properties properties = new Properties();
+        for (String name : new String[]{"java.version", "java.vendor", "java.vm.name", "os.name", "os.version",
+                "os.arch", "file.encoding", "user.language"}) {
+            String value = System.getProperty(name);
+            if (value != null) {
+                properties.setProperty(name, value);
+            }
+        }
         writeEnvironmentProperties(properties);
     }
 
