@@ -18,11 +18,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 
+import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 
 public class BrowserUtils {
+
+    private static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     public static boolean verifyReturnCode(String targetUrl) {
         try {
@@ -78,6 +81,8 @@ public class BrowserUtils {
 
         if (!ApplicationEnvironment.getSettings().getBoolean(InternalBrowserSettings.INTERNAL_BROWSER_HOSTNAME_VERIFICATION)) {
             HttpsURLConnection.setDefaultHostnameVerifier((s, sslSession) -> true);
+        } else {
+            HttpsURLConnection.setDefaultHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
         }
     }
 
