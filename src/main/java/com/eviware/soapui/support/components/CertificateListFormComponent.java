@@ -512,7 +512,7 @@ public class CertificateListFormComponent extends JPanel implements JFormCompone
 		// A trust-store entry is removed before the list entry. If removal fails, the method
 		// returns with both list and map unchanged. Entries without an alias are only dropped from
 		// the list. No file on disk is deleted.
-		String alias = aliasMap.get(certDisplayName);
+		String alias = targetModel == whitelistedListModel ? aliasMap.get(certDisplayName) : null;
 		if (alias != null) {
 			try {
 				ReadyApiTrustManagerFactory.removeCertificate(alias);
@@ -527,10 +527,10 @@ public class CertificateListFormComponent extends JPanel implements JFormCompone
 
 
 		targetModel.remove(selectedIndex);
-		availableCertFiles.remove(certDisplayName);
 
 		// Only the available list is persisted to JSON, so a whitelist deletion needs no save.
 		if (targetModel == availableListModel) {
+			availableCertFiles.remove(certDisplayName);
 			saveDiscoveredCerts();
 		}
 
