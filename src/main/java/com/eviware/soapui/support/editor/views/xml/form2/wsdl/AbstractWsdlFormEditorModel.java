@@ -93,6 +93,7 @@ public abstract class AbstractWsdlFormEditorModel<T extends AbstractWsdlModelIte
         release();
 
         rootParticle = new RootXmlFormEditorParticle(this);
+        xmlObject = null;
 
         if (!StringUtils.isNullOrEmpty(xml)) {
             try {
