@@ -300,6 +300,7 @@ public class OnBoarding {
     private static JDialog frame;
     private static WebViewBasedBrowserComponent browserComponent;
     private static JPanel panel;
+    private static Rectangle[] popupExcludes = new Rectangle[0];
     private static volatile boolean tutorialMode = false;
     private static ComponentListener componentListener = null;
     private static final Set<JDialog> OPENED_DIALOGS = new HashSet<>();
@@ -1125,6 +1126,9 @@ public class OnBoarding {
 
     private static void select( EntryType entryType, String id ) {
         Component component = EntryRegistry.waitForComponent( entryType, id, null );
+        if( component == null ) {
+            return;
+        }
         clickComponent( component );
     }
 
@@ -1219,7 +1223,8 @@ public class OnBoarding {
     }
 
     private static void setupPopupShape( Rectangle... excludes ) {
-        panel.setBorder( getMessageBorder() );
+        RectangleWrapper2 borderRectangle = determineMaximumRectangle2( excludes );
+        panel.setBorder( borderRectangle == null ? null : borderRectangle.getMessageBorder() );
         ExPolygon messagePolygon = getMessagePolygon( excludes );
         getPopupWindow().setShape( messagePolygon );
     }
@@ -1230,7 +1235,8 @@ public class OnBoarding {
      * + 1 by MESSAGE_HEIGHT + 1.
      */
     private static void setupPopupRectangle( Rectangle... excludes ) {
-        Rectangle messageBounds = getMessageBounds();
+        popupExcludes = excludes;
+        Rectangle messageBounds = getMessageBounds( excludes );
         if( messageBounds == null ) {
             // Popup size in this case is MESSAGE_WIDTH + 1 by MESSAGE_HEIGHT + 1.
             getPopupWindow().setSize( MESSAGE_WIDTH + 1, MESSAGE_HEIGHT + 1 );
@@ -1243,7 +1249,7 @@ public class OnBoarding {
         }
         else {
             getPopupWindow().setBounds( messageBounds );
-            setupPopupShape();
+            setupPopupShape( excludes );
         }
     }
 
@@ -1614,9 +1620,9 @@ public class OnBoarding {
                 @Override
                 public void paintBorder( Graphics g ) {
                     super.paintBorder( g );
-                    ExPolygon messagePolygon = getMessagePolygon();
+                    ExPolygon messagePolygon = getMessagePolygon( popupExcludes );
                     g.setColor( GlobalStyles.Onboarding.POPUP_BORDER_COLOR );
-                    RectangleWrapper2 rectangleWrapper2 = determineMaximumRectangle2();
+                    RectangleWrapper2 rectangleWrapper2 = determineMaximumRectangle2( popupExcludes );
                     if( rectangleWrapper2 != null ) {
                         g.fillPolygon( messagePolygon.getTriangle( rectangleWrapper2.side ) );
                     }
