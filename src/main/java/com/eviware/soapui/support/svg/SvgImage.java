@@ -199,7 +199,12 @@ public class SvgImage {
 						String stringFromDocument = nodeValue.length() == SHORTEN_HEX_LENGTH
 								? transformShortenHexColorToHex( nodeValue )
 								: nodeValue;
-						Color colorFromDocument = Color.decode( stringFromDocument );
+						Color colorFromDocument;
+						try {
+							colorFromDocument = Color.decode( stringFromDocument );
+						} catch ( NumberFormatException e ) {
+							continue;
+						}
 						Color originalColor = color.getOriginalColor();
 						if ( colorFromDocument.equals( originalColor ) ) {
 							nodesToReplace.put( namedNode, ThemeUtils.encodeColor( color.getColorForReplacement() ) );
