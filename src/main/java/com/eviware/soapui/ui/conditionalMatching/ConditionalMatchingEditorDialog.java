@@ -417,11 +417,9 @@ public class ConditionalMatchingEditorDialog extends ReadyApiBaseDialog {
         saveAsSignatureButton.addActionListener(e -> {
             ConditionalMatchSignatureModelConfig tempSignature = ConditionalMatchSignatureModelConfig.Factory.newInstance();
             conditionalMatchingSignatureModelMapper.mapToConditionalMatchSignatureModelConfig(dataModel, tempSignature);
-            // Renames in the signature list and in referencing matches run before the duplicate
-            // lookup, so a match found afterwards is reported under its current name. In
-            // conditional-match mode oldSignatureName is null, so updateMatches touches no match.
-            updateMatchigSignatureNames();
-            updateMatches();
+            // Renames in the signature list and in referencing matches run only once the save is
+            // accepted. In conditional-match mode oldSignatureName is null, so updateMatches
+            // touches no match.
             Optional<String> matchingSignatureName = findMatchingSignature(tempSignature);
             if (selectedSignature != null) {
                 // The response is stored only for a NAMED response. For a default response it is
@@ -435,6 +433,8 @@ public class ConditionalMatchingEditorDialog extends ReadyApiBaseDialog {
                 uniqueNamePicker.setUseSaveAsNewButton(true);
                 uniqueNamePicker.setVisible(true);
                 if (uniqueNamePicker.isApproved()) {
+                    updateMatchigSignatureNames();
+                    updateMatches();
                     String newSignatureName = uniqueNamePicker.getSelectedName();
                     ConditionalMatchSignatureModelConfig newSignature = restMockActionModel.addNewSignature();
                     dataModel.setSignatureName(newSignatureName);
@@ -451,6 +451,8 @@ public class ConditionalMatchingEditorDialog extends ReadyApiBaseDialog {
                 // signature being edited. Any other match aborts the save and names the existing
                 // signature.
                 if (editorMode == EditorMode.SIGNATURE && isTheSameSignature(matchingSignatureName.get())) {
+                    updateMatchigSignatureNames();
+                    updateMatches();
                     dialogApproved();
                 } else {
                     UISupport.showErrorMessage(SIGNATURE_ALREADY_EXISTS_ERROR_MESSAGE + matchingSignatureName.get());
@@ -483,7 +485,7 @@ public class ConditionalMatchingEditorDialog extends ReadyApiBaseDialog {
      */
     private void updateMatchigSignatureNames() {
         restMockActionModel.getSignatureList().stream()
-                .filter(signature -> signature.getName().equals(oldSignatureName))
+                .filter(signature -> Objects.nonNull(signature.getName()) && signature.getName().equals(oldSignatureName))
                 .forEach(signature -> signature.setName(dataModel.getSignatureName()));
     }
 
@@ -660,8 +662,14 @@ public class ConditionalMatchingEditorDialog extends ReadyApiBaseDialog {
     }
 
     private PickUniqueNameDialog buildSignatureNamePicker(String selectedName) {
+        // A rename still pending in dataModel is not in the signature list yet, so its name is
+        // added as taken.
+        List<String> signatureNames = buildSignatureNames();
+        if (dataModel.getSignatureName() != null) {
+            signatureNames.add(dataModel.getSignatureName());
+        }
         PickUniqueNameDialog uniqueNamePicker = new PickUniqueNameDialog(SAVE_SIGNATURE_DIALOG_TITLE,
-                buildSignatureNames(), selectedName);
+                signatureNames, selectedName);
         uniqueNamePicker.setMessage(SAVE_SIGNATURE_DIALOG_MESSAGE);
         uniqueNamePicker.setErrorMessage(SAVE_SIGNATURE_DIALOG_ERROR_MESSAGE);
         return uniqueNamePicker;
