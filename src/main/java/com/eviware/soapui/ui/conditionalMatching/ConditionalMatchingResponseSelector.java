@@ -167,6 +167,7 @@ public class ConditionalMatchingResponseSelector extends ReadyApiBaseDialog {
                 // the selection listener, so Ok is enabled whenever there is at least one match.
                 responseListModel.setFilterText(text);
                 refreshSignatureList();
+                responseJList.clearSelection();
                 refreshButtons();
                 if (!responseListModel.filteredResponses.isEmpty()) {
                     responseJList.setSelectedIndex(0);
