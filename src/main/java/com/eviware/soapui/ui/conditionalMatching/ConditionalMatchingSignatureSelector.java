@@ -171,8 +171,9 @@ public class ConditionalMatchingSignatureSelector extends ReadyApiBaseDialog {
         searchField = new SearchField(new SearchStateListener() {
             @Override
             public void setFilterText(final String text) {
-                // Filter, then rebuild, then update buttons, then select. Selecting row 0 fires
-                // the selection listener, which enables Load whenever something matches.
+                // Clear the selection, filter, then rebuild, then update buttons, then select. Selecting
+                // row 0 fires the selection listener, which enables Load whenever something matches.
+                signatureNameJList.clearSelection();
                 signatureNamesListModel.setFilterText(text);
                 refreshSignatureList();
                 refreshButtons();
