@@ -25,6 +25,7 @@ public class ValidValueTableCellRenderer implements TableCellRenderer {
     private final JTextField validValueLabel;
     private final boolean isSignatureHeaders;
     private DocumentListener documentListener;
+    private ConditionalMatchingNodeModel renderedNode;
 
     public ValidValueTableCellRenderer(boolean isSignatureHeaders) {
         this.isSignatureHeaders = isSignatureHeaders;
@@ -35,6 +36,7 @@ public class ValidValueTableCellRenderer implements TableCellRenderer {
     @Override
     public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column) {
         ConditionalMatchingNodeModel node = (ConditionalMatchingNodeModel) value;
+        renderedNode = null;
         // Blank panel when there is no condition or the validator is not editable. The shared
         // field's text is cleared as well.
         if (!isEditable(node)) {
@@ -44,6 +46,7 @@ public class ValidValueTableCellRenderer implements TableCellRenderer {
         // Non-leaf nodes show an empty field.
         validValueLabel.setText(node.isLeaf() ? node.getValidValue() : "");
         refreshLabel(node);
+        renderedNode = node;
         return validValueLabel;
     }
 
@@ -62,8 +65,8 @@ public class ValidValueTableCellRenderer implements TableCellRenderer {
         boolean isValid = isSignatureHeaders || !node.isLeaf() || node.isLeaf() && latestValidator.isValid(node.getValidValue(), node.getValueType());
         validValueLabel.setBorder(isValid ? BorderFactory.createEmptyBorder() : BorderFactory.createLineBorder(Color.RED));
         validValueLabel.setToolTipText(isValid ? null : "Provided value is not valid for %s operator".formatted(node.getCondition().getOperator()));
-        // The listener is registered once per renderer and keeps the node it was built with. Later
-        // text changes re-run refreshLabel for that node.
+        // The listener is registered once per renderer. Text changes made outside rendering re-run
+        // refreshLabel for the node rendered last.
         if (documentListener == null) {
             documentListener = buildDocumentListener(node);
             validValueLabel.getDocument().addDocumentListener(documentListener);
@@ -74,7 +77,9 @@ public class ValidValueTableCellRenderer implements TableCellRenderer {
         return new DocumentListenerAdapter() {
             @Override
             public void update(Document document) {
-                refreshLabel(node);
+                if (renderedNode != null) {
+                    refreshLabel(renderedNode);
+                }
             }
         };
     }
