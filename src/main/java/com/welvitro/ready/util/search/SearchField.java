@@ -40,6 +40,11 @@ public class SearchField extends JPanel {
     private static final int DEFAULT_GAP = 8;
     private static final int DELAY = 500;
     private static final String SEARCH_TEXT_FIELD = "Search Text field";
+    private static final ScheduledExecutorService SEARCH_SCHEDULER = Executors.newSingleThreadScheduledExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "SearchField search");
+        thread.setDaemon(true);
+        return thread;
+    });
     /**
      * Every text change is sent to all of these listeners in the order they were added: the
      * delayed forwarder (only if external listeners were given), then the placeholder, then the
@@ -62,7 +67,7 @@ public class SearchField extends JPanel {
         // then and simply calls nobody.
         if (searchStateListeners != null) {
             internalSearchStateListeners.add(new SearchStateListener() {
-                private final ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
+                private final ScheduledExecutorService scheduledExecutorService = SEARCH_SCHEDULER;
                 private ScheduledFuture searchTask = null;
 
                 public void setFilterText(String text) {
