@@ -40,7 +40,9 @@ public class PromiseCallback {
 
     public Object waitResult() throws AsyncApiParserException {
         try {
-            countDownLatch.await(CALLBACK_TIMEOUT ,TimeUnit.MILLISECONDS);
+            if( !countDownLatch.await(CALLBACK_TIMEOUT ,TimeUnit.MILLISECONDS) ) {
+                throw new AsyncApiParserException(JsUtils.wrapJsObject("Timed out waiting for the script callback"));
+            }
         } catch (InterruptedException e) {
             Logging.logError(e);
         }

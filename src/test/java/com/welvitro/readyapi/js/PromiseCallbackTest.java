@@ -10,7 +10,6 @@ import org.junit.jupiter.api.Test;
 
 import static com.eviware.soapui.DialogAnswers.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -44,7 +43,9 @@ class PromiseCallbackTest {
     @Test
     void unsettledPromiseGivesUpAfterTenSeconds() throws Exception {
         long start = System.nanoTime();
-        assertNull(settle("new Promise(() => {})").waitResult());
+        PromiseCallback callback = settle("new Promise(() => {})");
+        assertEquals("Timed out waiting for the script callback",
+                assertThrows(AsyncApiParserException.class, callback::waitResult).getMessage());
         long seconds = (System.nanoTime() - start) / 1_000_000_000L;
         assertTrue(seconds >= 9 && seconds < 30, seconds + " s");
     }
