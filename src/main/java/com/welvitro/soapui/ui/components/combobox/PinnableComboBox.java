@@ -499,7 +499,7 @@ public class PinnableComboBox extends JPanel implements ComboBoxable
 
 	public void removeAllItems()
 	{
-		items.removeAllElements();
+		removeItems();
 	}
 
 	public void removeItemListener( ItemListener itemListener )
