@@ -131,6 +131,7 @@ public class ConditionalMatchResponseEditor extends JPanel implements Conditiona
 
 			@Override
 			public void setFilterText(String text) {
+				responseList.clearSelection();
 				responseListModel.setFilterText(text);
 				refreshResponseList();
 				refreshButtons();
