@@ -43,6 +43,8 @@ class CmdLineRunnerTest {
 
         Path results = work.resolve("allure-results");
         assertTrue(Files.isRegularFile(results.resolve("environment.properties")));
+        String environment = Files.readString(results.resolve("environment.properties"));
+        assertFalse(environment.contains("Secret"), environment);
         ObjectMapper json = new ObjectMapper();
         Map<String, JsonNode> byName = new HashMap<>();
         try (var files = Files.list(results)) {
