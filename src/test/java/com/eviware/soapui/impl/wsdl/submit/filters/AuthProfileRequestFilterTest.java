@@ -34,7 +34,7 @@ class AuthProfileRequestFilterTest {
             basic.setValue("username", "${user}");
             basic.setValue("password", "secret");
             ((AuthEntries.OAuth20AuthEntry) repository.createEntry(AuthEntryTypeConfig.O_AUTH_2_0, "Token"))
-                    .setTokens("abc", null, 60L, AccessTokenStatusConfig.RETRIEVED_FROM_SERVER);
+                    .setTokens("${token}", null, 60L, AccessTokenStatusConfig.RETRIEVED_FROM_SERVER);
             String aliceBasic = "Basic " + Base64.getEncoder().encodeToString("alice:secret".getBytes(StandardCharsets.UTF_8));
 
             assertEquals("null", authorization(echo, echo));
@@ -56,6 +56,7 @@ class AuthProfileRequestFilterTest {
     private static String authorization(Request request, ModelItem contextItem) throws Exception {
         WsdlSubmitContext context = new WsdlSubmitContext(contextItem);
         context.setProperty("user", "alice");
+        context.setProperty("token", "abc");
         return new ObjectMapper().readTree(request.submit(context).getContentAsString()).get("authorization").asText();
     }
 }
