@@ -2,6 +2,7 @@ package com.eviware.soapui.impl.graphql;
 
 import com.eviware.soapui.TempHome;
 import com.eviware.soapui.hosts.GraphQLTestHost;
+import com.eviware.soapui.hosts.RestTestHost;
 import com.eviware.soapui.impl.graphql.actions.service.AbstractAddNewGraphQLRequestToServiceAction;
 import com.eviware.soapui.impl.graphql.actions.service.AddNewGraphQLMutationToServiceAction;
 import com.eviware.soapui.impl.graphql.actions.service.AddNewGraphQLQueryToServiceAction;
@@ -16,6 +17,7 @@ import com.eviware.soapui.impl.wsdl.WsdlProject;
 import com.eviware.soapui.impl.wsdl.WsdlSubmitContext;
 import com.eviware.soapui.impl.wsdl.actions.project.ImportApiAction;
 import com.eviware.soapui.model.ModelItem;
+import com.eviware.soapui.settings.HttpSettings;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.welvitro.ready.core.ApplicationEnvironment;
@@ -142,6 +144,23 @@ class GraphQLServiceTest {
             String body = onEdt(() -> find(panel, RSyntaxTextArea.class, area -> "ResponseBody".equals(area.getName())).getText());
             assertEquals("[{\"id\":\"3\",\"title\":\"string\",\"author\":\"string\",\"year\":0}]",
                     mapper.readTree(body).at("/data/books").toString());
+        }
+    }
+
+    @Test
+    void compressedRequestKeepsItsJsonContentType() throws Exception {
+        try (GraphQLTestHost host = new GraphQLTestHost(0); RestTestHost echo = new RestTestHost(0)) {
+            GraphQLService service = (GraphQLService) ImportApiAction.importApi(new WsdlProject(null, "Library"), host.getUrl(), null)[0];
+            GraphQLRequest request = service.getOperationGroup("QUERY").getOrAddOperation("books").addNewRequest("Request 1", "{ books { title } }");
+            request.setEndpoint(echo.getBaseUrl() + "/api/echo");
+            ApplicationEnvironment.getSettings().setString(HttpSettings.REQUEST_COMPRESSION, "gzip");
+            try {
+                JsonNode echoed = mapper.readTree(request.submit(new WsdlSubmitContext(request)).getContentAsString());
+                assertEquals("gzip", echoed.at("/headers/Content-encoding/0").asText());
+                assertEquals("application/json; charset=UTF-8", echoed.get("contentType").asText());
+            } finally {
+                ApplicationEnvironment.getSettings().setString(HttpSettings.REQUEST_COMPRESSION, "None");
+            }
         }
     }
 
