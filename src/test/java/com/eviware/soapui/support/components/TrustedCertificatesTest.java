@@ -24,6 +24,7 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -33,6 +34,7 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
+import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
@@ -122,11 +124,12 @@ class TrustedCertificatesTest {
         Files.writeString(pem.toPath(), "-----BEGIN CERTIFICATE-----\n"
                 + Base64.getMimeEncoder().encodeToString(chain[0].getEncoded()) + "\n-----END CERTIFICATE-----\n");
         CertificateListFormComponent page = onEdt(CertificateListFormComponent::new);
-        var answered = answer(d -> {
+        Consumer<JDialog> choosePem = d -> {
             JFileChooser chooser = find(d, JFileChooser.class);
             chooser.setSelectedFiles(new File[] {pem});
             chooser.approveSelection();
-        }, click("OK"));
+        };
+        var answered = answer(choosePem, click("OK"));
         SwingUtilities.invokeLater(() -> button(page, "Browse...").doClick());
         answered.get(20, TimeUnit.SECONDS);
         JList<?> available = find(page, JList.class);
@@ -141,6 +144,22 @@ class TrustedCertificatesTest {
         assertDoesNotThrow(this::checkServer);
 
         JList<?> whitelisted = find(page, JList.class, l -> l != available);
+        // Uploading the same file again lists it under the whitelisted name; deleting that copy
+        // leaves the whitelisted certificate trusted.
+        answered = answer(choosePem, click("OK"));
+        SwingUtilities.invokeLater(() -> button(page, "Browse...").doClick());
+        answered.get(20, TimeUnit.SECONDS);
+        assertEquals(whitelisted.getModel().getElementAt(0), onEdt(() -> available.getModel().getElementAt(0)));
+        answered = answer(click("Yes"));
+        SwingUtilities.invokeLater(() -> {
+            available.setSelectedIndex(0);
+            button(page, "Delete").doClick();
+        });
+        answered.get(10, TimeUnit.SECONDS);
+        onEdt(() -> null);
+        assertEquals(List.of(0, 1), List.of(available.getModel().getSize(), whitelisted.getModel().getSize()));
+        assertDoesNotThrow(this::checkServer);
+
         answered = answer(click("Yes"));
         SwingUtilities.invokeLater(() -> {
             whitelisted.setSelectedIndex(0);
