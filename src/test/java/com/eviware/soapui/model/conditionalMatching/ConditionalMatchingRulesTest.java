@@ -1,5 +1,7 @@
 package com.eviware.soapui.model.conditionalMatching;
 
+import com.eviware.soapui.config.ConditionalMatchHeaderModelConfig;
+import com.eviware.soapui.config.ConditionalMatchModelConfig;
 import com.eviware.soapui.config.ConditionalMatchOperatorConfig;
 import com.eviware.soapui.config.ConditionalMatchSignatureBodyItemModelConfig;
 import com.eviware.soapui.config.ConditionalMatchSignatureModelConfig;
@@ -7,6 +9,7 @@ import com.eviware.soapui.config.ConditionalMatchValueTypeConfig;
 import com.eviware.soapui.impl.conditionalmatchconfig.ConditionalMatchConfiguration;
 import com.eviware.soapui.impl.conditionalmatchconfig.ConditionalMatchConfigurationOption;
 import com.eviware.soapui.model.conditionalMatching.filters.ConditionalMatchRequestFilter;
+import com.eviware.soapui.model.conditionalMatching.mappers.ConditionalMatchingModelMapper;
 import com.eviware.soapui.model.conditionalMatching.matchers.OperatorMatcher;
 import com.eviware.soapui.model.conditionalMatching.services.ConditionalMatchHashService;
 import com.eviware.soapui.model.propertyexpansion.resolvers.MockRequestPropertyResolver;
@@ -109,6 +112,22 @@ class ConditionalMatchingRulesTest {
     })
     void operatorValidatorsCheckValuesOfTheirType(String operator, String value, String type, boolean valid) {
         assertEquals(valid, Operator.valueOf(operator).getValidator().isValid(value, ConditionalMatchValueTypeConfig.Enum.forString(type)));
+    }
+
+    @Test
+    void aHeaderWithTwoTextValuesKeepsThemThroughTheEditorModelAndBack() {
+        ConditionalMatchModelConfig stored = ConditionalMatchModelConfig.Factory.newInstance();
+        stored.setName("tags");
+        ConditionalMatchHeaderModelConfig header = stored.addNewHeader();
+        header.setName("X-Tags");
+        header.setOperator(ConditionalMatchOperatorConfig.EQUALS);
+        header.addValue("a");
+        header.addValue("b");
+        header.setValueType(ConditionalMatchValueTypeConfig.ARRAY_TEXT);
+        ConditionalMatchingModelMapper mapper = new ConditionalMatchingModelMapper();
+        ConditionalMatchModelConfig saved = ConditionalMatchModelConfig.Factory.newInstance();
+        mapper.mapToConditionalMatchModelConfig(mapper.mapFromConditionalMatchModelConfig(stored), saved);
+        assertEquals(List.of("a", "b"), saved.getHeaderArray(0).getValueList());
     }
 
     @Test
