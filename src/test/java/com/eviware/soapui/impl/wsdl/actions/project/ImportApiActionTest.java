@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 
@@ -70,6 +71,28 @@ class ImportApiActionTest {
         } finally {
             host.setApiKey(null);
         }
+    }
+
+    @Test
+    void openApiPathItemInAParentFolderIsResolved() throws Exception {
+        Files.createDirectories(dir.resolve("v1"));
+        Files.createDirectories(dir.resolve("common"));
+        Files.writeString(dir.resolve("v1/api.yaml"), """
+                openapi: 3.0.3
+                info: {title: Pets, version: "1"}
+                paths:
+                  /pets:
+                    $ref: "../common/pets.yaml"
+                """);
+        Files.writeString(dir.resolve("common/pets.yaml"), """
+                get:
+                  operationId: listPets
+                  responses:
+                    "200": {description: ok}
+                """);
+        WsdlProject project = new WsdlProject(null, "Pets");
+        RestServiceEx service = (RestServiceEx) ImportApiAction.importApi(project, dir.resolve("v1/api.yaml").toString(), null)[0];
+        assertEquals(List.of("/pets [GET:1]"), describe(service));
     }
 
     @Test
