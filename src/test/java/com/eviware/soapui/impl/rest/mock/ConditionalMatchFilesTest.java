@@ -99,4 +99,31 @@ class ConditionalMatchFilesTest extends VirtTestBase {
                 "{\"refund\": 12, \"reason\": \"late\", \"date\": \"01-02-2024\"}").body();
         assertEquals("{\"refunded\":12,\"note\":\"late\",\"due\":\"04-02-2024\"}", body.replaceAll("\\s", ""));
     }
+
+    @Test
+    void requestKeysWithADotOrASpaceAreExpandedAsWholeKeys() throws Exception {
+        ApplicationEnvironment.getSettings().setBoolean(VirtTransactionLogPrefs.CONDITIONAL_MATCH_PROPERTY_EXPANSION, true);
+        ApplicationEnvironment.getSettings().setBoolean(VirtTransactionLogPrefs.CONDITIONAL_MATCH_DATES_PROPERTY_EXPANSION, true);
+        RestMockAction orders = openExampleProject(freePort(), freePort()).getRestMockServiceList().get(0).getMockOperationList().get(0);
+        File request = write("late-req.txt", """
+                POST /shop/orders HTTP/1.1
+                X-Kind: late
+
+                {"order.date": "01-02-2024", "customer name": "Lou"}""");
+        File response = write("late-rsp1.json", """
+                HTTP/1.1 200 OK
+
+                {"due": "04-02-2024", "name": "Lou"}""");
+        CompletableFuture<Void> statisticsShown = answer("Load from files", click("OK"));
+        ask("Select Conditional Match files", choose(request, response), () -> {
+            loadFromFiles(orders).doClick();
+            return null;
+        });
+        statisticsShown.get(5, TimeUnit.SECONDS);
+
+        assertEquals("$['order.date']", orders.getMockResponseByName("late").getMagicDateField());
+        String content = orders.getMockResponseByName("late").getResponseContent();
+        assertTrue(content.contains("\"${#MockRequest#requestDateDelta(dd-MM-yyyy, 3D)}\"")
+                && content.contains("\"${#MockRequest#$['customer name'];?:#String#Lou}\""), content);
+    }
 }
