@@ -423,13 +423,13 @@ public class OnBoarding {
         ModelItem modelItem =
                 findModelItemById( split[0], getWorkspace() );
         getDesktop().showDesktopPanel( modelItem );
-        Component shower = EntryRegistry.waitForComponent( PANEL_OPENER, panelId, params );
+        Component panelOpener = EntryRegistry.waitForComponent( PANEL_OPENER, panelId, params );
         // A component without a parent is not in a visible hierarchy, so nothing is clicked or
         // highlighted.
-        if( shower == null || shower.getParent() == null || shower.getBounds() == null ) {
+        if( panelOpener == null || panelOpener.getParent() == null || panelOpener.getBounds() == null ) {
             return;
         }
-        clickComponent( shower );
+        clickComponent( panelOpener );
         if( ENSURE_SHOWN_ONLY.equals( params ) ) {
             return;
         }
@@ -440,17 +440,17 @@ public class OnBoarding {
      * Listeners are invoked directly instead of posting an event. The call then never passes
      * through the Toolkit listener or the JLayer, which would swallow it during the tour.
      */
-    private static void clickComponent( Component shower ) {
-        if( !( shower instanceof JButton ) ) {
-            MouseListener[] mouseListeners = shower.getMouseListeners();
+    private static void clickComponent( Component component ) {
+        if( !( component instanceof JButton ) ) {
+            MouseListener[] mouseListeners = component.getMouseListeners();
             for( MouseListener mouseListener : mouseListeners ) {
                 // The synthetic event has id 0, a zero timestamp, no modifiers and position (0,0).
                 // Listeners that check those fields may ignore it.
-                mouseListener.mousePressed( new MouseEvent( shower, 0, 0, 0, 0, 0, 0, false, 0 ) );
+                mouseListener.mousePressed( new MouseEvent( component, 0, 0, 0, 0, 0, 0, false, 0 ) );
             }
         }
         else {
-            ( (JButton) shower ).doClick();
+            ( (JButton) component ).doClick();
         }
     }
 
@@ -537,17 +537,17 @@ public class OnBoarding {
         List<Component> allComponentsRecursively = findAllComponentsRecursively( (Container) component,
                 new Class[]{parameters.clazz} );
         // Only the first component of the class is used, and an empty result throws here.
-        JComponent popuper = (JComponent) allComponentsRecursively.get( 0 );
-        if( popuper == null ) {
+        JComponent popupOwner = (JComponent) allComponentsRecursively.get( 0 );
+        if( popupOwner == null ) {
             return;
         }
         UISupport.invokeAndWaitIfNotInEDT( () -> {
-            JPopupMenu element = popuper.getComponentPopupMenu();
+            JPopupMenu element = popupOwner.getComponentPopupMenu();
             boolean locked = false;
             // A highlighted component has had its popup detached by lockContextMenu, so the menu
             // is looked up in the saved map instead.
             if( element == null ) {
-                element = POPUP_MENUS_DISCONNECTED_FROM_COMPONENTS.get( popuper );
+                element = POPUP_MENUS_DISCONNECTED_FROM_COMPONENTS.get( popupOwner );
                 if( element != null ) {
                     locked = true;
                 }
@@ -558,9 +558,9 @@ public class OnBoarding {
             // A detached menu is reattached only while it is shown, then detached again, so the
             // user still cannot open it by right-clicking.
             if( locked ) {
-                popuper.setComponentPopupMenu( element );
+                popupOwner.setComponentPopupMenu( element );
             }
-            Component invoker = popuper;
+            Component invoker = popupOwner;
             Point point = parameters.point;
             // Each index selects one item. When that item has a submenu, the walk descends into
             // it, anchored one pixel inside the item's bottom-right corner. Every opened menu and
@@ -582,7 +582,7 @@ public class OnBoarding {
                 }
             }
             if( locked ) {
-                popuper.setComponentPopupMenu( null );
+                popupOwner.setComponentPopupMenu( null );
             }
         } );
     }
@@ -1207,10 +1207,10 @@ public class OnBoarding {
         int i = 0;
         for( JDialog openedDialog : OPENED_DIALOGS ) {
             // Slots for dialogs that found no area stay null, and the filter in
-            // determineMaximumRectangle2 ignores them.
-            RectangleWrapper2 rectangleWrapper2 = determineMaximumRectangle2( rectangles );
-            if( rectangleWrapper2 != null ) {
-                Rectangle rectangle = rectangleWrapper2.rectangle;
+            // determineMessagePlacement ignores them.
+            MessagePlacement placement = determineMessagePlacement( rectangles );
+            if( placement != null ) {
+                Rectangle rectangle = placement.rectangle;
                 Point point = new Point( rectangle.x, rectangle.y );
                 SwingUtilities.convertPointToScreen( point, getMainWindow().getRootPane() );
                 openedDialog.setBounds( new Rectangle( point.x + DIALOG_MARGIN, point.y + DIALOG_MARGIN,
@@ -1223,7 +1223,7 @@ public class OnBoarding {
     }
 
     private static void setupPopupShape( Rectangle... excludes ) {
-        RectangleWrapper2 borderRectangle = determineMaximumRectangle2( excludes );
+        MessagePlacement borderRectangle = determineMessagePlacement( excludes );
         panel.setBorder( borderRectangle == null ? null : borderRectangle.getMessageBorder() );
         ExPolygon messagePolygon = getMessagePolygon( excludes );
         getPopupWindow().setShape( messagePolygon );
@@ -1330,7 +1330,7 @@ public class OnBoarding {
     }
 
     private static Rectangle getMessageBounds( Rectangle... excludes ) {
-        RectangleWrapper2 rectangle = determineMaximumRectangle2( excludes );
+        MessagePlacement rectangle = determineMessagePlacement( excludes );
         if( rectangle == null ) {
             return null;
         }
@@ -1340,7 +1340,7 @@ public class OnBoarding {
     }
 
     private static ExPolygon getMessagePolygon( Rectangle... excludes ) {
-        RectangleWrapper2 rectangle = determineMaximumRectangle2( excludes );
+        MessagePlacement rectangle = determineMessagePlacement( excludes );
         if( rectangle == null ) {
             return null;
         }
@@ -1348,7 +1348,7 @@ public class OnBoarding {
     }
 
     private static Border getMessageBorder() {
-        RectangleWrapper2 rectangle = determineMaximumRectangle2();
+        MessagePlacement rectangle = determineMessagePlacement();
         if( rectangle == null ) {
             return null;
         }
@@ -1397,15 +1397,15 @@ public class OnBoarding {
                     .max( new Comparator<RectangleWrapper>() {
                         @Override
                         public int compare( RectangleWrapper o1, RectangleWrapper o2 ) {
-                            double s1 = square( o1.rectangle );
-                            double s2 = square( o2.rectangle );
+                            double s1 = area( o1.rectangle );
+                            double s2 = area( o2.rectangle );
                             if( s1 == s2 ) {
                                 return 0;
                             }
                             return s1 > s2 ? 1 : -1;
                         }
 
-                        private double square( Rectangle rectangle ) {
+                        private double area( Rectangle rectangle ) {
                             return rectangle.getWidth() * rectangle.getHeight();
                         }
                     } )
@@ -1421,7 +1421,7 @@ public class OnBoarding {
      * rectangle intersects wins. Returns null when nothing is highlighted or every side is
      * excluded, and callers then fall back to a centred popup.
      */
-    private static RectangleWrapper2 determineMaximumRectangle2( Rectangle... excludes ) {
+    private static MessagePlacement determineMessagePlacement( Rectangle... excludes ) {
         if ( buttonRect != null ) {
             final int W = getMainWindow().getWidth();
             final int H = getMainWindow().getHeight();
@@ -1429,28 +1429,29 @@ public class OnBoarding {
             final int y = ( int ) buttonRect.getY();
             final int w = ( int ) buttonRect.getWidth();
             final int h = ( int ) buttonRect.getHeight();
-            List<RectangleWrapper2> rects = new ArrayList<>();
-            // k1 and k2 give the relative position of the highlighted centre along the window,
-            // from 0 to 1, and place the arrow at the same fraction along the message. Example: W
-            // = 1000, x = 400, w = 200 gives a centre of 500 and k1 = 0.5. The message x is then
-            // 500 - 175 = 325, and the arrow at offset 0.5 * 350 = 175 lands on 500.
-            double k1 = ( x + w / 2. ) / W;
-            double k2 = ( y + h / 2. ) / H;
-            rects.add( new RectangleWrapper2( new Rectangle( 0, 0, W, y )
-                    , new Point( x + w / 2 - ( int ) ( k1 * MESSAGE_WIDTH ), y - BUTTON_DISTANCE - MESSAGE_HEIGHT )
-                    , k1, TOP ) );
-            rects.add( new RectangleWrapper2( new Rectangle( x + w, 0, W - x - w, H )
-                    , new Point( x + w + BUTTON_DISTANCE, y + h / 2 - ( int ) ( k2 * MESSAGE_HEIGHT ) )
-                    , k2, RIGHT ) );
-            rects.add( new RectangleWrapper2( new Rectangle( 0, y + h, W, H - y - h )
-                    , new Point( x + w / 2 - ( int ) ( k1 * MESSAGE_WIDTH ), y + h + BUTTON_DISTANCE )
-                    , k1, BOTTOM ) );
-            rects.add( new RectangleWrapper2( new Rectangle( 0, 0, x, H )
-                    , new Point( x - MESSAGE_WIDTH - BUTTON_DISTANCE, y + h / 2 - ( int ) ( k2 * MESSAGE_HEIGHT ) )
-                    , k2, LEFT ) );
+            List<MessagePlacement> rects = new ArrayList<>();
+            // horizontalFraction and verticalFraction give the relative position of the highlighted
+            // centre along the window, from 0 to 1, and place the arrow at the same fraction along
+            // the message. Example: W = 1000, x = 400, w = 200 gives a centre of 500 and
+            // horizontalFraction = 0.5. The message x is then 500 - 175 = 325, and the arrow at
+            // offset 0.5 * 350 = 175 lands on 500.
+            double horizontalFraction = ( x + w / 2. ) / W;
+            double verticalFraction = ( y + h / 2. ) / H;
+            rects.add( new MessagePlacement( new Rectangle( 0, 0, W, y )
+                    , new Point( x + w / 2 - ( int ) ( horizontalFraction * MESSAGE_WIDTH ), y - BUTTON_DISTANCE - MESSAGE_HEIGHT )
+                    , horizontalFraction, TOP ) );
+            rects.add( new MessagePlacement( new Rectangle( x + w, 0, W - x - w, H )
+                    , new Point( x + w + BUTTON_DISTANCE, y + h / 2 - ( int ) ( verticalFraction * MESSAGE_HEIGHT ) )
+                    , verticalFraction, RIGHT ) );
+            rects.add( new MessagePlacement( new Rectangle( 0, y + h, W, H - y - h )
+                    , new Point( x + w / 2 - ( int ) ( horizontalFraction * MESSAGE_WIDTH ), y + h + BUTTON_DISTANCE )
+                    , horizontalFraction, BOTTOM ) );
+            rects.add( new MessagePlacement( new Rectangle( 0, 0, x, H )
+                    , new Point( x - MESSAGE_WIDTH - BUTTON_DISTANCE, y + h / 2 - ( int ) ( verticalFraction * MESSAGE_HEIGHT ) )
+                    , verticalFraction, LEFT ) );
             // Null entries in excludes are skipped, so a partly filled array from setDialogBounds,
             // or no excludes at all, still works.
-            Optional<RectangleWrapper2> max = rects
+            Optional<MessagePlacement> max = rects
                     .stream()
                     .filter( r -> {
                         for( Rectangle exclude : excludes ) {
@@ -1465,15 +1466,15 @@ public class OnBoarding {
                     .max( new Comparator<RectangleWrapper>() {
                         @Override
                         public int compare( RectangleWrapper o1, RectangleWrapper o2 ) {
-                            double s1 = square( o1.rectangle );
-                            double s2 = square( o2.rectangle );
+                            double s1 = area( o1.rectangle );
+                            double s2 = area( o2.rectangle );
                             if( s1 == s2 ) {
                                 return 0;
                             }
                             return s1 > s2 ? 1 : -1;
                         }
 
-                        private double square( Rectangle rectangle ) {
+                        private double area( Rectangle rectangle ) {
                             return rectangle.getWidth() * rectangle.getHeight();
                         }
                     } );
@@ -1622,9 +1623,9 @@ public class OnBoarding {
                     super.paintBorder( g );
                     ExPolygon messagePolygon = getMessagePolygon( popupExcludes );
                     g.setColor( GlobalStyles.Onboarding.POPUP_BORDER_COLOR );
-                    RectangleWrapper2 rectangleWrapper2 = determineMaximumRectangle2( popupExcludes );
-                    if( rectangleWrapper2 != null ) {
-                        g.fillPolygon( messagePolygon.getTriangle( rectangleWrapper2.side ) );
+                    MessagePlacement placement = determineMessagePlacement( popupExcludes );
+                    if( placement != null ) {
+                        g.fillPolygon( messagePolygon.getTriangle( placement.side ) );
                     }
                 }
             };
@@ -1690,13 +1691,13 @@ public class OnBoarding {
         return ONBOARDING_ENABLED;
     }
 
-    private static class RectangleWrapper2 extends RectangleWrapper {
-        public final double k;
+    private static class MessagePlacement extends RectangleWrapper {
+        public final double arrowFraction;
         public final Side side;
 
-        public RectangleWrapper2( Rectangle rectangle, Point window, double k, Side side ) {
+        public MessagePlacement( Rectangle rectangle, Point window, double arrowFraction, Side side ) {
             super( rectangle, window );
-            this.k = k;
+            this.arrowFraction = arrowFraction;
             this.side = side;
         }
 
@@ -1712,8 +1713,8 @@ public class OnBoarding {
             switch( side ) {
             case TOP:
                 // The arrow base is centred on offset and spans offset ± TRIANGLE_BASE_HALF. With
-                // k near 0 or 1, part of the base can fall outside the body's width.
-                int offset = ( int ) ( k * MESSAGE_WIDTH );
+                // arrowFraction near 0 or 1, part of the base can fall outside the body's width.
+                int offset = ( int ) ( arrowFraction * MESSAGE_WIDTH );
                 return new ExPolygon(
                         new int[]{
                                 0,
@@ -1734,7 +1735,7 @@ public class OnBoarding {
                                 MESSAGE_HEIGHT - TRIANGLE_HEIGHT
                         }, 7 );
             case BOTTOM:
-                offset = ( int ) ( k * MESSAGE_WIDTH );
+                offset = ( int ) ( arrowFraction * MESSAGE_WIDTH );
                 return new ExPolygon(
                         new int[]{
                                 MESSAGE_WIDTH,
@@ -1755,7 +1756,7 @@ public class OnBoarding {
                                 TRIANGLE_HEIGHT
                         }, 7 );
             case LEFT:
-                offset = ( int ) ( k * MESSAGE_HEIGHT );
+                offset = ( int ) ( arrowFraction * MESSAGE_HEIGHT );
                 return new ExPolygon(
                         new int[]{
                                 MESSAGE_WIDTH - TRIANGLE_HEIGHT,
@@ -1776,7 +1777,7 @@ public class OnBoarding {
                                 offset + TRIANGLE_BASE_HALF
                         }, 7 );
             case RIGHT:
-                offset = ( int ) ( k * MESSAGE_HEIGHT );
+                offset = ( int ) ( arrowFraction * MESSAGE_HEIGHT );
                 return new ExPolygon(
                         new int[]{
                                 TRIANGLE_HEIGHT,
