@@ -42,7 +42,7 @@ public abstract class ModelItemTabViewDesktopPanel<T extends ModelItem> extends 
     private static final String SELECTED = "Selected";
 
 
-    private CardLayout cardShower;
+    private CardLayout cardLayout;
     private JPanel tabsPanel;
     private LinkedHashMap<String, GradientLabel> tabs = new LinkedHashMap<>();
     private Map<String, LazyInitializationComponent> tabNameToComponentForDisplay = new HashMap<>();
@@ -75,8 +75,8 @@ public abstract class ModelItemTabViewDesktopPanel<T extends ModelItem> extends 
     @Override
     protected Component buildViewContainer()
     {
-        cardShower = new CardLayout();
-        JPanel viewContainer = new JPanel( cardShower );
+        cardLayout = new CardLayout();
+        JPanel viewContainer = new JPanel( cardLayout );
         viewContainer.setBorder( createViewContainerBorder() );
         return viewContainer;
     }
@@ -274,7 +274,7 @@ public abstract class ModelItemTabViewDesktopPanel<T extends ModelItem> extends 
             // The card must be in the container before CardLayout.show, which ignores unknown
             // names.
             addTabComponentToViewContainer( viewName );
-            cardShower.show( (JComponent)getViewContainer(), viewName );
+            cardLayout.show( (JComponent)getViewContainer(), viewName );
             UISupport.resetCursor();
         }
     }

@@ -323,14 +323,14 @@ public class AuthRepositoryPanel extends JPanel implements Releasable {
             if (comp instanceof SoapUIDivider) {
                 SoapUIDivider divider = (SoapUIDivider) comp;
                 if (divider.getComponents().length >= 2) {
-                    Component[] components1 = divider.getComponents();
-                    if (leftButton == null && components1[0] instanceof JButton) {
-                        leftButton = (JButton) components1[0];
+                    Component[] dividerComponents = divider.getComponents();
+                    if (leftButton == null && dividerComponents[0] instanceof JButton) {
+                        leftButton = (JButton) dividerComponents[0];
                         leftButton.getAccessibleContext().setAccessibleName(SHOW_LEFT_PANEL);
                     }
 
-                    if (rightButton == null && components1[1] instanceof JButton) {
-                        rightButton = (JButton) components1[1];
+                    if (rightButton == null && dividerComponents[1] instanceof JButton) {
+                        rightButton = (JButton) dividerComponents[1];
                         rightButton.getAccessibleContext().setAccessibleName(HIDE_LEFT_PANEL);
                     }
                 }

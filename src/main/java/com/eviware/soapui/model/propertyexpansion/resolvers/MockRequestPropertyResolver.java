@@ -97,9 +97,9 @@ public class MockRequestPropertyResolver implements PropertyResolver {
             // For "...DateDelta(yyyy-MM-dd, 2D)", splitting on "(" and then "," gives format
             // "yyyy-MM-dd" and delta "2D". The format therefore cannot contain ',', '(' or ')'.
             String[] parts = propertyName.split(Pattern.quote("("));
-            String[] parts2 = parts[1].replace(")", "").split(",");
-            String dateFormat = parts2[0].trim();
-            String dateDelta = parts2[1].trim();
+            String[] formatAndDelta = parts[1].replace(")", "").split(",");
+            String dateFormat = formatAndDelta[0].trim();
+            String dateDelta = formatAndDelta[1].trim();
             String finalDate = getFormatedDateWithDelta(LocalDateTime.now(), dateDelta, dateFormat);
             return finalDate;
         } catch (Exception e) {
@@ -112,9 +112,9 @@ public class MockRequestPropertyResolver implements PropertyResolver {
     public String resolveRequestDateDeltaProperty(PropertyExpansionContext context, String propertyName) {
         try {
             String[] parts = propertyName.split(Pattern.quote("("));
-            String[] parts2 = parts[1].replace(")", "").split(",");
-            String dateFormat = parts2[0].trim();
-            String dateDelta = parts2[1].trim();
+            String[] formatAndDelta = parts[1].replace(")", "").split(",");
+            String dateFormat = formatAndDelta[0].trim();
+            String dateDelta = formatAndDelta[1].trim();
             // The response's magic date field is a JSON path into the request body.
             GenericMockResponse mockResponse = (GenericMockResponse) context.getProperty("mockResponse");
             String magicDateField = mockResponse.getMagicDateField();
