@@ -93,7 +93,7 @@ public class BrowserLoginDialog extends JDialog {
     }
 
     private void prepareButtons(JPanel mainPanel) {
-        JPanel buttonsPanel = (JPanel) panelBuilder.withPanelStyle(new RightButtonsPanelStyle()).addTo(mainPanel, BorderLayout.SOUTH);
+        JPanel buttonsPanel = panelBuilder.withPanelStyle(new RightButtonsPanelStyle()).addTo(mainPanel, BorderLayout.SOUTH);
         Button cancelButton = ButtonFactory.createModalDialogButton(false).withText("Cancel");
         // Cancel only hides the dialog, so any code stored earlier is kept.
         cancelButton.addActionListener(e -> setVisible(false));

@@ -1,7 +1,6 @@
 package com.eviware.soapui.impl.rpc;
 
 import com.eviware.soapui.config.TestStepConfig;
-import com.eviware.soapui.config.XmlRpcMethodConfig;
 import com.eviware.soapui.config.XmlRpcRequestConfig;
 import com.eviware.soapui.config.XmlRpcStepConfig;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
@@ -53,7 +52,7 @@ public class XmlRpcTestStepFactory extends WsdlTestStepFactory {
                     // The label is parsed back at the split below, so both places must use the
                     // same " -> " separator.
                     methods.add(service.getName() + " -> " + method.getName());
-                    parameters.add(((XmlRpcMethodConfig) method.getConfig()).getParameterList().size());
+                    parameters.add(method.getConfig().getParameterList().size());
                 }
             }
         }
@@ -95,7 +94,7 @@ public class XmlRpcTestStepFactory extends WsdlTestStepFactory {
         // Clearing first makes the step's parameters a copy of the method's list rather than an
         // append to it.
         requestStepConfig.getParameterList().clear();
-        requestStepConfig.getParameterList().addAll(((XmlRpcMethodConfig) method.getConfig()).getParameterList());
+        requestStepConfig.getParameterList().addAll(method.getConfig().getParameterList());
     }
 
     /**
@@ -103,7 +102,7 @@ public class XmlRpcTestStepFactory extends WsdlTestStepFactory {
      */
     public static TestStepConfig createConfig(XmlRpcRequest request, String stepName) {
         XmlRpcStepConfig requestStepConfig = XmlRpcStepConfig.Factory.newInstance();
-        XmlRpcMethod method = (XmlRpcMethod) request.getOperation();
+        XmlRpcMethod method = request.getOperation();
 
         loadTestStepConfigFromMethod(requestStepConfig, method);
         requestStepConfig.setRequestContent(request.getRequestContent());

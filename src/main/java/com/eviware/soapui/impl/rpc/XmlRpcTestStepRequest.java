@@ -39,7 +39,7 @@ public class XmlRpcTestStepRequest extends WsdlTestStepWithProperties {
                 .changeType(XmlRpcStepConfig.type);
         XmlRpcMethod method = null;
         if (testCase.getProject().getInterfaceByName(String.valueOf(stepConfig.getService())) instanceof XmlRpcService service) {
-            method = (XmlRpcMethod) service.getOperationByName(String.valueOf(stepConfig.getOperation()));
+            method = service.getOperationByName(String.valueOf(stepConfig.getOperation()));
         }
         request = new XmlRpcRequest(method, stepConfig, this);
         addProperty(new TestStepBeanProperty("Endpoint", false, request, "endpoint", this));

@@ -45,8 +45,9 @@ public class ManualMessageConsumerProvider extends AbstractMessageConsumerProvid
             }
         } else {
             // A configured producer gets, in this order, the session, destination, subscription
-            // name and selector. Its result is cast, so it must return a MessageConsumer.
-            return (MessageConsumer) jmsModelItem.getMessageConsumerProducer().call(new Object[]{session,
+            // name and selector. Its result is returned as the consumer, so it must be a
+            // MessageConsumer.
+            return jmsModelItem.getMessageConsumerProducer().call(new Object[]{session,
                     receiveDestination, durableSubscriptionName, selector});
         }
     }

@@ -355,7 +355,7 @@ public class AuthManagerPanel extends JPanel implements Releasable, NavigatorMod
         public SoapUITreeNode findNodeByName(SoapUITreeNode fromNode, String holderName) {
             SoapUITreeNode parentNode;
             if (fromNode == null) {
-                parentNode = (SoapUITreeNode)innerModel.getRoot();
+                parentNode = innerModel.getRoot();
             } else {
                 parentNode = fromNode;
             }
@@ -509,7 +509,7 @@ public class AuthManagerPanel extends JPanel implements Releasable, NavigatorMod
             protected AuthProfileComboBoxItem getComboBoxItemForProfile(String profile) {
                 int count = this.getItemCount();
                 for (int i = 0; i < count; i++) {
-                    AuthProfileComboBoxItem itemAtIndex = (AuthProfileComboBoxItem)this.getItemAt(i);
+                    AuthProfileComboBoxItem itemAtIndex = this.getItemAt(i);
                     String displayName = itemAtIndex.getDisplayName();
                     if (StringUtils.sameText(profile, displayName)) {
                         return itemAtIndex;

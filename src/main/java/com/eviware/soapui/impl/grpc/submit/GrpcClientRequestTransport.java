@@ -84,13 +84,13 @@ public class GrpcClientRequestTransport implements RequestTransport {
     public Response sendRequest(SubmitContext submitContext, Request request) throws Exception {
         GrpcRequest grpcRequest = ((GrpcRequest) request);
         ProtoServiceDescriptor serviceDescriptor = getServiceDescriptor(grpcRequest);
-        GrpcMethod grpcMethod = (GrpcMethod) grpcRequest.getOperation();
+        GrpcMethod grpcMethod = grpcRequest.getOperation();
         String methodName = grpcMethod.getName();
         Descriptors.MethodDescriptor protoMethod = serviceDescriptor.getMethodDescriptor(methodName);
         // The call type comes from the method's first operation entry.
         MethodDescriptor.MethodType methodType = getMethodType(grpcMethod.getOperationAt(0).getType());
         String expandedEndpoint = PropertyExpander.expandProperties(submitContext, grpcRequest.getEndpoint());
-        GrpcService grpcService = (GrpcService) grpcRequest.getInterface();
+        GrpcService grpcService = grpcRequest.getInterface();
         // Stays null unless the service is marked for secure transport.
         ChannelCredentials channelCredentials = null;
         if (grpcService.isSecureTransport()) {
@@ -169,7 +169,7 @@ public class GrpcClientRequestTransport implements RequestTransport {
     }
 
     private ProtoServiceDescriptor getServiceDescriptor(GrpcRequestInterface grpcRequest) throws Exception {
-        GrpcService iface = (GrpcService) grpcRequest.getInterface();
+        GrpcService iface = grpcRequest.getInterface();
         InterfaceDefinition<?> interfaceDefinition = iface.getDefinitionContext().getInterfaceDefinition();
         GrpcInterfaceDefinition grpcInterfaceDefinition = (GrpcInterfaceDefinition) interfaceDefinition;
         return grpcInterfaceDefinition.getServiceDescriptor();

@@ -410,7 +410,7 @@ public class ConnectionSettingsPanel extends JPanel {
 		} else {
 			PropertiesTypeConfig connectionPropertiesCopy;
 			try {
-				connectionPropertiesCopy = (PropertiesTypeConfig) PropertiesTypeConfig.Factory.parse(connectionProperties.copy().newReader());
+				connectionPropertiesCopy = PropertiesTypeConfig.Factory.parse(connectionProperties.copy().newReader());
 			} catch (XmlException | IOException e) {
 				Logging.logError(e);
 				return null;

@@ -9,7 +9,6 @@ import com.google.inject.Singleton;
 import com.google.inject.name.Named;
 import com.welvitro.ready.core.ApplicationEnvironment;
 
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -35,7 +34,7 @@ public class ConditionalMatchResponseMapper {
             if (name.equalsIgnoreCase("content-type")) {
                 response.setContentType(values.isEmpty() ? null : values.get(0));
             } else if (!NOT_MAPPED.contains(name.toLowerCase())) {
-                headers.put(name, (List<String>) values);
+                headers.put(name, values);
             }
         });
         response.setResponseHeaders(headers);

@@ -2,7 +2,6 @@ package com.eviware.soapui.model.conditionalMatching.services;
 
 import com.eviware.soapui.config.ConditionalMatchModelConfig;
 import com.eviware.soapui.config.ConditionalMatchSignatureModelConfig;
-import com.eviware.soapui.config.RESTMockActionConfig;
 import com.eviware.soapui.config.RESTMockResponseConfig;
 import com.eviware.soapui.impl.conditionalmatchconfig.ConditionalMatchConfiguration;
 import com.eviware.soapui.impl.rest.mock.RestMockAction;
@@ -70,7 +69,7 @@ public class ConditionalMatchCreator {
         // only if no empty-body match exists yet, so repeated body-less requests yield a single
         // match.
         if ((requestBody != null && !requestBody.isEmpty()) || !conditionalMatchWithEmptyBodyAlreadyExists()) {
-            ConditionalMatchModelConfig newConditionalMatch = ((RESTMockActionConfig) restMockAction.getConfig()).addNewConditionalMatch();
+            ConditionalMatchModelConfig newConditionalMatch = restMockAction.getConfig().addNewConditionalMatch();
             // The list of names already holds the match added on the line above, which has no name
             // yet.
             newConditionalMatch.setName(StringUtils.generateUniqueAutoincrementName(RECORDED_MATCH_NAME, getConditionalMatchNames()));
@@ -97,7 +96,7 @@ public class ConditionalMatchCreator {
      * that serialization counts as empty.
      */
     boolean conditionalMatchWithEmptyBodyAlreadyExists() {
-        return ((RESTMockActionConfig) restMockAction.getConfig()).getConditionalMatchList().stream()
+        return restMockAction.getConfig().getConditionalMatchList().stream()
             .anyMatch(conditionalMatch -> conditionalMatch.getBody().toString().equals(EMPTY_BODY_REQUEST_CONFIG));
     }
 
@@ -118,7 +117,7 @@ public class ConditionalMatchCreator {
                                                        int httpStatus, String requestBody) {
         // Built from a fresh config purely for comparison. The response kept is either an existing
         // one or one made by addNewMockResponse.
-        RestMockResponse responseToCheck = new RestMockResponse(restMockAction, (RESTMockResponseConfig) RESTMockResponseConfig.Factory.newInstance());
+        RestMockResponse responseToCheck = new RestMockResponse(restMockAction, RESTMockResponseConfig.Factory.newInstance());
         conditionalMatchResponseMapper.mapToRestMockResponse(responseBody, responseHeaders, httpStatus, requestBody, responseToCheck);
 
         // The first matching response in list order wins.
@@ -138,7 +137,7 @@ public class ConditionalMatchCreator {
     private ConditionalMatchSignatureModelConfig getOrCreateSignature(ConditionalMatchModelConfig conditionalMatch) {
         // Reuses the first existing signature that matches the new match. Otherwise a new one is
         // added.
-        return ((RESTMockActionConfig) restMockAction.getConfig()).getSignatureList().stream()
+        return restMockAction.getConfig().getSignatureList().stream()
             .filter(signature -> signatureVerifier.matches(conditionalMatch, signature))
             .findFirst()
             .orElseGet(() -> addNewSignature(conditionalMatch));
@@ -155,7 +154,7 @@ public class ConditionalMatchCreator {
     }
 
     private List<String> getConditionalMatchNames() {
-        return ((RESTMockActionConfig) restMockAction.getConfig()).getConditionalMatchList().stream()
+        return restMockAction.getConfig().getConditionalMatchList().stream()
             .map(ConditionalMatchModelConfig::getName)
             .toList();
     }
@@ -167,7 +166,7 @@ public class ConditionalMatchCreator {
     }
 
     private List<String> getSignatureNames() {
-        return ((RESTMockActionConfig) restMockAction.getConfig()).getSignatureList().stream()
+        return restMockAction.getConfig().getSignatureList().stream()
             .map(ConditionalMatchSignatureModelConfig::getName)
             .toList();
     }

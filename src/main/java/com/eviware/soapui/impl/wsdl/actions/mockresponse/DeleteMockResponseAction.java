@@ -3,7 +3,6 @@ package com.eviware.soapui.impl.wsdl.actions.mockresponse;
 import com.eviware.soapui.analytics.Analytics;
 import com.eviware.soapui.analytics.ReadyApiActions;
 import com.eviware.soapui.config.ConditionalMatchModelConfig;
-import com.eviware.soapui.config.RESTMockActionConfig;
 import com.eviware.soapui.impl.rest.mock.RestMockAction;
 import com.eviware.soapui.impl.rest.mock.RestMockResponse;
 import com.eviware.soapui.model.mock.GenericMockResponse;
@@ -67,7 +66,7 @@ public class DeleteMockResponseAction extends AbstractSoapUIAction<GenericMockRe
     private List<String> getAssignedConditionalMatches(RestMockResponse restMockResponse) {
         MockOperation mockOperation = restMockResponse.getMockOperation();
         if (mockOperation instanceof RestMockAction restMockAction) {
-            return ((RESTMockActionConfig) restMockAction.getConfig()).getConditionalMatchList()
+            return restMockAction.getConfig().getConditionalMatchList()
                     .stream()
                     .filter(match -> restMockResponse.getName().equals(match.getResponseName()))
                     .map(ConditionalMatchModelConfig::getName)

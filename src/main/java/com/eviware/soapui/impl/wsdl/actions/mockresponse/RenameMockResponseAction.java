@@ -1,6 +1,5 @@
 package com.eviware.soapui.impl.wsdl.actions.mockresponse;
 
-import com.eviware.soapui.config.RESTMockActionConfig;
 import com.eviware.soapui.impl.rest.mock.RestMockAction;
 import com.eviware.soapui.impl.rest.mock.RestMockResponse;
 import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.ConditionalMatchMockOperationDispatcher;
@@ -63,11 +62,11 @@ public class RenameMockResponseAction extends AbstractSoapUIAction<GenericMockRe
     private void updateConditionalMatchResponseNames(RestMockResponse restMockResponse, String response) {
         MockOperation mockOperation = restMockResponse.getMockOperation();
         if (mockOperation instanceof RestMockAction restMockAction) {
-            ((RESTMockActionConfig) restMockAction.getConfig()).getConditionalMatchList()
+            restMockAction.getConfig().getConditionalMatchList()
                     .stream()
                     .filter(match -> restMockResponse.getName().equals(match.getResponseName()))
                     .forEach(match -> match.setResponseName(response));
-            ((RESTMockActionConfig) restMockAction.getConfig()).getSignatureList()
+            restMockAction.getConfig().getSignatureList()
                     .stream()
                     .filter(signature -> restMockResponse.getName().equals(signature.getDefaultResponse()))
                     .forEach(signature -> signature.setDefaultResponse(response));

@@ -284,7 +284,7 @@ public class ConditionalMatchMockOperationDispatcher extends AbstractMockOperati
 
 		if (responseName.isPresent()) {
 			logger.info("Fetching selected response by name ({})", responseName);
-			RestMockResponse response = (RestMockResponse) getMockOperation().getMockResponseByName(responseName.get());
+			RestMockResponse response = getMockOperation().getMockResponseByName(responseName.get());
 			// A name was chosen but no response carries it; null is returned even if routing is
 			// configured.
 			if (Objects.isNull(response)) {
@@ -316,7 +316,7 @@ public class ConditionalMatchMockOperationDispatcher extends AbstractMockOperati
 		// service's selected route-to-live response rather than null.
 		Optional<HttpResponse<byte[]>> routedResponse = request.getRoutingConfiguration()
 						.flatMap(clientPool::lease)
-						.map(client -> (HttpResponse<byte[]>) client.send(request));
+						.map(client -> client.send(request));
 		// The live HTTP response is built on top of a fresh, empty response owned by this action.
 		return routedResponse.map(response -> (GenericMockResponse) builder.build(response, getEmptyResponse()))
 						.orElse(restMockAction.getMockService().getSelectedRouteToLiveResponse());
@@ -361,7 +361,7 @@ public class ConditionalMatchMockOperationDispatcher extends AbstractMockOperati
 			logger.info(
 							"Default response will be returned, because no match was found for request {}",
 							request.getRequestContent());
-			return Optional.ofNullable((RestMockResponse) getMockOperation().getMockResponseByName(getMockOperation().getDefaultResponse()))
+			return Optional.ofNullable(getMockOperation().getMockResponseByName(getMockOperation().getDefaultResponse()))
 							.map(RestMockResponse::getName);
 		}
 		return Optional.empty();

@@ -160,7 +160,7 @@ public class ConditionalMatchEditor extends JPanel implements ConditionalMatchSe
         this.conditionalMatchList = restMockActionModel.getConditionalMatchList();
         this.signatureList = restMockActionModel.getSignatureList();
         this.currentProject = operation.getMockService().getProject();
-        this.responseList = ((RESTMockActionConfig)operation.getConfig()).getResponseList();
+        this.responseList = operation.getConfig().getResponseList();
         this.bulkFileWriter = injector.getInstance(ConditionalMatchJsonFileWriter.class);
 
         this.conditionalMatchListModel = new ConditionalMatchListModel(this.conditionalMatchList);

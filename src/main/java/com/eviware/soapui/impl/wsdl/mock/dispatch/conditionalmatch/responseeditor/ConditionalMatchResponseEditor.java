@@ -3,7 +3,6 @@ package com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.responseedit
 import com.eviware.soapui.config.ConditionalMatchModelConfig;
 import com.eviware.soapui.config.ConditionalMatchSignatureModelConfig;
 import com.eviware.soapui.config.ModelItemConfig;
-import com.eviware.soapui.config.RESTMockActionConfig;
 import com.eviware.soapui.config.RESTMockResponseConfig;
 import com.eviware.soapui.impl.rest.mock.RestMockAction;
 import com.eviware.soapui.impl.rest.mock.RestMockResponse;
@@ -82,7 +81,7 @@ public class ConditionalMatchResponseEditor extends JPanel implements Conditiona
 		super(new BorderLayout());
 		this.operation = operation;
 		// The live config list; the model, counts and index lookups below all read it directly.
-		restMockResponseList = ((RESTMockActionConfig) operation.getConfig()).getResponseList();
+		restMockResponseList = operation.getConfig().getResponseList();
 		responseListModel = new ResponseListModel(restMockResponseList);
 
 		responseList = new JList<>(responseListModel);
@@ -482,19 +481,19 @@ public class ConditionalMatchResponseEditor extends JPanel implements Conditiona
 	 * deletion here; a signature's default response does not.
 	 */
 	private boolean isAssignedToConditionalMatch(RESTMockResponseConfig selectedResponse) {
-		return ((RESTMockActionConfig) operation.getConfig()).getConditionalMatchList().stream()
+		return operation.getConfig().getConditionalMatchList().stream()
 				.anyMatch(match -> selectedResponse.getName().equals(match.getResponseName()));
 	}
 
 	private List<String> getAssignedConditionalMatchNames(RESTMockResponseConfig selectedResponse) {
-		return ((RESTMockActionConfig) operation.getConfig()).getConditionalMatchList().stream()
+		return operation.getConfig().getConditionalMatchList().stream()
 				.filter(match -> selectedResponse.getName().equals(match.getResponseName()))
 				.map(ConditionalMatchModelConfig::getName)
 				.toList();
 	}
 
 	private List<String> getAssignedSignatureNames(RESTMockResponseConfig selectedResponse) {
-		return ((RESTMockActionConfig) operation.getConfig()).getSignatureList().stream()
+		return operation.getConfig().getSignatureList().stream()
 				.filter(signature -> selectedResponse.getName().equals(signature.getDefaultResponse()))
 				.map(ConditionalMatchSignatureModelConfig::getName)
 				.toList();

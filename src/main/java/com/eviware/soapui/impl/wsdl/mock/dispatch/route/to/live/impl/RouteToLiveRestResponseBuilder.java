@@ -1,6 +1,5 @@
 package com.eviware.soapui.impl.wsdl.mock.dispatch.route.to.live.impl;
 
-import com.eviware.soapui.impl.rest.mock.RestMockAction;
 import com.eviware.soapui.impl.rest.mock.RestMockResponse;
 import com.eviware.soapui.support.types.StringToStringsMap;
 
@@ -33,7 +32,7 @@ public class RouteToLiveRestResponseBuilder {
         response.setContentType(contentType);
         response.setResponseHeaders(headers);
         response.setResponseContent(new String(liveResponse.body(), charsetOf(contentType)));
-        ((RestMockAction) response.getMockOperation()).getMockService().setSelectedRouteToLiveResponse(response);
+        response.getMockOperation().getMockService().setSelectedRouteToLiveResponse(response);
         return response;
     }
 
