@@ -401,8 +401,7 @@ public class ConditionalMatchingEditorDialog extends ReadyApiBaseDialog {
     }
 
     private JButton buildSaveAsNewSignatureButton() {
-        JButton saveAsSignatureButton = buildSaveSignatureButton("Save");
-        return saveAsSignatureButton;
+        return buildSaveSignatureButton("Save");
     }
 
     /**

@@ -35,10 +35,9 @@ public class ConditionalMatcher {
 		var reqHash = ConditionalMatchHashService.countRequestHash(requestModel);
 		// findFirst keeps list order even on a parallel stream, so the earliest matching entry
 		// wins. isMatched may run for several entries at once.
-		var result = matches.parallelStream().filter(match ->
+		return matches.parallelStream().filter(match ->
 			isMatched(requestModel, match, validateSignature, validateSignatureHeaders, reqHash)
 		).findFirst();
-		return result;
 	}
 
     /**
@@ -199,8 +198,7 @@ public class ConditionalMatcher {
 		if (indexPattern.matcher(name).matches()) {
 			// An index too large for int makes parseInt throw NumberFormatException.
 			int index = Integer.parseInt(name.substring(1, name.length()-1));
-			var result = requestItems.stream().filter(child -> index == child.index()).findFirst().orElse(null);
-			return result;
+			return requestItems.stream().filter(child -> index == child.index()).findFirst().orElse(null);
 		}
 		return requestItems.stream().filter(child -> name.equals(child.name())).findFirst().orElse(null);
 	}

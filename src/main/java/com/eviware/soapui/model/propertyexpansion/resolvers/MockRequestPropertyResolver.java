@@ -100,8 +100,7 @@ public class MockRequestPropertyResolver implements PropertyResolver {
             String[] formatAndDelta = parts[1].replace(")", "").split(",");
             String dateFormat = formatAndDelta[0].trim();
             String dateDelta = formatAndDelta[1].trim();
-            String finalDate = getFormatedDateWithDelta(LocalDateTime.now(), dateDelta, dateFormat);
-            return finalDate;
+            return getFormatedDateWithDelta(LocalDateTime.now(), dateDelta, dateFormat);
         } catch (Exception e) {
             log.error("Failed to resolve current date delta property", e);
             return null;

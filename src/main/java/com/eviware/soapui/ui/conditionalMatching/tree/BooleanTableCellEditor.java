@@ -30,8 +30,7 @@ public class BooleanTableCellEditor extends AbstractCellEditor implements TableC
 			return new JPanel();
 		}
 
-		Component component = buildComponent(currentNode.isCaseSensitive());
-		return component;
+		return buildComponent(currentNode.isCaseSensitive());
 	}
 
 	@Override

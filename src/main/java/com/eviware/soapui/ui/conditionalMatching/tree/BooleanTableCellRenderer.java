@@ -25,8 +25,7 @@ public class BooleanTableCellRenderer implements TableCellRenderer {
             return new JPanel();
         }
 
-        Component component = buildComponent(node.isCaseSensitive());
-        return component;
+        return buildComponent(node.isCaseSensitive());
     }
 
     private Component buildComponent(Boolean value) {

@@ -101,9 +101,8 @@ public class HttpSettingsRequestFilter extends AbstractRequestFilter {
 					:appSetting.getLong(HttpSettings.SOCKET_TIMEOUT,60000);//(when it is not set) read from application level
 
 		}
-		long timeout = settings.isSet(HttpSettings.SOCKET_TIMEOUT)
+		return settings.isSet(HttpSettings.SOCKET_TIMEOUT)
 				?settings.getLong(HttpSettings.SOCKET_TIMEOUT, 60000)
 				:tcTimeout;//(when it is not set) read from test case level
-		return timeout;
 	}
 }
