@@ -95,7 +95,7 @@ public class ConditionalMatchingEditorDialog extends ReadyApiBaseDialog {
     private static final int HGAP = 15;
     private static final int VGAP = 8;
     private static final FlowLayout DEFAULT_HORIZONTAL_LAYOUT = new FlowLayout(FlowLayout.LEFT, HGAP, VGAP);
-    private static final FlowLayout DEFAULT_RIGHT_HORIZONTAL_LAYOUT = new FlowLayout(FlowLayout.RIGHT, 8, 8);
+    private static final FlowLayout DEFAULT_RIGHT_HORIZONTAL_LAYOUT = new FlowLayout(FlowLayout.RIGHT, 8, VGAP);
     private static final Border MAIN_SECTION_PADDING = BorderFactory.createEmptyBorder(2, 15, 2, 15);
     private static Icon ADD_ITEM_ICON = SVGCollectionManager.getOrCreateImage("/add_item.svg", SVGIconState.DEFAULT);
 

@@ -38,7 +38,7 @@ public abstract class ReadyApiBaseDialog extends JDialog {
 
     protected static final int BOTTOM_PANEL_BORDER_GAP = 12;
 
-    protected Border defaultEmptyBorder = BorderFactory.createEmptyBorder(12, 0, 12, 12);
+    protected Border defaultEmptyBorder = BorderFactory.createEmptyBorder(BOTTOM_PANEL_BORDER_GAP, 0, BOTTOM_PANEL_BORDER_GAP, BOTTOM_PANEL_BORDER_GAP);
 
     private boolean approved = false;
 
