@@ -67,7 +67,6 @@ public class SearchField extends JPanel {
         // then and simply calls nobody.
         if (searchStateListeners != null) {
             internalSearchStateListeners.add(new SearchStateListener() {
-                private final ScheduledExecutorService scheduledExecutorService = SEARCH_SCHEDULER;
                 private ScheduledFuture searchTask = null;
 
                 public void setFilterText(String text) {
@@ -78,7 +77,7 @@ public class SearchField extends JPanel {
 
                     // The timer thread only posts the work, so listeners always run on the Swing
                     // event thread.
-                    searchTask = scheduledExecutorService.schedule(() -> SwingUtilities.invokeLater(() -> {
+                    searchTask = SEARCH_SCHEDULER.schedule(() -> SwingUtilities.invokeLater(() -> {
                         for (SearchStateListener searchStateListener : searchStateListeners) {
                             if (searchStateListener != null) {
                                 searchStateListener.setFilterText(text);
