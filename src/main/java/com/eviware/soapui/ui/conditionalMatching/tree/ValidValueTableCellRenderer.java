@@ -68,12 +68,12 @@ public class ValidValueTableCellRenderer implements TableCellRenderer {
         // The listener is registered once per renderer. Text changes made outside rendering re-run
         // refreshLabel for the node rendered last.
         if (documentListener == null) {
-            documentListener = buildDocumentListener(node);
+            documentListener = buildDocumentListener();
             validValueLabel.getDocument().addDocumentListener(documentListener);
         }
     }
 
-    private DocumentListener buildDocumentListener(ConditionalMatchingNodeModel node) {
+    private DocumentListener buildDocumentListener() {
         return new DocumentListenerAdapter() {
             @Override
             public void update(Document document) {
