@@ -150,25 +150,27 @@ class TrustedCertificatesTest {
         SwingUtilities.invokeLater(() -> button(page, "Browse...").doClick());
         answered.get(20, TimeUnit.SECONDS);
         assertEquals(whitelisted.getModel().getElementAt(0), onEdt(() -> available.getModel().getElementAt(0)));
-        answered = answer(click("Yes"));
-        SwingUtilities.invokeLater(() -> {
-            available.setSelectedIndex(0);
-            button(page, "Delete").doClick();
-        });
-        answered.get(10, TimeUnit.SECONDS);
-        onEdt(() -> null);
+        deleteFirstAnsweringYes(page, available);
         assertEquals(List.of(0, 1), List.of(available.getModel().getSize(), whitelisted.getModel().getSize()));
         assertDoesNotThrow(this::checkServer);
 
-        answered = answer(click("Yes"));
+        deleteFirstAnsweringYes(page, whitelisted);
+        assertEquals(0, whitelisted.getModel().getSize());
+        assertThrows(CertificateException.class, this::checkServer);
+    }
+
+    /**
+     * Selects the list's first row, presses Delete and answers Yes, then waits for the event
+     * thread to finish.
+     */
+    private static void deleteFirstAnsweringYes(CertificateListFormComponent page, JList<?> list) throws Exception {
+        var answered = answer(click("Yes"));
         SwingUtilities.invokeLater(() -> {
-            whitelisted.setSelectedIndex(0);
+            list.setSelectedIndex(0);
             button(page, "Delete").doClick();
         });
         answered.get(10, TimeUnit.SECONDS);
         onEdt(() -> null);
-        assertEquals(0, whitelisted.getModel().getSize());
-        assertThrows(CertificateException.class, this::checkServer);
     }
 
     @Test
