@@ -1,5 +1,6 @@
 package com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.magic.dates;
 
+import com.eviware.soapui.impl.wsdl.mock.dispatch.conditionalmatch.magic.strings.JsonStringUtils;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -64,17 +65,13 @@ public class JsonMagicDatesPathFinder implements MagicDatesPathFinder {
         return objectMapper.readTree(json);
     }
 
-    private static String keyPath(final String key) {
-        return "['" + key.replace("\\", "\\\\").replace("'", "\\'") + "']";
-    }
-
     /**
      * Only the root's fields are searched, so a root that is an array or a plain value yields
      * empty. Each key is written as a bracketed root path, e.g. "date" becomes "$['date']".
      */
     private Optional<String> findPath(final JsonNode root) {
         return StreamSupport.stream(Spliterators.spliteratorUnknownSize(root.fields(), Spliterator.ORDERED), false)
-                            .map(field -> findPath(field.getValue(), "$" + keyPath(field.getKey())))
+                            .map(field -> findPath(field.getValue(), "$" + JsonStringUtils.keyPath(field.getKey())))
                             .flatMap(Optional::stream)
                             .findFirst();
     }
@@ -102,7 +99,7 @@ public class JsonMagicDatesPathFinder implements MagicDatesPathFinder {
         // gives "$['a']['b']".
         if (node.isObject()) {
             return StreamSupport.stream(Spliterators.spliteratorUnknownSize(node.fields(), Spliterator.ORDERED), false)
-                                .map(field -> findPath(field.getValue(), currentPath + keyPath(field.getKey())))
+                                .map(field -> findPath(field.getValue(), currentPath + JsonStringUtils.keyPath(field.getKey())))
                                 .flatMap(Optional::stream)
                                 .findFirst();
         }

@@ -64,7 +64,7 @@ public class JsonMagicStringInjector implements MagicStringInjector {
         final Map<String, JsonPath> magicStrings = new HashMap<>();
 
         node.fields().forEachRemaining(
-                field -> traverseNode(field.getValue(), "$" + keyPath(field.getKey()), magicStrings));
+                field -> traverseNode(field.getValue(), "$" + JsonStringUtils.keyPath(field.getKey()), magicStrings));
 
         return magicStrings;
     }
@@ -88,13 +88,9 @@ public class JsonMagicStringInjector implements MagicStringInjector {
         if (node.isObject()) {
             node.fields().forEachRemaining(
                     field -> traverseNode(field.getValue(),
-                            currentPath + keyPath(field.getKey()),
+                            currentPath + JsonStringUtils.keyPath(field.getKey()),
                             magicStrings));
         }
-    }
-
-    private static String keyPath(final String key) {
-        return "['" + key.replace("\\", "\\\\").replace("'", "\\'") + "']";
     }
 
     private JsonNode parseJson(final String json) throws JsonProcessingException {

@@ -31,6 +31,14 @@ public class JsonStringUtils {
         TYPED_STRING_PREFIX_REGEX = regexBuilder.toString();
     }
     
+    /**
+     * Writes a JSON object key as a bracketed path segment, e.g. "a.b" gives "['a.b']", so the key
+     * is never read as a path expression.
+     */
+    public static String keyPath(final String key) {
+        return "['" + key.replace("\\", "\\\\").replace("'", "\\'") + "']";
+    }
+
     public static String mapToStringWithType(JsonNode node) {
         String stringWithType;
         
