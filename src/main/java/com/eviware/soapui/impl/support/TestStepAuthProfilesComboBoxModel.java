@@ -14,12 +14,12 @@ public class TestStepAuthProfilesComboBoxModel extends DefaultComboBoxModel<Stri
 
     public TestStepAuthProfilesComboBoxModel(MultiConfigurationTestStep testStep) {
         this.testStep = testStep;
+        String profile = testStep.getAuthProfile();
+        super.setSelectedItem(profile == null ? AuthEntryTypeConfig.NO_AUTHORIZATION.toString() : profile);
         addElement(AuthEntryTypeConfig.NO_AUTHORIZATION.toString());
         addElement(AuthEntryTypeConfig.INHERIT_FROM_SERVICE.toString());
         testStep.getTestCase().getProject().getAuthRepository().getProfileNamesForModelItem(testStep, false)
                 .forEach(this::addElement);
-        String profile = testStep.getAuthProfile();
-        super.setSelectedItem(profile == null ? AuthEntryTypeConfig.NO_AUTHORIZATION.toString() : profile);
     }
 
     @Override

@@ -133,6 +133,8 @@ class AuthRepositoryTest {
             return null;
         });
         assertEquals("B", connection.getAuthProfile());
+        assertEquals("B", onEdt(() -> ComboBoxFactory.createAuthComboBox(connection)).getSelectedItem());
+        assertEquals("B", connection.getAuthProfile());
     }
 
     /**
