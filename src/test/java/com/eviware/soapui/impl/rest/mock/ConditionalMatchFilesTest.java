@@ -58,11 +58,11 @@ class ConditionalMatchFilesTest extends VirtTestBase {
                 POST /shop/orders HTTP/1.1
                 X-Kind: refund
 
-                {"refund": 12, "reason": "late", "date": "01-02-2024"}""");
+                {"refund": 12, "reason": "late", "date": "01-02-2024", "coupon": null}""");
         File response = write("refund-rsp1.json", """
                 HTTP/1.1 202 Accepted
 
-                {"refunded": 12, "note": "late", "due": "04-02-2024"}""");
+                {"refunded": 12, "note": "late", "due": "04-02-2024", "coupon": null}""");
         File orphan = write("audit-rsp.json", "{\"audit\": true}");
         File broken = write("broken-req.txt", "POST / HTTP/1.1\nno header line\n\nnot json");
 
@@ -96,8 +96,8 @@ class ConditionalMatchFilesTest extends VirtTestBase {
                 && content.contains("\"${#MockRequest#requestDateDelta(dd-MM-yyyy, 3D)}\""), content);
         shop.start();
         String body = send("POST", "http://localhost:" + port + "/shop/orders",
-                "{\"refund\": 12, \"reason\": \"late\", \"date\": \"01-02-2024\"}").body();
-        assertEquals("{\"refunded\":12,\"note\":\"late\",\"due\":\"04-02-2024\"}", body.replaceAll("\\s", ""));
+                "{\"refund\": 12, \"reason\": \"late\", \"date\": \"01-02-2024\", \"coupon\": null}").body();
+        assertEquals("{\"refunded\":12,\"note\":\"late\",\"due\":\"04-02-2024\",\"coupon\":null}", body.replaceAll("\\s", ""));
     }
 
     @Test

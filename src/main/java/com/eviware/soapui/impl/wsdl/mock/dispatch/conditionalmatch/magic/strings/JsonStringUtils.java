@@ -55,8 +55,10 @@ public class JsonStringUtils {
             stringWithType = ValueType.BIGDECIMAL.getPrefix() + node.decimalValue();
         } else if (node.isBigInteger()) {
             stringWithType = ValueType.BIGINTEGER.getPrefix() + node.bigIntegerValue();
+        } else if (node.isNull()) {
+            stringWithType = ValueType.NULL.getPrefix() + node.asText();
         } else {
-            // Text, null and any other remaining nodes take this branch with their asText value.
+            // Text and any other remaining nodes take this branch with their asText value.
             stringWithType = node.asText();
        
             // don't insert String type prefix if the magic string is empty
@@ -95,6 +97,8 @@ public class JsonStringUtils {
             return JsonNodeFactory.instance.numberNode(new BigDecimal(value));
         case BIGINTEGER:
             return JsonNodeFactory.instance.numberNode(new BigInteger(value));
+        case NULL:
+            return JsonNodeFactory.instance.nullNode();
         case STRING:
         default:
             return JsonNodeFactory.instance.textNode(value);

@@ -15,7 +15,8 @@ public enum ValueType {
     LONG("#Long#"),
     DOUBLE("#Double#"),
     BIGDECIMAL("#BigDecimal#"),
-    BIGINTEGER("#BigInteger#");
+    BIGINTEGER("#BigInteger#"),
+    NULL("#Null#");
 
     public static final Pattern PREFIX = Pattern.compile(Arrays.stream(values())
             .map(type -> Pattern.quote(type.prefix)).collect(Collectors.joining("|")));
