@@ -138,16 +138,22 @@ class ConditionalMatchEditorsTest extends VirtTestBase {
 
         File json = home.resolve("large.json").toFile();
         AtomicReference<String> shown = new AtomicReference<>();
-        CompletableFuture<Void> saved = answer("Save conditional match", choose(json));
+        AtomicReference<CompletableFuture<Void>> saved = new AtomicReference<>();
         CompletableFuture<Void> reported = answer("Export successful", click("OK"));
         press("Export to JSON", dialog -> {
             shown.set(find(dialog, RSyntaxTextArea.class).getText());
+            answer("Save conditional match", choose(home.resolve("missing/large.json").toFile()));
+            CompletableFuture<Void> failureShown = answer("Error", click("OK"));
+            button(dialog, "Save to file").doClick();
+            failureShown.orTimeout(5, TimeUnit.SECONDS).join();
+            assertTrue(dialog.isShowing());
+            saved.set(answer("Save conditional match", choose(json)));
             button(dialog, "Save to file").doClick();
         }, () -> {
             list.setSelectedIndex(0);
             tool(matches, "Export to JSON").doClick();
         });
-        saved.get(5, TimeUnit.SECONDS);
+        saved.get().get(5, TimeUnit.SECONDS);
         reported.get(5, TimeUnit.SECONDS);
         assertTrue(shown.get().contains("\"quantity\" : 100"), shown.get());
         assertEquals(shown.get(), Files.readString(json.toPath()));

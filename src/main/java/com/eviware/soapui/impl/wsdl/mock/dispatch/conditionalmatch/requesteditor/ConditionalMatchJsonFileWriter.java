@@ -75,6 +75,7 @@ public class ConditionalMatchJsonFileWriter implements ConditionalMatchBulkFileW
 		} catch (IOException e) {
 			logger.error(SAVE_TO_FILE_FAILURE, "file", file.getAbsolutePath());
 			traceException(e);
+			return null;
 		}
 		return file;
 	}
@@ -110,7 +111,8 @@ public class ConditionalMatchJsonFileWriter implements ConditionalMatchBulkFileW
 		File targetFile = new File(temporaryDirectory, conditionalMatchModelConfig.getName() + JSON_FILE_EXTENSION);
 
 		readContent(conditionalMatchModelConfig);
-		return writeToFile(targetFile);
+		writeToFile(targetFile);
+		return targetFile;
 	}
 
 	private Optional<ZipEntry> writeToArchive(ZipOutputStream zipOutputStream, File jsonFile) {

@@ -39,6 +39,7 @@ public class ExportToJsonDialog extends ReadyApiBaseDialog {
 	private static final String JSON_FILE_EXTENSION = ".json";
 	private static final String JSON_FILE_TYPE = "JSON (*.json)";
 	private static final String SUCCESSFUL_EXPORT_FILE_MESSAGE = "Successfully saved conditional match to file: %s";
+	private static final String FAILED_EXPORT_FILE_MESSAGE = "Failed to save conditional match to file: %s";
 	private static final String EXPORT_SUCCESSFUL = "Export successful";
 	private static final String EXPORT_DIALOG_TITLE = "Save conditional match";
 
@@ -97,9 +98,12 @@ public class ExportToJsonDialog extends ReadyApiBaseDialog {
 			// "login.json".
 			String fileName = "%s%s".formatted(selectedModel.getName(), JSON_FILE_EXTENSION);
 			File savedFile = UISupport.getFileDialogs().saveAs(this, EXPORT_DIALOG_TITLE, JSON_FILE_EXTENSION, JSON_FILE_TYPE, new File(fileName));
-			// A cancelled file chooser returns null, which leaves the dialog open.
+			// A cancelled file chooser returns null, which leaves the dialog open, as does a file that cannot be written.
 			if (Objects.nonNull(savedFile)) {
-				fileWriter.writeToFile(savedFile);
+				if (fileWriter.writeToFile(savedFile) == null) {
+					UISupport.showErrorMessage(FAILED_EXPORT_FILE_MESSAGE.formatted(savedFile.getAbsolutePath()));
+					return;
+				}
 				String successMessage = SUCCESSFUL_EXPORT_FILE_MESSAGE.formatted(savedFile.getAbsolutePath());
 				logger.info(successMessage);
 				UISupport.showInfoMessage(successMessage, EXPORT_SUCCESSFUL);
