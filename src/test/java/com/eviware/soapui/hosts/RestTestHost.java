@@ -88,7 +88,7 @@ public class RestTestHost implements AutoCloseable {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
         String query = exchange.getRequestURI().getQuery();
-        if (path.equals("/echo")) {
+        if (path.startsWith("/echo")) {
             ObjectNode echo = mapper.createObjectNode().put("method", method).put("path", path).put("query", query)
                     .put("contentType", contentType).put("body", body)
                     .put("authorization", exchange.getRequestHeaders().getFirst("Authorization"))

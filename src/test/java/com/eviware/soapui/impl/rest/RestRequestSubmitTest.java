@@ -1,6 +1,8 @@
 package com.eviware.soapui.impl.rest;
 
 import com.eviware.soapui.BooksApiFixture;
+import com.eviware.soapui.config.RestParameterConfig;
+import com.eviware.soapui.config.RestParameterStyleConfig;
 import com.eviware.soapui.impl.wsdl.WsdlSubmitContext;
 import com.eviware.soapui.impl.wsdl.submit.RequestTransport;
 import com.eviware.soapui.impl.wsdl.submit.RequestTransportRegistry;
@@ -49,10 +51,14 @@ class RestRequestSubmitTest extends BooksApiFixture {
         RestRequest echo = request("/echo", "echo");
         echo.setMediaType("text/x-note");
         echo.setRequestContent("Note from ${#System#java.specification.version}");
+        RestParameterConfig tag = echo.getParameters().addNewParameter();
+        tag.setName("tag");
+        tag.setValue("a b");
+        tag.setStyle(RestParameterStyleConfig.MATRIX);
         JsonNode answer = send(echo, new WsdlSubmitContext(echo));
-        assertEquals("text/x-note", answer.get("contentType").asText());
+        assertEquals("text/x-note; charset=UTF-8", answer.get("contentType").asText());
         assertEquals("Note from " + System.getProperty("java.specification.version"), answer.get("body").asText());
-        assertEquals("POST /echo note=hello", answer.get("method").asText() + " " + answer.get("path").asText() + " "
+        assertEquals("POST /echo;tag=a b note=hello", answer.get("method").asText() + " " + answer.get("path").asText() + " "
                 + answer.get("query").asText());
     }
 

@@ -54,7 +54,7 @@ class RestRequestDesktopPanelTest {
             SwingUtilities.invokeAndWait(() -> {
                 assertTrue(status.getText().startsWith("HTTP/1.1 200 OK"), status.getText());
                 String body = find(panel.get(), RSyntaxTextArea.class, area -> "ResponseBody".equals(area.getName())).getText();
-                assertTrue(body.contains("\"contentType\":\"text/x-note\"") && body.contains("\"body\":\"Hello\""), body);
+                assertTrue(body.contains("\"contentType\":\"text/x-note; charset=UTF-8\"") && body.contains("\"body\":\"Hello\""), body);
                 panel.get().release();
             });
         }
