@@ -74,7 +74,7 @@ public class CmdLineRunner {
         AllureReportCollector collector = new AllureReportCollector();
         collector.reset();
         project.addProjectRunListener(collector);
-        WsdlProjectRunner runner = new WsdlProjectRunner(project);
+        WsdlProjectRunner runner = new WsdlProjectRunner(project, null);
         try {
             runner.run();
             String results = collector.getAllureDataDirectory();

@@ -248,11 +248,12 @@ public class WsdlProject extends AbstractWsdlModelItem<ProjectConfig> implements
     }
 
     /**
-     * Runs the project's test cases, suite by suite; an asynchronous run goes on in the thread pool.
+     * Runs the project's test cases, suite by suite, each with the properties in its run context; an
+     * asynchronous run goes on in the thread pool.
      */
     @Override
     public WsdlProjectRunner run(StringToObjectMap properties, boolean async) {
-        WsdlProjectRunner runner = new WsdlProjectRunner(this);
+        WsdlProjectRunner runner = new WsdlProjectRunner(this, properties);
         if (async) {
             ThreadPools.getThreadPool().execute(runner::run);
         } else {

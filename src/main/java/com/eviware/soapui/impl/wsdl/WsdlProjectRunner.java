@@ -2,6 +2,7 @@ package com.eviware.soapui.impl.wsdl;
 
 import com.eviware.soapui.model.testsuite.ProjectRunListener;
 import com.eviware.soapui.model.testsuite.ProjectRunner;
+import com.eviware.soapui.support.types.StringToObjectMap;
 
 import java.util.List;
 
@@ -12,10 +13,12 @@ public class WsdlProjectRunner extends AbstractSequenceRunner<WsdlTestSuite, Wsd
         implements ProjectRunner {
     private final WsdlProject project;
     private final List<ProjectRunListener> listeners;
+    private final StringToObjectMap properties;
 
-    public WsdlProjectRunner(WsdlProject project) {
+    public WsdlProjectRunner(WsdlProject project, StringToObjectMap properties) {
         super(project, "Test suite");
         this.project = project;
+        this.properties = properties;
         listeners = project.getProjectRunListeners();
     }
 
@@ -32,7 +35,7 @@ public class WsdlProjectRunner extends AbstractSequenceRunner<WsdlTestSuite, Wsd
     @Override
     protected WsdlTestSuiteRunner runChild(WsdlTestSuite testSuite) {
         listeners.forEach(listener -> listener.beforeTestSuite(this, runContext, testSuite));
-        WsdlTestSuiteRunner runner = running(new WsdlTestSuiteRunner(testSuite));
+        WsdlTestSuiteRunner runner = running(new WsdlTestSuiteRunner(testSuite, properties));
         runner.run();
         return runner;
     }

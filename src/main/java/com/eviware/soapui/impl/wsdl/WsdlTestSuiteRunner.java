@@ -4,6 +4,7 @@ import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestSuiteRunListener;
 import com.eviware.soapui.model.testsuite.TestSuiteRunner;
+import com.eviware.soapui.support.types.StringToObjectMap;
 
 import java.util.List;
 
@@ -14,10 +15,12 @@ public class WsdlTestSuiteRunner extends AbstractSequenceRunner<WsdlTestCase, Ws
         implements TestSuiteRunner {
     private final WsdlTestSuite testSuite;
     private final List<TestSuiteRunListener> listeners;
+    private final StringToObjectMap properties;
 
-    public WsdlTestSuiteRunner(WsdlTestSuite testSuite) {
+    public WsdlTestSuiteRunner(WsdlTestSuite testSuite, StringToObjectMap properties) {
         super(testSuite, "Test case");
         this.testSuite = testSuite;
+        this.properties = properties;
         listeners = testSuite.getTestSuiteRunListeners();
     }
 
@@ -34,7 +37,7 @@ public class WsdlTestSuiteRunner extends AbstractSequenceRunner<WsdlTestCase, Ws
     @Override
     protected WsdlTestCaseRunner runChild(WsdlTestCase testCase) {
         listeners.forEach(listener -> listener.beforeTestCase(this, runContext, testCase));
-        WsdlTestCaseRunner runner = running(new WsdlTestCaseRunner(testCase, null));
+        WsdlTestCaseRunner runner = running(new WsdlTestCaseRunner(testCase, properties));
         runner.start(false);
         return runner;
     }

@@ -1,5 +1,6 @@
 package com.eviware.soapui.impl.wsdl;
 
+import com.eviware.soapui.TestModels;
 import com.eviware.soapui.config.TestStepConfig;
 import com.eviware.soapui.impl.WorkspaceImpl;
 import com.eviware.soapui.impl.wsdl.testcase.WsdlTestCase;
@@ -11,6 +12,7 @@ import com.eviware.soapui.model.testsuite.TestCase;
 import com.eviware.soapui.model.testsuite.TestCaseRunContext;
 import com.eviware.soapui.model.testsuite.TestCaseRunner;
 import com.eviware.soapui.model.testsuite.TestRunListener;
+import com.eviware.soapui.model.testsuite.TestRunner.Status;
 import com.eviware.soapui.model.testsuite.TestStep;
 import com.eviware.soapui.model.testsuite.TestStepResult;
 import com.eviware.soapui.model.testsuite.TestStepResult.TestStepStatus;
@@ -127,6 +129,14 @@ class WsdlProjectTest {
         reopened.run(new StringToObjectMap(), false);
         assertEquals(TestStepStatus.FAILED, results.get(0).getStatus());
         assertEquals("Unknown test step type [later-type]", results.get(0).getMessages()[0]);
+    }
+
+    @Test
+    void projectRunGivesItsPropertiesToEachTestCase() {
+        String script = "assert context.getProperty('expected') == 'yes'";
+        StringToObjectMap properties = new StringToObjectMap();
+        properties.put("expected", "yes");
+        assertEquals(Status.FINISHED, TestModels.project(script, script).run(properties, false).getStatus());
     }
 
     @Test

@@ -53,7 +53,7 @@ class AllureReportCollectorTest {
         collector.reset();
         project.addProjectRunListener(collector);
 
-        new WsdlProjectRunner(project).run();
+        new WsdlProjectRunner(project, null).run();
 
         assertEquals(0, new File(collector.getAllureDataDirectory()).list().length);
     }
