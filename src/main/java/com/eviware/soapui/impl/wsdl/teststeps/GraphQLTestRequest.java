@@ -25,4 +25,12 @@ public class GraphQLTestRequest extends GraphQLRequest implements HttpTestReques
     public WsdlTestCase getTestCase() {
         return testStep.getTestCase();
     }
+
+    /**
+     * Open to the step, which moves the request onto its new config element.
+     */
+    @Override
+    protected void setConfig(GraphQLRequestConfig config) {
+        super.setConfig(config);
+    }
 }

@@ -23,7 +23,7 @@ import org.apache.xmlbeans.XmlObject;
 public class GraphQLTestRequestStep extends AbstractRequestTestStep<GraphQLTestRequest> {
     public static final String TYPE = "graphqltestrequest";
 
-    private final GraphQLRequestStepConfig stepConfig;
+    private GraphQLRequestStepConfig stepConfig;
     private final GraphQLTestRequest testRequest;
 
     public GraphQLTestRequestStep(WsdlTestCase testCase, TestStepConfig config, boolean forLoadTest) {
@@ -67,6 +67,14 @@ public class GraphQLTestRequestStep extends AbstractRequestTestStep<GraphQLTestR
     @Override
     public GraphQLTestRequest getTestRequest() {
         return testRequest;
+    }
+
+    @Override
+    public void resetConfigOnMove(TestStepConfig config) {
+        super.resetConfigOnMove(config);
+        stepConfig = (GraphQLRequestStepConfig) config.getConfig().changeType(GraphQLRequestStepConfig.type);
+        testRequest.setConfig(stepConfig.getRequest());
+        initAssertions(stepConfig.getAssertionList(), stepConfig::addNewAssertion);
     }
 
     @Override

@@ -28,6 +28,14 @@ public class RestTestRequest extends RestRequest implements RestTestRequestInter
     }
 
     /**
+     * Open to the step, which moves the request onto its new config element.
+     */
+    @Override
+    protected void setConfig(RestRequestConfig config) {
+        super.setConfig(config);
+    }
+
+    /**
      * The icon animator of a step's request.
      */
     public static class TestRequestIconAnimator extends RequestIconAnimator {

@@ -23,7 +23,7 @@ import org.apache.xmlbeans.XmlObject;
 public class RestTestRequestStep extends AbstractRequestTestStep<RestTestRequest> {
     public static final String TYPE = "restrequest";
 
-    private final RestRequestStepConfig stepConfig;
+    private RestRequestStepConfig stepConfig;
     private final RestTestRequest testRequest;
 
     public RestTestRequestStep(WsdlTestCase testCase, TestStepConfig config, boolean forLoadTest) {
@@ -67,6 +67,14 @@ public class RestTestRequestStep extends AbstractRequestTestStep<RestTestRequest
     @Override
     public RestTestRequest getTestRequest() {
         return testRequest;
+    }
+
+    @Override
+    public void resetConfigOnMove(TestStepConfig config) {
+        super.resetConfigOnMove(config);
+        stepConfig = (RestRequestStepConfig) config.getConfig().changeType(RestRequestStepConfig.type);
+        testRequest.setConfig(stepConfig.getRestRequest());
+        initAssertions(stepConfig.getAssertionList(), stepConfig::addNewAssertion);
     }
 
     @Override

@@ -25,13 +25,19 @@ public class WsdlGroovyScriptTestStep extends WsdlTestStep {
 
     private static final Logger scriptLog = LogManager.getLogger("groovy.log");
 
-    private final GroovyScriptConfig scriptConfig;
+    private GroovyScriptConfig scriptConfig;
 
     public WsdlGroovyScriptTestStep(WsdlTestCase testCase, TestStepConfig config, boolean forLoadTest) {
         super(testCase, config, true, forLoadTest);
         XmlObject stepConfig = config.getConfig() != null ? config.getConfig() : config.addNewConfig();
         scriptConfig = (GroovyScriptConfig) stepConfig.changeType(GroovyScriptConfig.type);
         setIcon(UISupport.createImageIcon("/groovy_script_step.png"));
+    }
+
+    @Override
+    public void resetConfigOnMove(TestStepConfig config) {
+        super.resetConfigOnMove(config);
+        scriptConfig = (GroovyScriptConfig) config.getConfig().changeType(GroovyScriptConfig.type);
     }
 
     public String getScript() {

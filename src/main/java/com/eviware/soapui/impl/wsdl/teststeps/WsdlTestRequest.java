@@ -27,6 +27,14 @@ public class WsdlTestRequest extends WsdlRequest implements HttpTestRequestInter
     }
 
     /**
+     * Open to the step, which moves the request onto its new config element.
+     */
+    @Override
+    protected void setConfig(WsdlRequestConfig config) {
+        super.setConfig(config);
+    }
+
+    /**
      * The icon animator of a step's request.
      */
     public static class TestRequestIconAnimator extends RequestIconAnimator {

@@ -22,7 +22,7 @@ import org.apache.xmlbeans.XmlObject;
 public class WsdlTestRequestStep extends AbstractRequestTestStep<WsdlTestRequest> {
     public static final String TYPE = "request";
 
-    private final RequestStepConfig stepConfig;
+    private RequestStepConfig stepConfig;
     private final WsdlTestRequest testRequest;
 
     public WsdlTestRequestStep(WsdlTestCase testCase, TestStepConfig config, boolean forLoadTest) {
@@ -66,6 +66,14 @@ public class WsdlTestRequestStep extends AbstractRequestTestStep<WsdlTestRequest
 
     public WsdlTestRequest getHttpRequest() {
         return testRequest;
+    }
+
+    @Override
+    public void resetConfigOnMove(TestStepConfig config) {
+        super.resetConfigOnMove(config);
+        stepConfig = (RequestStepConfig) config.getConfig().changeType(RequestStepConfig.type);
+        testRequest.setConfig(stepConfig.getRequest());
+        initAssertions(stepConfig.getAssertionList(), stepConfig::addNewAssertion);
     }
 
     @Override
